@@ -1,0 +1,8 @@
+package com.app.dashboardnew.interfaces;
+
+/**
+ * Reports the tapped position and its new selection state.
+ */
+public interface OnItemClick {
+    void onItemSelected(int position, boolean isSelected);
+}

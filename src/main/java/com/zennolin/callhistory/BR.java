@@ -1,0 +1,7 @@
+package com.zennolin.callhistory;
+
+/**
+ * Declares no members of its own.
+ */
+public class BR {
+}

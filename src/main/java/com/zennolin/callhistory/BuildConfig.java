@@ -1,0 +1,4 @@
+package com.zennolin.callhistory;
+
+public final class BuildConfig {
+}

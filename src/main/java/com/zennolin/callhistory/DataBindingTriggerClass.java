@@ -1,0 +1,7 @@
+package com.zennolin.callhistory;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}

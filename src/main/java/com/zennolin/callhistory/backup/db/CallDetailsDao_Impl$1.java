@@ -1,0 +1,59 @@
+package com.zennolin.callhistory.backup.db;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+/**
+ * Inserts one CallDetailsBackup row. Bind indices 1 to 7 must follow the column order in
+ * createQuery.
+ */
+class CallDetailsDao_Impl$1 extends EntityInsertionAdapter<CallDetailsBackup> {
+    @Override
+    public void bind(final SupportSQLiteStatement statement, final CallDetailsBackup callDetailsBackup) {
+        // An id of 0 goes through nullif below, so a new row gets a generated id.
+        statement.bindLong(1, (long) callDetailsBackup.getId());
+        // Each string column binds SQL NULL when its field is null, because bindString does not
+        // accept null.
+        if (callDetailsBackup.getUniqueId() == null) {
+            statement.bindNull(2);
+        } else {
+            statement.bindString(2, callDetailsBackup.getUniqueId());
+        }
+        if (callDetailsBackup.getCallName() == null) {
+            statement.bindNull(3);
+        } else {
+            statement.bindString(3, callDetailsBackup.getCallName());
+        }
+        if (callDetailsBackup.getPhoneNumber() == null) {
+            statement.bindNull(4);
+        } else {
+            statement.bindString(4, callDetailsBackup.getPhoneNumber());
+        }
+        if (callDetailsBackup.getCallType() == null) {
+            statement.bindNull(5);
+        } else {
+            statement.bindString(5, callDetailsBackup.getCallType());
+        }
+        if (callDetailsBackup.getCallDuration() == null) {
+            statement.bindNull(6);
+        } else {
+            statement.bindString(6, callDetailsBackup.getCallDuration());
+        }
+        if (callDetailsBackup.getCallDayTime() == null) {
+            statement.bindNull(7);
+        } else {
+            statement.bindString(7, callDetailsBackup.getCallDayTime());
+        }
+    }
+
+    @Override
+    public String createQuery() {
+        // OR ABORT makes a constraint conflict fail the statement and throw, instead of replacing
+        // the existing row.
+        return "INSERT OR ABORT INTO `CallDetailsBackup` (`id`,`uniqueId`,`Name`,`Number`,`callType`,`callDuration`,`callDayTime`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+    }
+
+    protected CallDetailsDao_Impl$1() {
+        super(null);
+    }
+}

@@ -1,0 +1,6 @@
+package com.zennolin.callhistory.models
+
+/**
+ * Has no properties or members.
+ */
+class ContactModel
