@@ -215,12 +215,12 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   public void replaceFragment(final Fragment fragment, final boolean b, @IdRes final int n) {
-    final FragmentTransaction n2 = this.getSupportFragmentManager().n();
+    final FragmentTransaction n2 = this.getSupportFragmentManager().beginTransaction();
     if (b) {
       n2.addToBackStack(fragment.getClass().toString());
     }
-    n2.c(n, fragment, fragment.getClass().getName());
-    n2.i();
+    n2.add(n, fragment, fragment.getClass().getName());
+    n2.commit();
   }
 
   /**
@@ -291,9 +291,9 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   public void replaceFragmentNoStack(final Fragment fragment, @IdRes final int n) {
-    final FragmentTransaction n2 = this.getSupportFragmentManager().n();
-    n2.s(n, fragment, fragment.getClass().getName());
-    n2.i();
+    final FragmentTransaction n2 = this.getSupportFragmentManager().beginTransaction();
+    n2.replace(n, fragment, fragment.getClass().getName());
+    n2.commit();
   }
 
   protected void showAlert(final String text) {
@@ -515,5 +515,22 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   public void showResourceToast(final int n) {
     this.showToast(this.getString(n));
+  }
+
+  /** The ad views the screens place, by the names they ask for them. */
+  public View getAdView() {
+    return AHandler.getInstance().getAdView(this);
+  }
+
+  public View getBannerAdView() {
+    return this.getBannerView();
+  }
+
+  public View getNativeBanner() {
+    return this.getNativeAdView();
+  }
+
+  public View getDialogAdView() {
+    return AHandler.getInstance().getBannerRectangle(this);
   }
 }

@@ -95,6 +95,7 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
         // The position is applied before subclasses build their views. initViews runs before
         // initData.
         AppUtils.applyPosition(this, Prefs(this).position)
+        setActivityLayout()
         initViews()
         initData()
     }
@@ -235,4 +236,15 @@ abstract class BaseActivity : com.app.autocallrecorder.activities.BaseActivity()
 
     interface PromptPositiveButtonClick {
     }
+
+    /** Sets the screen's layout before initViews; screens that set it in initViews leave it empty. */
+    open fun setActivityLayout() {
+    }
+
+    fun hideKeyboard() = hideKeyboardFromFocus()
+
+    fun handlePermission(permission: Int, callback: (Boolean) -> Unit) =
+        requestPermissionWithCallback(permission, callback)
+
+    fun setupDialog(view: View, dialog: AlertDialog) = showDialogSafely(view, dialog)
 }

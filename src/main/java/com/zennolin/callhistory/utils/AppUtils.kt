@@ -238,17 +238,17 @@ class AppUtils {
             }
 
             val options = RequestOptions()
-                .k(DiskCacheStrategy.d)
-                .n(placeholderImage)
-                .d()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .error(placeholderImage)
+                .centerCrop()
 
-            Glide.u(context)
-                .t(path)
-                .I0(DrawableTransitionOptions.m())
-                .Z(placeholderImage)
-                .b(options)
-                .b(RequestOptions.n0())
-                .z0(imageView)
+            Glide.with(context)
+                .load(path)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(placeholderImage)
+                .apply(options)
+                .apply(RequestOptions.circleCropTransform())
+                .into(imageView)
         }
 
         fun openBlockPage(context: Context){
@@ -337,14 +337,14 @@ class AppUtils {
         fun sendRefreshBroadcast(context: Context){
             val intent = Intent("ACTION_REFRESH_RECEIVER")
             // Local broadcasts reach only receivers registered inside this process.
-            LocalBroadcastManager.b(context).d(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
 
         fun sendListRefreshBroadcast(context: Context){
 
-            val intent = Intent(CallerFragment.refreshAction)
+            val intent = Intent(CallerFragment.getRefreshAction())
             intent.putExtra("listRefresh", true)
-            LocalBroadcastManager.b(context).d(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
 
         fun sendSms(context: Context, number: String, msg: String) {
@@ -502,6 +502,39 @@ class AppUtils {
          */
         fun stripSpaces(number : String):String{
             return number.replace(" ","")
+        }
+    
+
+        /** The companion under the name Java callers reach it by. */
+        @JvmField
+        val companion = this
+
+        /** loadImage under the name the backup list calls it by. */
+        fun loadContactImage(
+            context: Context, path: String, imageView: ImageView,
+            placeholderName: String, placeholder: Drawable?
+        ) = loadImage(context, path, imageView, placeholderName, placeholder)
+
+        /** Applies the saved language position to this activity's resources. */
+        fun applyPosition(context: Context, pos: Int) = setLanguage(context, pos)
+
+        /** After a call is placed, the call-log list reloads when the user comes back. */
+        fun onCallLaunched(context: Context) = sendListRefreshBroadcast(context)
+
+        fun enableService(context: Context?) = startCallService(context)
+
+        fun disableService(context: Context?) = stopCallService(context)
+
+        /** Fills names and photos of the recent calls; the after-call view's name for it. */
+        fun loadRecentCalls(context: Context) = getResentCallList(context)
+
+        /** The block list changed: the lists that show it reload. */
+        fun notifyBlockListChanged(context: Context) = sendRefreshBroadcast(context)
+
+        /** The languages' own names, in the order of getLanguageCodes. */
+        fun getLanguageNames(): Array<String> {
+            return arrayOf("System default", "हिन्दी", "Français", "Español", "العربية", "বাংলা",
+                "Русский", "Deutsch", "Italiano", "Filipino", "فارسی")
         }
     }
 }

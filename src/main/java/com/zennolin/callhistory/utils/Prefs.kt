@@ -36,17 +36,15 @@ class Prefs(con: Context) {
     /**
      * Never null in practice; an unset state reads as 0.
      */
-    fun getState(): Int? {
-        return preferences.getInt("STATE", 0)
-    }
+    val state: Int?
+        get() = preferences.getInt("STATE", 0)
 
-    fun getCallSingle(): Boolean? {
-        return preferences.getBoolean("call_single", false)
-    }
-    fun setCallSingle(value: Boolean) {
-        editor.putBoolean("call_single", value)
-        editor.commit()
-    }
+    var callSingle: Boolean?
+        get() = preferences.getBoolean("call_single", false)
+        set(value) {
+            editor.putBoolean("call_single", value == true)
+            editor.commit()
+        }
     fun isFirstTime(): Boolean {
         return preferences.getBoolean("FIRST_TIME_", false)
     }
@@ -57,7 +55,7 @@ class Prefs(con: Context) {
     /**
      * A null list is stored as the JSON text "null", which reads back as null.
      */
-    fun setList(callList: ArrayList<RecentCall?>?) {
+    fun setList(callList: ArrayList<RecentCall>?) {
         val gson = Gson()
         val json = gson.toJson(callList)
         editor.putString("LIST", json)
@@ -74,7 +72,7 @@ class Prefs(con: Context) {
             val type: Type = object : TypeToken<ArrayList<RecentCall>?>() {}.getType()
             return gson.fromJson(jsonText, type)      }
 
-    fun setBlockCallList(callList: ArrayList<RecentCall?>?) {
+    fun setBlockCallList(callList: ArrayList<RecentCall>?) {
         val gson = Gson()
         val json = gson.toJson(callList)
         editor.putString(blockItemKey, json)
@@ -106,18 +104,31 @@ class Prefs(con: Context) {
         editor.putBoolean(firstDashboardUserKey, value)
         editor.commit()
     }
-    val isAllRunningService: Boolean
-        get() = preferences.getBoolean(allRunningServiceKey, false)
+    var isAllRunningService: Boolean
+        @JvmName("readAllRunningService") get() = preferences.getBoolean(allRunningServiceKey, false)
+        @JvmName("writeAllRunningService") set(value) = setAllRunningService(value)
+    fun isAllRunningService(): Boolean = isAllRunningService
+    fun getAllRunningService(): Boolean = isAllRunningService
+    /** The service flag under the name MainActivity reads it by. */
+    fun isServiceEnabled(): Boolean = isAllRunningService
     /**
      * Unlike the other flags, this defaults to true until explicitly set false.
      */
     val isFirstDashboardUser: Boolean
-        get() = preferences.getBoolean(firstDashboardUserKey, true)
+        @JvmName("readFirstDashboardUser") get() = preferences.getBoolean(firstDashboardUserKey, true)
+    fun isFirstDashboardUser(): Boolean = isFirstDashboardUser
 
     val isGrantPermission: Boolean
         get() = preferences.getBoolean(grantPermissionKey, false)
-    val position: Int
+    var grantPermission: Boolean
+        @JvmName("readGrantPermission") get() = isGrantPermission
+        @JvmName("writeGrantPermission") set(value) = setGrantPermission(value)
+    var position: Int
         get() = preferences.getInt(positionKey, 0)
+        @JvmName("writePosition") set(value) = setPosition(value)
+    var blockCallList: ArrayList<RecentCall>?
+        get() = blockCallArraylist
+        @JvmName("writeBlockCallList") set(value) = setBlockCallList(value)
 
     companion object {
         private var positionKey = "KEY_POSITION"

@@ -1,0 +1,213 @@
+package com.app.autocallrecorder.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.autocallrecorder.AppApplication;
+import com.zennolin.callhistory.activities.MainActivity;
+import com.zennolin.callhistory.activities.SplashActivityV3;
+import com.zennolin.callhistory.backup.BackupApplication;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The recorder's static helpers. Where callers use two names for one job, the second name
+ * points at the first.
+ */
+public class AppUtils {
+
+  /** Language codes by the position kept in PREF_LANGUAGE_POSTION; 0 keeps the device's. */
+  private static final String[] LANGUAGE_CODES = {"system", "hi", "fr", "es", "ar", "bn", "ru", "de", "it", "fil", "fa"};
+
+  public static Class<?> getLauncherClass(Context context) {
+    return SplashActivityV3.class;
+  }
+
+  public static Class<?> getMainActivityClass(Context context) {
+    return MainActivity.class;
+  }
+
+  /** Starts the launcher as a new task, which rebuilds every screen with the current settings. */
+  public static void restartApp(Context context) {
+    Intent intent = new Intent(context, getLauncherClass(context));
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    context.startActivity(intent);
+  }
+
+  /** Saves the language position and applies it to this context's resources. */
+  public static void changeLanguage(Context context, int position) {
+    Prefs.putInt(context, "PREF_LANGUAGE_POSTION", position);
+    Resources res = context.getResources();
+    Configuration conf = res.getConfiguration();
+    conf.locale = position <= 0 || position >= LANGUAGE_CODES.length
+        ? Locale.getDefault() : new Locale(LANGUAGE_CODES[position]);
+    res.updateConfiguration(conf, res.getDisplayMetrics());
+  }
+
+  public static void setLanguage(Context context, int position) {
+    changeLanguage(context, position);
+  }
+
+  public static void showMessage(View view, String message) {
+    if (view instanceof TextView) {
+      ((TextView) view).setText(message);
+      view.setVisibility(View.VISIBLE);
+    } else if (view != null) {
+      Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  public static void showMessage(View view, int resId) {
+    if (view != null) {
+      showMessage(view, view.getContext().getString(resId));
+    }
+  }
+
+  public static void showMessageRes(View view, int resId) {
+    showMessage(view, resId);
+  }
+
+  public static void showBriefMessage(View view, String message) {
+    showMessage(view, message);
+  }
+
+  /** The call blocker, the rate item and the recording options are all shown in this build. */
+  public static boolean shouldHideCallBlocker() {
+    return false;
+  }
+
+  public static boolean shouldReplaceCallBlocker() {
+    return false;
+  }
+
+  public static boolean shouldHideRateItem() {
+    return false;
+  }
+
+  public static boolean shouldHideRecordingOptions(Activity activity) {
+    return false;
+  }
+
+  public static boolean shouldHideOptions(Activity activity) {
+    return shouldHideRecordingOptions(activity);
+  }
+
+  /** Copies source to target; true when every byte was written. */
+  public static boolean copyFile(File source, File target) {
+    try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+      byte[] buffer = new byte[8192];
+      int n;
+      while ((n = in.read(buffer)) > 0) {
+        out.write(buffer, 0, n);
+      }
+      return true;
+    } catch (IOException e) {
+      DebugLogger.logError("AppUtils", "copyFile " + e);
+      return false;
+    }
+  }
+
+  /** Replaces the content of target with the items of source that are of the given type. */
+  public static <T> void copyList(List<?> source, List<T> target, Class<T> type) {
+    target.clear();
+    if (source == null) {
+      return;
+    }
+    for (Object item : source) {
+      if (type.isInstance(item)) {
+        target.add(type.cast(item));
+      }
+    }
+  }
+
+  public static <T> void copyItems(List<?> source, List<T> target, Class<T> type) {
+    copyList(source, target, type);
+  }
+
+  /** Tells the media store about the given files. */
+  public static void scanFiles(Context context, String[] paths) {
+    if (paths != null && paths.length > 0) {
+      MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, null);
+    }
+  }
+
+  public static void refreshMediaFiles(Context context, String[] paths) {
+    scanFiles(context, paths);
+  }
+
+  /** Drops a deleted file from the media store: a scan of a path that is gone removes its entry. */
+  public static void notifyFileDeleted(File file) {
+    if (file != null && BackupApplication.instance != null) {
+      scanFiles(BackupApplication.instance, new String[] {file.getAbsolutePath()});
+    }
+  }
+
+  public static void removeFromMediaStore(File file) {
+    notifyFileDeleted(file);
+  }
+
+  public static String formatSize(long bytes) {
+    return BackupApplication.instance != null
+        ? AppApplication.formatSize(BackupApplication.instance, bytes) : bytes + " B";
+  }
+
+  public static String formatFileSize(long bytes) {
+    return formatSize(bytes);
+  }
+
+  public static String formatTime(Date date) {
+    return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault()).format(date);
+  }
+
+  /** The contact's display name for a number, or the number when the contact is unknown. */
+  public static String getContactName(Context context, String number) {
+    if (number == null || number.length() == 0) {
+      return number;
+    }
+    Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+    try (Cursor c = context.getContentResolver().query(uri,
+        new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+      if (c != null && c.moveToFirst()) {
+        return c.getString(0);
+      }
+    } catch (Exception e) {
+      DebugLogger.logError("AppUtils", "getContactName " + e);
+    }
+    return number;
+  }
+
+  public static String contactNameFor(Context context, String number) {
+    return getContactName(context, number);
+  }
+
+  /** Shares the given file URIs with any app that takes audio. */
+  public static void shareFiles(Context context, ArrayList<Uri> files) {
+    Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+    intent.setType("audio/*");
+    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    Intent chooser = Intent.createChooser(intent, "Share");
+    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(chooser);
+  }
+}
