@@ -201,7 +201,7 @@ class MainActivity : BaseActivity(), InAppUpdateListener, SearchView.OnQueryText
 
 
         // The flag is cleared before the event is logged, so the first-user event is sent once.
-        if (prefs != null && prefs!!.isFirstDashboardUser()) {
+        if (prefs != null && prefs!!.isFirstDashboardUser) {
             prefs?.setFirstDashboardUser(false)
             logEvent(this@MainActivity, "Dashboard_First_User")
         }
@@ -575,14 +575,14 @@ class MainActivity : BaseActivity(), InAppUpdateListener, SearchView.OnQueryText
         searchEditText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 if (s.length > 0) {
-                    pagerAdapter!!.filterData(
+                    pagerAdapter!!.searchRecordings(
                         this@MainActivity,
                         viewPager?.currentItem ?: -1,
                         s.toString(),
                         false
                     )
                 } else if (s.length == 0) {
-                    pagerAdapter!!.filterData(
+                    pagerAdapter!!.searchRecordings(
                         this@MainActivity,
                         viewPager?.currentItem ?: -1,
                         "",
@@ -592,7 +592,7 @@ class MainActivity : BaseActivity(), InAppUpdateListener, SearchView.OnQueryText
             }
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                pagerAdapter!!.filterData(
+                pagerAdapter!!.searchRecordings(
                     this@MainActivity,
                     viewPager?.currentItem ?: -1,
                     s.toString(),
@@ -824,7 +824,7 @@ class MainActivity : BaseActivity(), InAppUpdateListener, SearchView.OnQueryText
 
     }
 
-    fun getBottomNavigationView(): BottomNavigationView? = bottomNav
+    fun getBottomNav(): BottomNavigationView? = bottomNav
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

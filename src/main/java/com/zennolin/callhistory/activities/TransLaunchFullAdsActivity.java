@@ -64,6 +64,8 @@ public class TransLaunchFullAdsActivity extends BaseActivity {
         } else if (constants.launchValue.equalsIgnoreCase(adsType)) {
             // MainActivity opens from the ad's completion callback.
             AHandler.getInstance().showLaunchFullAd(this, this::openMainActivity);
+        } else {
+            finishToMainActivity();
         }
     }
 
@@ -99,10 +101,8 @@ public class TransLaunchFullAdsActivity extends BaseActivity {
     );
 
     private void onBillingResult(ActivityResult result) {
-        // Only RESULT_OK moves on to the launch ad.
-        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
-            showLaunchAdThenFinish();
-        }
+        // Whether or not a purchase was made, the launch goes on to the launch ad.
+        showLaunchAdThenFinish();
     }
 
     /**

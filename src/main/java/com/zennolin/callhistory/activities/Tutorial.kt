@@ -137,7 +137,7 @@ class Tutorial : AppCompatActivity() {
         viewPager?.adapter = viewPagerAdapter
         viewPager?.setPagingEnabled(true)
 
-        viewPager?.c(object : ViewPager.OnPageChangeListener {
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
             // Swiping updates the dots through this callback, just as the next button does.
             override fun onPageSelected(position: Int) {

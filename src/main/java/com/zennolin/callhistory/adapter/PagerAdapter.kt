@@ -41,7 +41,7 @@ class PagerAdapter(fm: FragmentManager, private val pageCount: Int) :
 
     fun refreshCallerData() {
 
-        callerFragment.refreshData()
+        callerFragment.disableSwipeRefresh()
     }
 
     fun resetCallerView() {

@@ -3,6 +3,7 @@ package com.zennolin.callhistory.app
 import android.content.Context
 import androidx.multidex.MultiDex
 import com.app.autocallrecorder.AppApplication
+import com.zennolin.callhistory.R
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
