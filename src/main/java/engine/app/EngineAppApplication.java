@@ -41,7 +41,7 @@ public class EngineAppApplication extends MultiDexApplication {
         if (this.activityCallback == null) {
             this.activityCallback = new EngineActivityCallback();
             registerActivityLifecycleCallbacks(this.activityCallback);
-            ProcessLifecycleOwner.get().getLifecycle().a(this.activityCallback);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this.activityCallback);
         }
 
     }

@@ -1,0 +1,9 @@
+// Stand-in for the maker's ad library (engine.*): no ad, billing, consent or update service runs.
+package engine.app.listener;
+
+public interface OnCacheFullAdLoaded {
+
+    void onFullAdLoaded();
+
+    void onFullAdFailed();
+}
