@@ -129,9 +129,41 @@ public class RecordingListHelper {
 
         if (context != null) {
             this.audioFiles.clear();
-            new Storage(context);
-            // Always fails once a context is given.
-            throw new NullPointerException();
+            File[] files = AppUtils.getAudioFiles(context);
+            if (files != null) {
+                for (File file : files) {
+                    AudioFile audioFile = new AudioFile();
+                    audioFile.setName(file.getName());
+                    audioFile.setPath(file.getAbsolutePath());
+                    audioFile.setSize(file.length());
+                    audioFile.setDateModified(file.lastModified());
+                    this.audioFiles.add(audioFile);
+                }
+            }
+        }
+    }
+
+    /**
+     * Numbers the rows of a list about to be shown, for the row lookups that follow.
+     */
+    public void prepareList(List<AudioDataModel> items) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setPosition(i);
+        }
+    }
+
+    public void refresh(Context context) {
+        scanRecordings(context);
+    }
+
+    public List<CallRecordInfo> getCallRecords() {
+        return callRecords;
+    }
+
+    public void addListener(OnRecordingListener listener) {
+        this.listeners.add(listener);
+        if (!this.scanning) {
+            listener.onRecordingsLoaded(this.callRecords, hasDeletable);
         }
     }
 

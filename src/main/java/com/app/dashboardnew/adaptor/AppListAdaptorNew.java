@@ -287,7 +287,7 @@ public class AppListAdaptorNew extends BaseAdapter {
         }
 
 
-        if (info.statusFlag) {
+        if (info.incoming) {
             holder.statusIcon.setImageResource(R.drawable.r);
         } else {
             holder.statusIcon.setImageResource(R.drawable.v);
@@ -360,8 +360,8 @@ public class AppListAdaptorNew extends BaseAdapter {
         }
 
         holder.numberText.setText("" + audioFile.getName());
-        holder.timeText.setText("" + sdf1.format(audioFile.getTimestamp()));
-        holder.dateText.setText("" + AppUtils.formatTime(new Date(audioFile.getTimestamp())));
+        holder.timeText.setText("" + sdf1.format(audioFile.getDateModified()));
+        holder.dateText.setText("" + AppUtils.formatTime(new Date(audioFile.getDateModified())));
         holder.avatar.setVisibility(View.VISIBLE);
         holder.secondaryIcon.setVisibility(View.VISIBLE);
 

@@ -62,7 +62,7 @@ public class FileEncoder {
                             handler.post(done);
                             return;
                         }
-                        encoder.writeSamples(buf);
+                        encoder.writeSamples(l == buf.length ? buf : java.util.Arrays.copyOf(buf, (int) l));
                         handler.post(progress);
                         synchronized (thread) {
                             // Updated under the same lock that getProgress reads with.

@@ -108,7 +108,7 @@ public class RecordingThread extends Thread {
                 int curBuffer = RawSamples.channelConfig == AudioFormat.CHANNEL_IN_MONO ? len : len / 2;
                 // writing starts once enough time has passed for the first buffer, then continues
                 if (samplesSkip > 0 || curSample >= curBuffer) {
-                    rawSamples.writeSamples(buffer);
+                    rawSamples.writeSamples(len == buffer.length ? buffer : java.util.Arrays.copyOf(buffer, len));
                     // samplePosition counts frames written, not shorts.
                     samplePosition += curBuffer;
                     samplesSkip += curBuffer;

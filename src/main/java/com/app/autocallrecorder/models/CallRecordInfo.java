@@ -1,0 +1,37 @@
+package com.app.autocallrecorder.models;
+
+import android.graphics.Bitmap;
+
+import com.google.android.gms.drive.Metadata;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * One call recording. file and date come from the scan; the rest is filled by
+ * AppUtils.loadCallDetails when the row is first shown (isLoaded).
+ */
+public class CallRecordInfo extends BaseModel {
+    public File file;
+    public Date date;
+    public boolean expired;
+    public boolean markedForDelete;
+    public String contactName;
+    public String phoneNumber;
+    public String dateLabel;
+    public String timeLabel;
+    public String dateTime;
+    public String duration;
+    public String size;
+    public String note;
+    public String infoLabel;
+    public String title;
+    public String subtitle;
+    public boolean isLoaded;
+    public boolean isFavorite;
+    public boolean isMarked;
+    public boolean incoming;
+    public boolean incomingChecked;
+    public transient Bitmap photo;
+    public transient Metadata driveMetadata;
+}

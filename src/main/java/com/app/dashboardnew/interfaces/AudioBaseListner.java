@@ -1,0 +1,7 @@
+package com.app.dashboardnew.interfaces;
+
+/**
+ * Marker for the listeners RecordingListHelper notifies.
+ */
+public interface AudioBaseListner {
+}
