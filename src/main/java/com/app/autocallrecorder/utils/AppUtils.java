@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.autocallrecorder.AppApplication;
+import com.app.autocallrecorder.interfaces.OnUpdateNumberListener;
+import com.app.autocallrecorder.models.CallRecordInfo;
 import com.zennolin.callhistory.activities.MainActivity;
 import com.zennolin.callhistory.activities.SplashActivityV3;
 import com.zennolin.callhistory.backup.BackupApplication;
@@ -209,5 +211,156 @@ public class AppUtils {
     Intent chooser = Intent.createChooser(intent, "Share");
     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(chooser);
+  }
+
+  /**
+   * Call recordings are named CallRecord_<yyyyMMdd-HHmmss>_<in|out>_<number>[_fav].<ext>, voice
+   * recordings AudioRecord_<yyyyMMdd-HHmmss>.<ext>, in the recordings folder.
+   */
+  public static final String CALL_RECORD_TAG = "CallRecord_";
+  public static final String AUDIO_FILE_TAG = "AudioRecord_";
+  public static final String RECORDING_NAME_TAG = "Record_";
+  public static final String TITLE_MARKER_ONE = CALL_RECORD_TAG;
+  public static final String TITLE_MARKER_TWO = AUDIO_FILE_TAG;
+  private static final String FAVORITE_MARK = "_fav";
+  private static final String NAME_DATE_FORMAT = "yyyyMMdd-HHmmss";
+
+  /** PREF_RECORDING_PATH (default: the app's external files folder) plus (.)Recordings. */
+  public static File getRecordingDir(Context context) {
+    String path = Prefs.getString(context, "PREF_RECORDING_PATH");
+    File base = path != null && path.length() > 0 ? new File(path) : context.getExternalFilesDir(null);
+    boolean visible = Prefs.getBoolean(context, "PREF_SHOW_SOUND_FILE", false);
+    File dir = new File(base, (visible ? "" : ".") + "Recordings");
+    dir.mkdirs();
+    return dir;
+  }
+
+  public static String recordingFileName(String number, boolean incoming, String extension) {
+    String digits = number == null ? "" : number.replaceAll("[^0-9+]", "");
+    return CALL_RECORD_TAG + new SimpleDateFormat(NAME_DATE_FORMAT, Locale.US).format(new Date())
+        + "_" + (incoming ? "in" : "out") + "_" + digits + "." + extension;
+  }
+
+  private static File[] listByTag(Context context, String tag) {
+    return getRecordingDir(context).listFiles((dir, name) -> name.startsWith(tag));
+  }
+
+  public static File[] getRecordingFiles(Context context) {
+    return listByTag(context, CALL_RECORD_TAG);
+  }
+
+  public static File[] getAudioFiles(Context context) {
+    return listByTag(context, AUDIO_FILE_TAG);
+  }
+
+  private static String[] nameParts(String name) {
+    int dot = name.lastIndexOf('.');
+    return (dot > 0 ? name.substring(0, dot) : name).split("_");
+  }
+
+  /** The date in a recording's name, or null when the name carries none. */
+  public static Date getDateFromFileName(String name) {
+    String[] parts = nameParts(name);
+    if (parts.length < 2) {
+      return null;
+    }
+    try {
+      return new SimpleDateFormat(NAME_DATE_FORMAT, Locale.US).parse(parts[1]);
+    } catch (java.text.ParseException e) {
+      return null;
+    }
+  }
+
+  /** days is the age limit; 0 or less keeps recordings for ever. */
+  public static boolean isExpired(Date date, int days) {
+    return days > 0 && System.currentTimeMillis() - date.getTime() > days * 24L * 60 * 60 * 1000;
+  }
+
+  public static boolean isIncomingName(String name) {
+    String[] parts = nameParts(name);
+    return parts.length > 2 && "in".equals(parts[2]);
+  }
+
+  public static boolean isFavoriteName(String name) {
+    return nameParts(name)[nameParts(name).length - 1].equals(FAVORITE_MARK.substring(1));
+  }
+
+  public static String phoneNumberFromName(String name) {
+    String[] parts = nameParts(name);
+    return parts.length > 3 ? parts[3] : "";
+  }
+
+  /** Fills in the row texts of a recording from its file name, the contacts and its note. */
+  public static CallRecordInfo loadCallDetails(Context context, CallRecordInfo info) {
+    String name = info.file.getName();
+    info.phoneNumber = phoneNumberFromName(name);
+    String contact = getContactName(context, info.phoneNumber);
+    info.contactName = contact != null && !contact.equals(info.phoneNumber) ? contact : null;
+    info.incoming = isIncomingName(name);
+    info.incomingChecked = true;
+    info.isFavorite = isFavoriteName(name);
+    if (info.date != null) {
+      info.dateLabel = new SimpleDateFormat("dd MMM", Locale.getDefault()).format(info.date);
+      info.timeLabel = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(info.date);
+      info.dateTime = formatTime(info.date);
+    }
+    android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+    try {
+      retriever.setDataSource(info.file.getAbsolutePath());
+      String ms = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+      info.duration = ms == null ? null : String.valueOf(Long.parseLong(ms) / 1000);
+      retriever.release();
+    } catch (Exception e) {
+      info.duration = null;
+    }
+    info.size = formatSize(info.file.length());
+    info.note = Prefs.getString(context, "NOTE_" + name);
+    info.infoLabel = info.note;
+    info.isLoaded = true;
+    return info;
+  }
+
+  private static boolean renameRecording(CallRecordInfo info, String newName) {
+    File target = new File(info.file.getParentFile(), newName);
+    if (!info.file.renameTo(target)) {
+      return false;
+    }
+    info.file = target;
+    return true;
+  }
+
+  /** Marks or unmarks a recording as favourite by renaming its file; false when that fails. */
+  public static boolean setFavorite(CallRecordInfo info, boolean favorite) {
+    String name = info.file.getName();
+    int dot = name.lastIndexOf('.');
+    String base = dot > 0 ? name.substring(0, dot) : name;
+    String ext = dot > 0 ? name.substring(dot) : "";
+    if (base.endsWith(FAVORITE_MARK) == favorite) {
+      info.isFavorite = favorite;
+      return true;
+    }
+    base = favorite ? base + FAVORITE_MARK : base.substring(0, base.length() - FAVORITE_MARK.length());
+    if (!renameRecording(info, base + ext)) {
+      return false;
+    }
+    info.isFavorite = favorite;
+    return true;
+  }
+
+  /** Puts a new number into a recording's file name and tells the listener. */
+  public static void updateNumber(CallRecordInfo info, String number, OnUpdateNumberListener listener) {
+    String[] parts = nameParts(info.file.getName());
+    if (parts.length < 4) {
+      return;
+    }
+    String name = info.file.getName();
+    parts[3] = number.replaceAll("[^0-9+]", "");
+    if (renameRecording(info, String.join("_", parts) + name.substring(name.lastIndexOf('.')))) {
+      info.phoneNumber = parts[3];
+      info.isLoaded = false;
+      if (listener != null) {
+        listener.onNumberUpdated(info);
+      }
+    }
   }
 }

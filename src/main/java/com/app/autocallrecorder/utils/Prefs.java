@@ -63,4 +63,15 @@ public class Prefs {
   public static void saveString(Context context, String key, String value) {
     putString(context, key, value);
   }
+
+  /** A contact list (PREF_LIST_SELECTED, PREF_LIST_IGNORED) kept as JSON; null when none is saved. */
+  public static java.util.ArrayList<com.app.autocallrecorder.models.ContactsInfo> getContactList(Context context, String key) {
+    String json = prefs(context).getString(key, null);
+    return json == null ? null : new com.google.gson.Gson().fromJson(json,
+        new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.app.autocallrecorder.models.ContactsInfo>>() { }.getType());
+  }
+
+  public static void putContactList(Context context, String key, java.util.ArrayList<com.app.autocallrecorder.models.ContactsInfo> list) {
+    prefs(context).edit().putString(key, new com.google.gson.Gson().toJson(list)).apply();
+  }
 }
