@@ -29,6 +29,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.app.autocallrecorder.R;
+import com.app.autocallrecorder.interfaces.OnUpdateNumberListener;
+import com.app.autocallrecorder.models.CallRecordInfo;
+import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.DebugLogger;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.autocallrecorder.views.CustomViewPager;
@@ -532,5 +535,33 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   public View getDialogAdView() {
     return AHandler.getInstance().getBannerRectangle(this);
+  }
+
+  /**
+   * The dialog that edits a recording's number: typed, or picked from the contacts (request 100
+   * fills numberInput). Saving renames the recording only when the number changed.
+   */
+  public void showEditNumberDialog(final CallRecordInfo record, final OnUpdateNumberListener listener) {
+    this.numberInput = new EditText(this);
+    this.numberInput.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
+    this.numberInput.setText(record.phoneNumber);
+    new AlertDialog.Builder(this)
+        .setTitle(R.string.edit_number)
+        .setView(this.numberInput)
+        .setNeutralButton(R.string.pick_contact, (dialogInterface, n) -> this.startActivityForResult(
+            new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 100))
+        .setPositiveButton(android.R.string.ok, (dialogInterface, n) -> {
+          final String trim = this.numberInput.getText().toString().trim();
+          if (!record.phoneNumber.equals(trim)) {
+            AppUtils.updateNumber(record, trim, listener);
+          }
+          this.numberInput = null;
+          this.hideKeyboardFromFocus();
+        })
+        .setOnCancelListener(dialogInterface -> {
+          this.numberInput = null;
+          this.hideKeyboardFromFocus();
+        })
+        .show();
   }
 }

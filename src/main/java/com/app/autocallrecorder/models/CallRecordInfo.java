@@ -34,4 +34,15 @@ public class CallRecordInfo extends BaseModel {
     public boolean incomingChecked;
     public transient Bitmap photo;
     public transient Metadata driveMetadata;
+
+    /** One recording file is one record, whichever copy (a list's or a screen's) holds it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CallRecordInfo && file != null && file.equals(((CallRecordInfo) o).file);
+    }
+
+    @Override
+    public int hashCode() {
+        return file == null ? 0 : file.hashCode();
+    }
 }

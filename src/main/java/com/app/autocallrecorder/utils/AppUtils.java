@@ -314,10 +314,15 @@ public class AppUtils {
       info.duration = null;
     }
     info.size = formatSize(info.file.length());
-    info.note = Prefs.getString(context, "NOTE_" + name);
+    info.note = Prefs.getString(context, noteKey(info.file));
     info.infoLabel = info.note;
     info.isLoaded = true;
     return info;
+  }
+
+  /** The Prefs key of a recording's note. */
+  public static String noteKey(File file) {
+    return "NOTE_" + file.getName();
   }
 
   private static boolean renameRecording(CallRecordInfo info, String newName) {
