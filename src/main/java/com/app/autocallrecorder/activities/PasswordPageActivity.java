@@ -119,10 +119,10 @@ public class PasswordPageActivity extends BaseActivity implements TextWatcher {
     }
 
     public void onClickPasswordRecovery(View view) {
-        FragmentTransaction aRecovery = getSupportFragmentManager().n();
-        aRecovery.r(R.id.q0, new PassRecoveryFragment());
-        aRecovery.g(null);
-        aRecovery.i();
+        FragmentTransaction aRecovery = getSupportFragmentManager().beginTransaction();
+        aRecovery.replace(R.id.q0, new PassRecoveryFragment());
+        aRecovery.addToBackStack(null);
+        aRecovery.commit();
     }
 
     @Override

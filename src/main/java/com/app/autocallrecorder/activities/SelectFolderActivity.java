@@ -22,32 +22,32 @@ public class SelectFolderActivity extends BaseActivity implements DirectoryChoos
         super.onCreate(savedInstanceState);
         setContentView(R.layout.n);
 
-        folderChooser = DirectoryChooserFragment.r(
-                DirectoryChooserConfig.c()
-                        .d("Call Recording")
-                        .b(true)
-                        .a(true)
-                        .c()
+        folderChooser = DirectoryChooserFragment.newInstance(
+                DirectoryChooserConfig.builder()
+                        .newDirectoryName("Call Recording")
+                        .allowReadOnlyDirectory(true)
+                        .allowNewDirectoryNameModification(true)
+                        .build()
         );
         folderChooser.show(getFragmentManager(), null);
-        // Back presses and outside taps do not close it. The activity finishes only through w or
-        // x.
+        // Back presses and outside taps do not close it. The activity finishes only through
+        // onCancelChooser or onSelectDirectory.
         folderChooser.setCancelable(false);
     }
 
     @Override
-    public void w() {
+    public void onCancelChooser() {
         folderChooser.dismiss();
         finish();
     }
 
     @Override
-    public void x(@NonNull String path) {
+    public void onSelectDirectory(@NonNull String path) {
         folderChooser.dismiss();
         // Receivers of "ACTION_SELECT_PATH" read the picked folder from the "path" extra.
         Intent intent = new Intent("ACTION_SELECT_PATH");
         intent.putExtra("path", path);
-        LocalBroadcastManager.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }

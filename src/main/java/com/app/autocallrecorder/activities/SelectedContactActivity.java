@@ -231,7 +231,7 @@ container = (LinearLayout) findViewById(R.id.i);
         showBannerAd(container);
         Toolbar toolbar = findViewById(R.id.y4);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ignoredMode = getIntent().getBooleanExtra("isIgnored", false);
         if (ignoredMode) {
             setTitle("Ignored Contacts");

@@ -69,7 +69,7 @@ public class SetPassRecoveryActivity extends BaseActivity {
         setContentView(R.layout.h);
         Toolbar toolbar = findViewById(R.id.y4);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         questionInput = findViewById(R.id.O0);
         answerInput = findViewById(R.id.P0);
         questionLabel = findViewById(R.id.R4);

@@ -38,7 +38,7 @@ public class PassRecoveryFragment extends Fragment {
      * Leaves this screen and hides the keyboard opened for the answer field.
      */
     private void goBack() {
-        getActivity().getSupportFragmentManager().a1();
+        getActivity().getSupportFragmentManager().popBackStack();
         InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
     }
@@ -112,7 +112,7 @@ public class PassRecoveryFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity)getActivity();
 
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().y(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         answerInput = view.findViewById(R.id.P0);
         questionText = view.findViewById(R.id.S4);

@@ -817,7 +817,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
         // The action and extra key must match what the receiver of this broadcast expects.
         Intent intent = new Intent("Saved_AUdio_Recording");
         intent.putExtra("backupRefresh", true);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

@@ -56,7 +56,7 @@ public class CloudFragmentNew extends BaseFragment implements View.OnClickListen
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             SharedFilesFragmentNew fragment = (SharedFilesFragmentNew) fragmentManager.findFragmentById(R.id.W0);
             if (fragment != null) {
-                fragmentManager.n().q(fragment).i();
+                fragmentManager.beginTransaction().remove(fragment).commit();
             }
         }
     }

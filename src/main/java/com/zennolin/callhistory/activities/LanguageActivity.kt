@@ -89,11 +89,13 @@ class LanguageActivity :BaseActivity(),RecyclerViewClickListener {
     override fun initData() {
         val toolbar = findViewById<Toolbar>(R.id.mToolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.y(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Position stored when the screen opened; the done button writes this back, not the last
         // clicked index.
         savedIndex = Prefs(this).position
         recyclerView = findViewById(R.id.mRecyclerView)
+        doneButton = findViewById(R.id.done_button)
+        applyButton = findViewById(R.id.apply_button)
         doneButton?.setTypeface(null, Typeface.BOLD)
         doneButton?.setOnClickListener { view ->
             val  p = Prefs(this@LanguageActivity)

@@ -26,7 +26,7 @@ class SettingActivity : BaseActivity() {
      * after request 1005 returns, so it picks up changes made outside this screen.
      */
     private fun refreshDefaultState() {
-        findViewById<TextView?>(R.id.d)?.isSelected = isDefaultDialer
+        findViewById<TextView?>(R.id.d)?.isSelected = isDefaultDialer()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -54,7 +54,7 @@ class SettingActivity : BaseActivity() {
 
     override fun initData() {
         setSupportActionBar(findViewById<View?>(R.id.mToolbar) as Toolbar)
-        supportActionBar!!.y(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val window = getWindow()
         // Clearing the translucent flag and drawing the bar backgrounds lets the window paint its
         // own status bar colour instead of overlaying content.
@@ -73,7 +73,7 @@ class SettingActivity : BaseActivity() {
         this.toggleButton = findViewById<View?>(R.id.s) as ToggleButton?
         toggleButton?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             if (isChecked) {
-                if (isDefaultDialer) {
+                if (isDefaultDialer()) {
                     try {
                         // The default-apps settings screen exists only from API 24. On older
                         // versions, checking the toggle while already the default dialer opens

@@ -531,10 +531,12 @@ class AppUtils {
         /** The block list changed: the lists that show it reload. */
         fun notifyBlockListChanged(context: Context) = sendRefreshBroadcast(context)
 
-        /** The languages' own names, in the order of getLanguageCodes. */
+        /**
+         * The language each position of the language list switches to, in the order of
+         * getLanguageCodes; position 0 is the device's own language.
+         */
         fun getLanguageNames(): Array<String> {
-            return arrayOf("System default", "हिन्दी", "Français", "Español", "العربية", "বাংলা",
-                "Русский", "Deutsch", "Italiano", "Filipino", "فارسی")
+            return getLanguageCodes().also { it[0] = Locale.getDefault().language }
         }
     }
 }
