@@ -9,7 +9,7 @@ import com.zennolin.callhistory.R
 /** Page 1 of the onboarding tutorial. */
 class TutorialOne : Fragment(R.layout.fragment_tutorial) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.tutorial_title).setText(R.string.tutorial_one_title)
-        view.findViewById<TextView>(R.id.tutorial_text).setText(R.string.tutorial_one_text)
+        view.findViewById<TextView>(R.id.tutorial_title)?.setText(R.string.tutorial_one_title)
+        view.findViewById<TextView>(R.id.tutorial_text)?.setText(R.string.tutorial_one_text)
     }
 }

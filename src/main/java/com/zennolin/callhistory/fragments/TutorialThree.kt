@@ -9,7 +9,7 @@ import com.zennolin.callhistory.R
 /** Page 3 of the onboarding tutorial. */
 class TutorialThree : Fragment(R.layout.fragment_tutorial) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<TextView>(R.id.tutorial_title).setText(R.string.tutorial_three_title)
-        view.findViewById<TextView>(R.id.tutorial_text).setText(R.string.tutorial_three_text)
+        view.findViewById<TextView>(R.id.tutorial_title)?.setText(R.string.tutorial_three_title)
+        view.findViewById<TextView>(R.id.tutorial_text)?.setText(R.string.tutorial_three_text)
     }
 }
