@@ -145,7 +145,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
     override fun initData() {
         val toolbar = findViewById<Toolbar>(R.id.mToolbar)
         this.setSupportActionBar(toolbar)
-        supportActionBar!!.y(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // State 100 matches the newest-first sort applied to the list below. The sort popup reads
         // it to tick the current order.
@@ -448,7 +448,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
             if (adapter!!.itemCount > 0) {
                 val columnCount = adapter!!.itemCount
                 for (i in 0 until columnCount) {
-                    if (adapter!!.getCheckedStates()[i]) {
+                    if (adapter!!.checkedStates[i]) {
                         allCallHistory?.let { AppUtils.shareRecentCalls(this, it) }
                     }
                 }
@@ -590,12 +590,12 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
                 alertDialog.cancel()
             }
             val deleteBtn = alertDialog.findViewById<Button>(R.id.btn_dialog_delete)
-            if ((adapter!!.isSelectionMode() && 0 < adapter!!.getSelectedIndexes().size)) {
+            if ((adapter!!.isSelectionMode() && 0 < adapter!!.selectedIndexes.size)) {
                 // The label shows the selected count, for example "Delete(3)".
-                deleteBtn.text = "Delete" + "(" + adapter?.getSelectedIndexes()?.size + ")"
+                deleteBtn.text = "Delete" + "(" + adapter?.selectedIndexes?.size + ")"
             }
             deleteBtn.setOnClickListener { v: View? ->
-                if (adapter!!.getSelectedIndexes().size > 0) {
+                if (adapter!!.selectedIndexes.size > 0) {
                     DeleteAsyncTask(
                         this@CallDetailsActivity,
                         checkBox.isChecked
@@ -661,7 +661,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
                 ) {
                     val columnCount = activityRef.get()!!.adapter!!.itemCount
                     for (i in 0 until columnCount) {
-                        if (activityRef.get()!!.adapter!!.getCheckedStates()[i]) {
+                        if (activityRef.get()!!.adapter!!.checkedStates[i]) {
                             Log.d("TAG", "doInBackground123: ${activityRef.get()!!.contactPhoneNumber},${activityRef.get()!!.adapter!!.calls!![i].startTS}")
                             if (deleteAll) {
                                 AppUtils.deleteCallLogsByNumber(
@@ -693,7 +693,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
                 }
                 // Passes 0 and deleteAll to the result screen, then refreshes the list screens by
                 // broadcast and closes this activity.
-                SuccessfullyDeletedCall.start(
+                SuccessfullyDeletedCall.launch(
                     activityRef.get()!!,
                     activityRef.get()!!.contactPhoneNumber,
                     0,
@@ -833,7 +833,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
                         dialog?.cancel()
                     }
 
-                    override fun onConfirm(dialog: Dialog?, mobileNo: String) {
+                    override fun onNumberSubmitted(dialog: Dialog?, mobileNo: String) {
                         isBlocked = false
                         blockTextView.text = resources.getString(R.string.yes_unblock)
                         blockIcon?.visibility = View.GONE

@@ -191,11 +191,11 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // only the entry at this call's start time is removed.
             if (checkDeleteAll.isChecked) {
                 AppUtils.deleteCallLogsByNumber(activity, call.phoneNumber)
-                SuccessfullyDeletedCall.notifyDeleted(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
+                SuccessfullyDeletedCall.launch(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
             } else {
                 AppUtils
                     .deleteCallLogByNumberAndTime(activity, call.phoneNumber, call.startTS.toString())
-                SuccessfullyDeletedCall.notifyDeleted(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
+                SuccessfullyDeletedCall.launch(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
             }
 
             // The broadcast asks the list to refresh, since this adapter does not remove the row
@@ -299,7 +299,7 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             customHolder.getDirectCallView().setOnClickListener {
                 AppOpenAdsHandler.fetchAds = false
-                activity?.let { mainActivity -> startCall(mainActivity, call.phoneNumber) }
+                activity?.let { mainActivity -> mainActivity.startCall(call.phoneNumber) }
                 hideKeyboard(it)
             }
 

@@ -50,7 +50,7 @@ import com.zennolin.callhistory.models.RecentCall
 import com.zennolin.callhistory.repository.BlockRepository
 import com.zennolin.callhistory.utils.AppUtils
 import com.zennolin.callhistory.utils.Prefs
-import com.simplemobiletools.commons.extensions.u
+import com.simplemobiletools.commons.extensions.getMyContactsCursor
 import com.simplemobiletools.commons.helpers.MyContactsContentProvider
 import com.simplemobiletools.commons.helpers.SimpleContactsHelper
 
@@ -118,14 +118,14 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         // open call details screen
         val callHistoryHelper = RecentsHelper(requireContext())
         val callList: ArrayList<RecentCall> =
-            callHistoryHelper.getCallsByNumber(adapter!!.getCall(pos).getPhoneNumber())
+            callHistoryHelper.getCallsByNumber(adapter!!.getCall(pos).phoneNumber)
 
         Log.d("TAG", "onViewClicked: ${callList.size}")
 
         // Opens details only when the number has at least one logged call.
         if (callList.size > 0) {
             if (activity != null) {
-                openCallDetails(callList, adapter!!.getCall(pos).getPhotoUri())
+                openCallDetails(callList, adapter!!.getCall(pos).photoUri)
                 // Setting the tag makes the next filter popup highlight "all".
                 filterButton?.setTag(resources.getString(R.string.cdo_calllogs_filter_all))
                 activity?.invalidateOptionsMenu()
@@ -266,7 +266,7 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         if (context != null) {
             // Loaded on the calling thread before the recents query starts, and passed to the
             // app's own contacts provider below.
-            val cursor = context.u()?.loadInBackground()
+            val cursor = context.getMyContactsCursor()?.loadInBackground()
             // The result arrives through a callback, and UI work from it is posted with
             // runOnUiThread below.
             RecentsHelper(context).getRecentCalls { recentCallList ->
@@ -280,43 +280,43 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                 if (recentCallList != null) {
                     if (currentContext != null) {
                         val simpleContactsHelper = SimpleContactsHelper(currentContext)
-                        simpleContactsHelper.c(false) { contacts ->
+                        simpleContactsHelper.getAvailableContacts(false) { contacts ->
                             // resolve names and photos, preferring the app's own contacts provider
                             val localContacts =
-                                MyContactsContentProvider.b.b(currentContext, cursor)
+                                MyContactsContentProvider.getSimpleContacts(currentContext, cursor)
                             recentCallList.forEach { call ->
                                 Log.d("CallerFragment", "fetchCallLog:0")
                                 if (localContacts.isNotEmpty()) {
                                     val contact = localContacts.find {
-                                        it.f().L() == call.getPhoneNumber()
+                                        it.phoneNumbers.firstOrNull() == call.phoneNumber
                                     }
                                     if (contact != null) {
-                                        Log.d("CallerFragment", "fetchCallLog: ${contact.e()}")
-                                        call.setName(contact.e())
-                                        call.setPhotoUri(contact.g())
+                                        Log.d("CallerFragment", "fetchCallLog: ${contact.name}")
+                                        call.name = contact.name
+                                        call.photoUri = contact.photoUri
                                     } else {
                                         val contact1 = contacts.find {
-                                            it.f().L() == call.getPhoneNumber()
+                                            it.phoneNumbers.firstOrNull() == call.phoneNumber
                                         }
 
                                         if (contact1 != null) {
-                                            Log.d("CallerFragment", "fetchCallLog1: ${contact1.e()}")
-                                            call.setName(contact1.e())
-                                            call.setPhotoUri(contact1.g())
+                                            Log.d("CallerFragment", "fetchCallLog1: ${contact1.name}")
+                                            call.name = contact1.name
+                                            call.photoUri = contact1.photoUri
                                         }
                                     }
                                 } else {
                                     val contact1 = contacts.find {
-                                        it.f().L() == call.getPhoneNumber()
+                                        it.phoneNumbers.firstOrNull() == call.phoneNumber
                                     }
 
                                     if (contact1 != null) {
                                         Log.d(
                                             "CallerFragment",
-                                            "fetchCallLog1: ${contact1.e()}"
+                                            "fetchCallLog1: ${contact1.name}"
                                         )
-                                        call.setName(contact1.e())
-                                        call.setPhotoUri(contact1.g())
+                                        call.name = contact1.name
+                                        call.photoUri = contact1.photoUri
                                     }
                                 }
                             }
@@ -370,7 +370,7 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         if (allCalls != null && allCalls.size > 0) {
 
             // newest calls first
-            allCalls.sortWith { first, second -> second.getStartTS().compareTo(first.getStartTS()) }
+            allCalls.sortWith { first, second -> second.startTS.compareTo(first.startTS) }
             Log.d("CallerFragment", "gotRecent1: ${allCalls.size}")
 
             headerLayout?.visibility = View.GONE
@@ -396,11 +396,11 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                 fromAfterCall = false
                 val callHistoryHelper = RecentsHelper(requireContext())
                 val callList: ArrayList<RecentCall> =
-                    callHistoryHelper.getCallsByNumber(adapter!!.getCall(0).getPhoneNumber())
+                    callHistoryHelper.getCallsByNumber(adapter!!.getCall(0).phoneNumber)
 
                 if (callList.size > 0) {
                     if (activity != null) {
-                        openCallDetails(callList, adapter!!.getCall(0).getPhotoUri())
+                        openCallDetails(callList, adapter!!.getCall(0).photoUri)
                         activity?.invalidateOptionsMenu()
                     }
                 }
@@ -733,11 +733,11 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         outgoingCalls.clear()
         missedCalls.clear()
         for (i in allCalls!!.indices) {
-            if (allCalls!![i].getType() == CallLog.Calls.INCOMING_TYPE) {
+            if (allCalls!![i].type == CallLog.Calls.INCOMING_TYPE) {
                 incomingCalls.add(allCalls!![i])
-            } else if (allCalls!![i].getType() == CallLog.Calls.OUTGOING_TYPE) {
+            } else if (allCalls!![i].type == CallLog.Calls.OUTGOING_TYPE) {
                 outgoingCalls.add(allCalls!![i])
-            } else if (allCalls!![i].getType() == CallLog.Calls.MISSED_TYPE) {
+            } else if (allCalls!![i].type == CallLog.Calls.MISSED_TYPE) {
                 missedCalls.add(allCalls!![i])
             } else {
                 otherCalls.add(allCalls!![i]) // other calls like rejected, blocked etc
@@ -800,7 +800,7 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                 Log.d("CallerFragment", "fetchBlockList exception: ${e.message}")
             }
             Log.d("CallerFragment", "fetchBlockList set: ${callLogs.size} ${blockContacts?.size}")
-            blockContacts?.F()
+            blockContacts?.reverse()
 
             adapter?.setData(
                 callLogs,
@@ -838,12 +838,12 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                     // "5551234" and "Ann" give "5551234ann". The query itself is not lowercased
                     // here.
                     val phoneNumber = StringBuilder()
-                    phoneNumber.append(call.getPhoneNumber())
-                    phoneNumber.append(call.getName())
+                    phoneNumber.append(call.phoneNumber)
+                    phoneNumber.append(call.name)
                     // match any word of the query against number and name
                     for (str in searchQuery.split(" ".toRegex()).toTypedArray()) {
                         if (phoneNumber.toString().lowercase(Locale.getDefault())
-                                .L(str)
+                                .contains(str)
                         ) {
                             searchResults.add(call)
                             break
@@ -1000,14 +1000,14 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
 
                             // A grouped row stands for several log entries, and its neighbour ids
                             // name the entries to delete.
-                            if (fragmentRef.get()!!.adapter!!.getCalls()!![i].getNeighbourIDs().isNotEmpty()) {
+                            if (fragmentRef.get()!!.adapter!!.getCalls()!![i].neighbourIDs.isNotEmpty()) {
                                 // grouped entry: delete the calls whose ids are grouped under it
                                 Log.d("TAG", "onBindViewHolder555 doInBackground1: ${i}")
 
                                 val recentsCompanion = RecentsHelper.Companion
                                 val callHistoryHelper = RecentsHelper(fragmentRef.get()!!.requireContext())
                                 val callList: ArrayList<RecentCall> =
-                                    callHistoryHelper.getCallsByNumber(fragmentRef.get()!!.adapter!!.getCalls()!![i].getPhoneNumber())
+                                    callHistoryHelper.getCallsByNumber(fragmentRef.get()!!.adapter!!.getCalls()!![i].phoneNumber)
 
                                 // Walks the number's calls in order and deletes an entry when its
                                 // id equals the first remaining neighbour id, then drops that id.
@@ -1017,21 +1017,21 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                                 // the head, so only 42 is deleted.
                                 val call = callList.size
                                 for (j in 0 until call) {
-                                    val calls = fragmentRef.get()!!.adapter!!.getCalls()!![i].getNeighbourIDs()
+                                    val calls = fragmentRef.get()!!.adapter!!.getCalls()!![i].neighbourIDs
                                     if (calls.isNotEmpty()) {
-                                        if (callList[j].getId() == calls[0]) {
+                                        if (callList[j].id == calls[0]) {
                                             Log.d(
                                                 "TAG",
-                                                "onBindViewHolder555 doInBackground2: ${callList[j].getStartTS()}"
+                                                "onBindViewHolder555 doInBackground2: ${callList[j].startTS}"
                                             )
                                             // With the checkbox ticked, the first id match deletes
                                             // every log entry of the number. Ids are not dropped
                                             // in this branch, so later entries cannot match
                                             // calls[0] again.
                                             if (isChecked) { // delete all calls of the number
-                                                AppUtils.deleteCallLogsByNumber(fragmentRef.get()!!.requireContext(), callList[j].getPhoneNumber())
+                                                AppUtils.deleteCallLogsByNumber(fragmentRef.get()!!.requireContext(), callList[j].phoneNumber)
                                             } else {
-                                                AppUtils.deleteCallLogByNumberAndTime(fragmentRef.get()!!.requireContext(), callList[j].getPhoneNumber(), callList[j].getStartTS().toString())
+                                                AppUtils.deleteCallLogByNumberAndTime(fragmentRef.get()!!.requireContext(), callList[j].phoneNumber, callList[j].startTS.toString())
                                                 calls.removeAt(0)
                                             }
                                         }
@@ -1046,13 +1046,13 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                                 if (isChecked) {
                                     AppUtils.deleteCallLogsByNumber(
                                         fragmentRef.get()!!.requireContext(),
-                                        fragmentRef.get()!!.adapter!!.getCalls()!![i].getPhoneNumber()
+                                        fragmentRef.get()!!.adapter!!.getCalls()!![i].phoneNumber
                                     )
                                 } else {
                                     AppUtils.deleteCallLogByNumberAndTime(
                                         fragmentRef.get()!!.requireContext(),
-                                        fragmentRef.get()!!.adapter!!.getCalls()!![i].getPhoneNumber(),
-                                        fragmentRef.get()!!.adapter!!.getCalls()!![i].getStartTS().toString()
+                                        fragmentRef.get()!!.adapter!!.getCalls()!![i].phoneNumber,
+                                        fragmentRef.get()!!.adapter!!.getCalls()!![i].startTS.toString()
                                     )
                                 }
 
@@ -1088,7 +1088,7 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                 // Needs at least one selected call; the number shown is that of the first one.
                 SuccessfullyDeletedCall.launch(
                     fragmentRef.get()!!.requireContext(),
-                    fragmentRef.get()?.adapter!!.getSelectedCalls()[0].getPhoneNumber(), fragmentRef.get()?.adapter!!.getSelectedPositions().size, isChecked
+                    fragmentRef.get()?.adapter!!.getSelectedCalls()[0].phoneNumber, fragmentRef.get()?.adapter!!.getSelectedPositions().size, isChecked
                 )
                 Toast.makeText(
                     fragmentRef.get()!!.getContext(),
