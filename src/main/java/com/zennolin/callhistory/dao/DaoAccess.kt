@@ -19,7 +19,7 @@ interface DaoAccess : Serializable {
      * instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(contact: BlockContact?)
+    fun insert(contact: BlockContact)
 
     /**
      * Room re-emits the whole list whenever the BlockContact table changes.
@@ -38,5 +38,5 @@ interface DaoAccess : Serializable {
     fun getByNumber(num: String): List<BlockContact>?
 
     @Delete
-    fun delete(contact: BlockContact?)
+    fun delete(contact: BlockContact)
 }

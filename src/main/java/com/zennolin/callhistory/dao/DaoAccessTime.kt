@@ -15,11 +15,11 @@ interface DaoAccessTime : Serializable {
      * replacing.
      */
     @Insert
-    fun insert(contact: BlockContactTime?)
+    fun insert(contact: BlockContactTime)
 
     @Query("SELECT * FROM BlockContactTime WHERE number = :num")
     fun observeByNumber(num: String): LiveData<List<BlockContactTime>>?
 
     @Delete
-    fun delete(contact: BlockContactTime?)
+    fun delete(contact: BlockContactTime)
 }

@@ -10,5 +10,5 @@ import com.zennolin.callhistory.models.BlockContact
  */
 @Database(entities = [BlockContact::class], version = 1)
 abstract class BlockContactDB : RoomDatabase() {
-    abstract fun getDaoAccess(): DaoAccess?
+    abstract val daoAccess: DaoAccess?
 }

@@ -10,5 +10,5 @@ import com.zennolin.callhistory.models.BlockContactTime
  */
 @Database(entities = [BlockContactTime::class], version = 1)
 abstract class BlockContactTimeDB : RoomDatabase() {
-    abstract fun getDaoAccessTime(): DaoAccessTime?
+    abstract val daoAccessTime: DaoAccessTime?
 }

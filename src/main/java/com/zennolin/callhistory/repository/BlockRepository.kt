@@ -36,7 +36,7 @@ class BlockRepository(context: Context?,) {
     fun updateContactAsync(contact: BlockContact?) {
         object: AsyncTask<Void, Void, Void>() {
             override fun doInBackground(vararg text: Void): Void? {
-                database?.daoAccess?.delete(contact)
+                contact?.let { database?.daoAccess?.delete(it) }
                 return null
             }
         }.execute()
@@ -68,7 +68,7 @@ class BlockRepository(context: Context?,) {
     private fun insertContactNow(contact: BlockContact?) {
         try {
             // Insert failures are only printed, so callers get no signal.
-            database?.daoAccess?.insert(contact)
+            database?.daoAccess?.insert(contact!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -35,7 +35,7 @@ class BlockTimeRepository(context: Context?,) {
     fun updateTimeAsync(contactTime: BlockContactTime?) {
         object: AsyncTask<Void, Void, Void>() {
             override fun doInBackground(vararg text: Void): Void? {
-                database?.daoAccessTime?.delete(contactTime)
+                contactTime?.let { database?.daoAccessTime?.delete(it) }
                 return null
             }
         }.execute()
@@ -45,7 +45,7 @@ class BlockTimeRepository(context: Context?,) {
 
     private fun insertTimeNow(contact: BlockContactTime?) {
         try {
-            database?.daoAccessTime?.insert(contact)
+            database?.daoAccessTime?.insert(contact!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }

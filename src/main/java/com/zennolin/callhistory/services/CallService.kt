@@ -26,7 +26,7 @@ class CallService : InCallService(), BlockNumberListener {
             CallManager.rejectCall()
 
             val time = BlockContactTime(
-                phone = number,
+                number = number,
                 time = System.currentTimeMillis()
             )
             BlockTimeRepository(applicationContext).insertTime(time)

@@ -37,7 +37,7 @@ class CallerIDServices : CallScreeningService(), BlockNumberListener {
             rejectCall(callDetails!!)
 
             val time = BlockContactTime(
-                phone = number,
+                number = number,
                 time = System.currentTimeMillis()
             )
             BlockTimeRepository(applicationContext).insertTime(time)
