@@ -22,7 +22,7 @@ import com.q4u.autodelete.adapters.BlockListHistoryAdaptor;
 import com.q4u.autodelete.database.MyDataBaseContact;
 import com.q4u.autodelete.models.BlockListHistoryItems;
 import com.q4u.autodelete.models.UserDetails;
-import com.q4u.autodelete.utils.CircleImageView;
+import com.zennolin.callhistory.utils.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +136,8 @@ public class BlockListHistory extends BaseActivity {
         setContentView(R.layout.activity_block_list_history);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().B(false);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         db = new MyDataBaseContact(this);

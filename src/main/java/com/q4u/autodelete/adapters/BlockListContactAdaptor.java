@@ -21,7 +21,7 @@ import com.q4u.autodelete.R;
 import com.q4u.autodelete.database.MyDataBaseContact;
 import com.q4u.autodelete.models.BlockListItems;
 import com.q4u.autodelete.models.UserDetails;
-import com.q4u.autodelete.utils.CircleImageView;
+import com.zennolin.callhistory.utils.CircleImageView;
 import com.q4u.autodelete.utils.Utils;
 
 import java.util.List;

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.q4u.autodelete.R;
-import com.q4u.autodelete.database.MyDataBase;
+import com.app.autocallrecorder.callblocker.Database.MyDataBase;
 import com.q4u.autodelete.models.Bean;
-import com.q4u.autodelete.utils.CircleImageView;
+import com.zennolin.callhistory.utils.CircleImageView;
 
 import engine.app.adshandler.AHandler;
 
@@ -121,7 +121,7 @@ public class BlockedRecentListAdapter extends BaseAdapter {
             bg2.setColor(color);
             // With no stored image URI, initials are shown, or the default drawable when there is
             // no name either.
-            String im_url = database.getImageUri(items.get(position).getNumber());
+            String im_url = database.getContactImageUri(items.get(position).getNumber());
             if (im_url == null || im_url.equalsIgnoreCase("")) {
                 holder.photo.setVisibility(View.GONE);
                 holder.initialsText.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class BlockedRecentListAdapter extends BaseAdapter {
             } else {
                 holder.initialsText.setVisibility(View.GONE);
                 holder.photo.setVisibility(View.VISIBLE);
-                holder.photo.setImageURI(Uri.parse(database.getImageUri(items.get(position).getNumber())));
+                holder.photo.setImageURI(Uri.parse(database.getContactImageUri(items.get(position).getNumber())));
 
                 holder.photo.setPadding(0, 0, 0, 0);
                 // setImageURI leaves no drawable when the URI cannot be opened. That case falls

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import com.q4u.autodelete.R;
-import com.q4u.autodelete.database.MyDataBase;
+import com.app.autocallrecorder.callblocker.Database.MyDataBase;
 import com.q4u.autodelete.models.Bean;
-import com.q4u.autodelete.utils.CircleImageView;
+import com.zennolin.callhistory.utils.CircleImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class CallLogAdapter extends BaseAdapter {
         }
         // The image URI is looked up by number. Null or empty leads to initials or the default
         // drawable; otherwise the photo is loaded from the URI.
-        String im_url = database.getImageUri(items.get(position).number);
+        String im_url = database.getContactImageUri(items.get(position).number);
         System.out.println("CallLogAdapter.getView"+ im_url);
         if (im_url == null || im_url.equalsIgnoreCase("")) {
             holder.photo.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class CallLogAdapter extends BaseAdapter {
         } else {
             holder.initialsText.setVisibility(View.GONE);
             holder.photo.setVisibility(View.VISIBLE);
-            holder.photo.setImageURI(Uri.parse(database.getImageUri(items.get(position).number)));
+            holder.photo.setImageURI(Uri.parse(database.getContactImageUri(items.get(position).number)));
         }
 
         // getDate() must not be null here. Date.toString gives "EEE MMM dd HH:mm:ss zzz yyyy", so

@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.q4u.autodelete.R
-import com.q4u.autodelete.listener.RecyclerViewClickListener
-import com.q4u.autodelete.utils.AppUtils
-import com.q4u.autodelete.utils.CircleImageView
+import com.zennolin.callhistory.listener.RecyclerViewClickListener
+import com.zennolin.callhistory.utils.AppUtils
+import com.zennolin.callhistory.utils.CircleImageView
 import com.simplemobiletools.commons.models.SimpleContact
 import java.util.ArrayList
 

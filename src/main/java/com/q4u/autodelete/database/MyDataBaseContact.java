@@ -330,4 +330,19 @@ public class MyDataBaseContact extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "contactshistory");
         onCreate(sqLiteDatabase);
     }
+
+    /** The lookup the callers name: findContact. */
+    public UserDetails getContactByNumber(String phone) {
+        return findContact(phone);
+    }
+
+    /** Adds a number to the auto-delete list: insertContact. */
+    public void addBlockedContact(UserDetails contact) {
+        insertContact(contact);
+    }
+
+    /** Records a removed call in the history: insertHistory. */
+    public void addDeletedCallRecord(UserDetails contact) {
+        insertHistory(contact);
+    }
 }

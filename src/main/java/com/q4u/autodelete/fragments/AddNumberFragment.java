@@ -115,11 +115,11 @@ public class AddNumberFragment extends Fragment {
     private void showUpgradeDialog(){
         Utils.showConfirmDialog(getContext(), new Utils.ADialogClicked() {
                     @Override
-                    public void onCancelClicked(){
+                    public void onConfirm(){
                     }
 
                     @Override
-                    public void onConfirmClicked(Dialog dialog) {
+                    public void onCancel(Dialog dialog) {
                         AHandler.getInstance().showUpgradePage(AddNumberFragment.this.getContext(), "AutoDelete_Add_Number");
                         dialog.dismiss();
                     }

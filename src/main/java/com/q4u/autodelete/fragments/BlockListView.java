@@ -173,11 +173,11 @@ public class BlockListView extends Fragment {
         AppAnalyticsKt.logEvent(context, "Auto_Delete_Upgrade_How_it_work");
         Utils.showCallPermissionDialog(context, new Utils.ADialogClicked() {
             @Override
-            public void onCancelClicked(){
+            public void onConfirm(){
             }
 
             @Override
-            public void onConfirmClicked(Dialog dialog) {
+            public void onCancel(Dialog dialog) {
                 AppAnalyticsKt.logEvent(context, "Auto_Delete_Upgrade_How_it_work_Pro");
                 AHandler.getInstance().showUpgradePage(context, "AutoDelete_HowItWork");
                 dialog.dismiss();
@@ -289,11 +289,11 @@ public class BlockListView extends Fragment {
                     selectedName = c.getString(nameIndex);
                     Utils.showConfirmDialog(getActivity(), new Utils.ADialogClicked() {
                                 @Override
-                                public void onCancelClicked(){
+                                public void onConfirm(){
                                 }
 
                                 @Override
-                                public void onConfirmClicked(Dialog dialog) {
+                                public void onCancel(Dialog dialog) {
                                     // An empty picked name is stored as "Unknown".
                                     Utils.addToBlockList(selectedNumber,
                                             selectedName.length() > 0 ? selectedName : "Unknown", blockItems, getActivity());

@@ -18,7 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.q4u.autodelete.R
 import com.q4u.autodelete.adapters.ContactListAdapter
 import com.q4u.autodelete.database.MyDataBaseContact
-import com.q4u.autodelete.listener.RecyclerViewClickListener
+import com.zennolin.callhistory.listener.RecyclerViewClickListener
 import com.q4u.autodelete.models.BlockListItems
 import com.q4u.autodelete.utils.Utils
 import com.simplemobiletools.commons.extensions.Z

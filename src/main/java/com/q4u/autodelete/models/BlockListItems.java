@@ -3,13 +3,13 @@ package com.q4u.autodelete.models;
 import java.io.Serializable;
 
 /**
- * Immutable pair. The constructor takes value before key, so the argument order matters.
+ * Immutable pair of a number (key) and a name (value).
  */
 public class BlockListItems implements Serializable {
     private String value;
     private String key;
 
-    public BlockListItems(String value, String key) {
+    public BlockListItems(String key, String value) {
         this.value = value;
         this.key = key;
     }

@@ -58,4 +58,14 @@ public class UserDetails {
     public void setPhoneDigits(String phoneDigits) {
         this.phoneDigits = phoneDigits;
     }
+
+    /** The stored digits, which the receivers compare against a call's number. */
+    public String getNumber() {
+        return phoneDigits;
+    }
+
+    /** The time stamp, kept in the email field. */
+    public String getDateTime() {
+        return email;
+    }
 }

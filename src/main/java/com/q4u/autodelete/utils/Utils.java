@@ -189,7 +189,7 @@ public class Utils {
 
 
 
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
     }
 
