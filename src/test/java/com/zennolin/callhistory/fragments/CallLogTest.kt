@@ -1,0 +1,91 @@
+package com.zennolin.callhistory.fragments
+
+import android.Manifest
+import android.provider.CallLog
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zennolin.callhistory.R
+import com.zennolin.callhistory.activities.CallDetailsTest.Companion.waitFor
+import com.zennolin.callhistory.activities.MainActivity
+import com.zennolin.callhistory.activities.SuccessfullyDeletedCall
+import com.zennolin.callhistory.helpers.TestCallLogProvider
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+
+@RunWith(RobolectricTestRunner::class)
+class CallLogTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestCallLogProvider.install()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS
+        )
+        ShadowSettings.setCanDrawOverlays(true)
+        TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 4_000)
+        TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.MISSED_TYPE, 1_000)
+        TestCallLogProvider.addCall(app, "5550002", CallLog.Calls.OUTGOING_TYPE, 3_000)
+        TestCallLogProvider.addCall(app, "5550003", CallLog.Calls.MISSED_TYPE, 5_000)
+    }
+
+    private fun openCallLog(): Pair<CallerFragment, RecyclerView> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CallerFragment>().first()
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_callog)
+        waitFor { list.adapter != null && list.childCount > 0 }
+        return Pair(fragment, list)
+    }
+
+    /** The names of the call rows on screen, top to bottom (ad rows have no name). */
+    private fun names(list: RecyclerView): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return (0 until list.childCount).mapNotNull {
+            list.getChildAt(it).findViewById<TextView>(R.id.item_recents_name)?.text?.toString()
+        }
+    }
+
+    @Test
+    fun showsCallsGroupedByNumberNewestFirstAndFiltersByType() {
+        val (fragment, list) = openCallLog()
+        assertEquals(listOf("5550003", "5550001 (2)", "5550002"), names(list))
+
+        fragment.requireView().findViewById<View>(R.id.btn_filter).performClick()
+        ShadowApplication.getInstance().latestPopupWindow.contentView
+            .findViewById<View>(R.id.missedCalls_layout).performClick()
+        assertEquals(listOf("5550003"), names(list))
+    }
+
+    @Test
+    fun deletesTheSelectedCalls() {
+        val (fragment, list) = openCallLog()
+        list.getChildAt(0).findViewById<View>(R.id.item_recents_frame).performLongClick()
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_recents_name)?.text == "5550002" }
+        row.findViewById<CheckBox>(R.id.checkbox).performClick()
+
+        val mode = CallerFragment::class.java.getDeclaredField("actionMode").apply { isAccessible = true }
+            .get(fragment) as android.view.ActionMode
+        mode.menu.performIdentifierAction(R.id.remove, 0)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.save_button).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+
+        assertEquals(SuccessfullyDeletedCall::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(listOf("5550001", "5550001"), TestCallLogProvider.numbers(app))
+    }
+}
