@@ -3,6 +3,8 @@ package com.zennolin.callhistory.app
 import android.content.Context
 import androidx.multidex.MultiDex
 import com.app.autocallrecorder.AppApplication
+import com.calldorado.Calldorado
+import com.zennolin.callhistory.calldorado.AftercallCustomView
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
@@ -31,6 +33,8 @@ class MainApplication : AppApplication() {
                 )
                 .build()
         )
+        // The after-call screen shows the app's own view.
+        Calldorado.setCustomViewFactory { AftercallCustomView(it) }
     }
 
 

@@ -35,7 +35,7 @@ class AftercallCustomView(context: Context) : CalldoradoCustomView(context) {
                     "CALLER_NUMBER",
                     ""
                 )
-            }  ${number} ${getCallData(context).phone}"
+            }  ${phoneNumber} ${getCallData(context).phone}"
         )
 
         // While number is null or empty, it is taken from the saved "CALLER_NUMBER" preference,
@@ -135,7 +135,4 @@ class AftercallCustomView(context: Context) : CalldoradoCustomView(context) {
         )
     }
 
-    companion object {
-        private const val TAG = "AftercallCustomView"
-    }
 }
