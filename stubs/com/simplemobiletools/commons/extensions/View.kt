@@ -17,3 +17,10 @@ fun View.g() = performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, Haptic
 
 /** value: the trimmed text. */
 fun EditText.a() = text.toString().trim()
+
+/** onTextChangeListener: called with the whole text after each change. */
+fun EditText.b(onTextChangedAction: (newText: String) -> Unit) = addTextChangedListener(object : android.text.TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun afterTextChanged(s: android.text.Editable?) = onTextChangedAction(s.toString())
+})

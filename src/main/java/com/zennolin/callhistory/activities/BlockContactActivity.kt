@@ -185,7 +185,7 @@ class BlockContactActivity : BaseActivity(),
     public override fun initData() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.y(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         searchLayout = findViewById(R.id.searchLayout)
         titleView = findViewById(R.id.block_contact_txt)
         searchEditText = findViewById(R.id.etSearch)

@@ -70,7 +70,7 @@ class BlockNumberActivity :
     override fun initData() {
         setSupportActionBar(findViewById(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar!!.y(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
         prefs = Prefs(this)
 
         listContainer = findViewById(R.id.search_list_container)
@@ -191,7 +191,7 @@ class BlockNumberActivity :
         findViewById<MyEditText>(R.id.dialpad_input_country).requestFocus()
         if (findViewById<MyEditText>(R.id.dialpad_input_country).isFocused) {
             attachTextWatcher(findViewById(R.id.dialpad_input_country))
-            sendKeyPress(findViewById(R.id.dialpad_input_country), '+')
+            findViewById<MyEditText>(R.id.dialpad_input_country).sendKeyPress('+')
         }
     }
 
@@ -245,10 +245,10 @@ class BlockNumberActivity :
     private fun appendDigit(digitChar: Char) {
         // Keys go to the country field while it has focus. Otherwise they go to dialpad_input.
         if (findViewById<MyEditText>(R.id.dialpad_input_country).isFocused) {
-            sendKeyPress(findViewById(R.id.dialpad_input_country), digitChar)
+            findViewById<MyEditText>(R.id.dialpad_input_country).sendKeyPress(digitChar)
         } else {
             findViewById<MyEditText>(R.id.dialpad_input).isFocused
-            sendKeyPress(findViewById(R.id.dialpad_input), digitChar)
+            findViewById<MyEditText>(R.id.dialpad_input).sendKeyPress(digitChar)
         }
     }
 
@@ -259,16 +259,14 @@ class BlockNumberActivity :
 
         if (findViewById<MyEditText>(R.id.dialpad_input).isFocused) {
             findViewById<MyEditText>(R.id.dialpad_input).dispatchKeyEvent(
-                createKeyEvent(
-                    findViewById<MyEditText>(R.id.dialpad_input),
+                findViewById<MyEditText>(R.id.dialpad_input).createKeyEvent(
                     KeyEvent.KEYCODE_DEL
                 )
             )
         }
         if (findViewById<MyEditText>(R.id.dialpad_input_country).isFocused) {
             findViewById<MyEditText>(R.id.dialpad_input_country).dispatchKeyEvent(
-                createKeyEvent(
-                    findViewById<MyEditText>(R.id.dialpad_input),
+                findViewById<MyEditText>(R.id.dialpad_input).createKeyEvent(
                     KeyEvent.KEYCODE_DEL
                 )
             )

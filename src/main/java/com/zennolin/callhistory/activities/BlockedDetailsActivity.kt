@@ -45,7 +45,7 @@ class BlockedDetailsActivity : BaseActivity(), RecyclerViewClickListener, BlockD
 
     override fun initData() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar!!.y(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         recyclerView = findViewById(R.id.recyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val number = intent.getStringExtra("number")
@@ -66,7 +66,7 @@ class BlockedDetailsActivity : BaseActivity(), RecyclerViewClickListener, BlockD
                         )
                         recyclerView?.adapter = adapter
                         // Lets the adapter report selection counts back to onSelectionChanged.
-                        adapter?.setCounterSelection(this)
+                        adapter?.counterSelection = this
                     }
                 }
         }
@@ -146,17 +146,17 @@ class BlockedDetailsActivity : BaseActivity(), RecyclerViewClickListener, BlockD
 
     fun confirmDelete(context: Context) {
         // The dialog opens only with at least one row selected; otherwise a hint toast is shown.
-        if (adapter!!.getSelectedBlocks().size > 0) {
+        if (adapter!!.selectedBlocks.size > 0) {
             Utils.showConfirmDialog(
                 context,
-                object : Utils.ADialogClicked() {
+                object : Utils.ADialogClicked {
                     // Confirmed: removes every selected entry, then closes the selection mode.
                     override fun onCancel(dialog: Dialog) {
                         // Selected flags are indexed by list position, over the same range as the
                         // item count.
                         val itemCount: Int = adapter!!.getItemCount()
                         for (i in 0 until itemCount) {
-                            val zs: BooleanArray? = adapter?.getSelectedFlags()
+                            val zs: BooleanArray? = adapter?.selectedFlags
                             if (zs!![i]) {
                                 repository?.updateTimeAsync(
                                     adapter?.getBlock(i)
@@ -177,7 +177,7 @@ class BlockedDetailsActivity : BaseActivity(), RecyclerViewClickListener, BlockD
                         AppUtils.notifyBlockListChanged(context)
                     }
 
-                    override fun onNegativeClick() {}
+                    override fun onConfirm() {}
                 },
                 context.resources.getString(R.string.genericTitleDeleteConfirmation),
                 context.resources.getString(R.string.genericMsgError),

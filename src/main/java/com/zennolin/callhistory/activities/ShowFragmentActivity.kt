@@ -41,7 +41,7 @@ class ShowFragmentActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         val tb = findViewById<View?>(R.id.mToolbar) as Toolbar?
         setSupportActionBar(tb)
-        supportActionBar!!.y(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         titleText = findViewById<View?>(R.id.f) as TextView?
         searchContainer = findViewById<View?>(R.id.searchContainer) as RelativeLayout?
         searchInput = findViewById<View?>(R.id.editSearch) as EditText?

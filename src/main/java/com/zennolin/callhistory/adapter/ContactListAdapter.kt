@@ -117,7 +117,7 @@ class ContactListAdapter(
         if (context is BlockNumberActivity) {
             holder.imageView.visibility = View.VISIBLE
             holder.imageView.setOnClickListener {
-                (context as BlockNumberActivity).selectContact(contacts[position])
+                (context as BlockNumberActivity).blockContact(contacts[position])
             }
         }
         // Copies the tick into checkedStates, adds or removes the contact in selectedContacts, and

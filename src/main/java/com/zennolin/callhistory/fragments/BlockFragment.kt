@@ -256,7 +256,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
      */
     private fun deleteSelected(b: Context) {
 
-        if (adapter!!.getSelectedContacts().size > 0) {
+        if (adapter!!.selectedContacts.size > 0) {
             Utils.showConfirmDialog(
                 b,
                 object : Utils.ADialogClicked {
@@ -270,7 +270,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
                         // Checked states are read before actionMode.finish(), because ending the
                         // action mode clears the adapter selection.
                         for (i in 0 until size) {
-                            if (adapter?.getCheckedStates()!!.get(i) == true) {
+                            if (adapter?.checkedStates!!.get(i) == true) {
                                 val contact: BlockContact? = adapter?.getContactAt(i)
 
                                 blockRepository.updateContactAsync(contact)

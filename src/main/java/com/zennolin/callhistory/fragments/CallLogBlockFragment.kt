@@ -95,7 +95,6 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
     }
 
     override fun initData() {
-        setContentView(R.layout.activity_call_log_block)
     }
 
     override fun onClick(v: View?) {
@@ -122,7 +121,7 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
         setSupportActionBar(toolbar)
 
         supportActionBar!!.apply {
-            y(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         // Must be set before fetchCallLog below, which does nothing while context is null.
@@ -290,7 +289,7 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
                 pendingRecheck = false
                 // Checks only the first row of the rebuilt list. With fillers added this is still
                 // index 0, because the first filler goes in at 2.
-                if (RecentsHelper(this).getCallsForNumber(adapter!!.getCall(0).phoneNumber).size > 0) {
+                if (RecentsHelper(this).getCallsByNumber(adapter!!.getCall(0).phoneNumber).size > 0) {
                     invalidateOptionsMenu()
                 }
             }
@@ -423,13 +422,13 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
     private fun blockSelected() {
 
         if (adapter != null) {
-            if (adapter!!.getSelectedCalls().size > 0) {
+            if (adapter!!.selectedCalls.size > 0) {
                 if (adapter!!.itemCount > 0) {
                     // Walks every adapter position and blocks those whose selection flag is set.
                     // The flags must line up with getCalls() by index.
                     for (i in 0 until adapter!!.itemCount) {
-                        if (adapter!!.getSelectedFlags()[i]) {
-                            blockCall(adapter!!.getCalls()?.get(i))
+                        if (adapter!!.selectedFlags[i]) {
+                            blockCall(adapter!!.calls?.get(i))
                         }
                     }
                     // Starts the service only if no blockCall above has already set the flag.

@@ -33,13 +33,13 @@ class AllTimeRunningService : Service() {
      */
     private val builderLazy = lazy {
         notificationBuilder = NotificationCompat.Builder(this, channelId)
-        notificationBuilder?.H(2131231902)
-        notificationBuilder?.C(false)
-        notificationBuilder?.D(true)
-        notificationBuilder?.k(true)
-        notificationBuilder?.r(this.resources.getString(R.string.app_name))
-        notificationBuilder?.q("App running in background")
-        notificationBuilder?.p(createContentIntent())
+        notificationBuilder?.setSmallIcon(2131231902)
+        notificationBuilder?.setOngoing(false)
+        notificationBuilder?.setOnlyAlertOnce(true)
+        notificationBuilder?.setAutoCancel(true)
+        notificationBuilder?.setContentTitle(this.resources.getString(R.string.app_name))
+        notificationBuilder?.setContentText("App running in background")
+        notificationBuilder?.setContentIntent(createContentIntent())
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -105,7 +105,7 @@ class AllTimeRunningService : Service() {
             createNotificationChannel2()
         }
         // On API 26+ the channel must exist before startForeground posts the notification.
-        startForeground(notificationId, getLazyBuilder()?.b())
+        startForeground(notificationId, getLazyBuilder()?.build())
         // After the system kills the service, it recreates it and calls onStartCommand again with
         // a null intent.
         return START_STICKY
