@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.multidex.MultiDex
 import com.app.autocallrecorder.AppApplication
 import com.calldorado.Calldorado
+import com.zennolin.callhistory.R
 import com.zennolin.callhistory.calldorado.AftercallCustomView
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
