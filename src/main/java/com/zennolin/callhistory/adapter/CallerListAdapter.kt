@@ -61,7 +61,7 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var selectionCount = 0
 
     class MyAdsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val adContainer: LinearLayout = itemView.findViewById(R.id.relative_ads_background)
+        private val adContainer: LinearLayout = itemView.findViewById(R.id.relative_ads_background)!!
         fun getAdContainer(): LinearLayout {
             return adContainer
         }
@@ -69,16 +69,16 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class CustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val dateTimeView: TextView = itemView.findViewById(R.id.item_recents_date_time)
-        private val durationView: TextView = itemView.findViewById(R.id.item_recents_duration)
-        private val nameView: TextView = itemView.findViewById(R.id.item_recents_name)
-        private val imageView: CircleImageView = itemView.findViewById(R.id.item_recents_image)
-        private val frameView: RelativeLayout = itemView.findViewById(R.id.item_recents_frame)
-        private val typeView: ImageView = itemView.findViewById(R.id.item_recents_type)
-        private val directCallView: ImageView = itemView.findViewById(R.id.direct_call)
-        private val directMessageView: ImageView = itemView.findViewById(R.id.direct_message)
-        private val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
-        private val deleteView: ImageView = itemView.findViewById(R.id.direct_delete)
+        private val dateTimeView: TextView = itemView.findViewById(R.id.item_recents_date_time)!!
+        private val durationView: TextView = itemView.findViewById(R.id.item_recents_duration)!!
+        private val nameView: TextView = itemView.findViewById(R.id.item_recents_name)!!
+        private val imageView: CircleImageView = itemView.findViewById(R.id.item_recents_image)!!
+        private val frameView: RelativeLayout = itemView.findViewById(R.id.item_recents_frame)!!
+        private val typeView: ImageView = itemView.findViewById(R.id.item_recents_type)!!
+        private val directCallView: ImageView = itemView.findViewById(R.id.direct_call)!!
+        private val directMessageView: ImageView = itemView.findViewById(R.id.direct_message)!!
+        private val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)!!
+        private val deleteView: ImageView = itemView.findViewById(R.id.direct_delete)!!
 
 
         fun getDateTimeView(): TextView {
@@ -191,11 +191,11 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // only the entry at this call's start time is removed.
             if (checkDeleteAll.isChecked) {
                 AppUtils.deleteCallLogsByNumber(activity, call.phoneNumber)
-                SuccessfullyDeletedCall.notifyDeleted(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
+                SuccessfullyDeletedCall.launch(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
             } else {
                 AppUtils
                     .deleteCallLogByNumberAndTime(activity, call.phoneNumber, call.startTS.toString())
-                SuccessfullyDeletedCall.notifyDeleted(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
+                SuccessfullyDeletedCall.launch(activity, call.phoneNumber, 0,checkDeleteAll.isChecked)
             }
 
             // The broadcast asks the list to refresh, since this adapter does not remove the row
@@ -299,7 +299,7 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             customHolder.getDirectCallView().setOnClickListener {
                 AppOpenAdsHandler.fetchAds = false
-                activity?.let { mainActivity -> startCall(mainActivity, call.phoneNumber) }
+                activity?.let { mainActivity -> mainActivity.startCall(call.phoneNumber) }
                 hideKeyboard(it)
             }
 
