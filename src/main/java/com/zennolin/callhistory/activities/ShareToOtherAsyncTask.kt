@@ -22,12 +22,12 @@ class ShareToOtherAsyncTask(backUpActivity: BackUpActivity) :
     protected override fun doInBackground(vararg params: String): ArrayList<Uri> {
         val newList = ArrayList<Uri>()
         val content = activityRef.get()
-        val fileBackUpAdapter = content?.getAdapter()
+        val fileBackUpAdapter = content?.adapter
         val items: MutableList<FileBackUpList> = fileBackUpAdapter!!.getItems()
         // Position i in items must line up with position i in checkedStates. URIs are collected
         // for checked entries only, in list order.
         for (i in items.indices) {
-            val fileBackUpAdapter = content?.getAdapter()
+            val fileBackUpAdapter = content?.adapter
             val checkedStates = fileBackUpAdapter?.checkedStates
             var checked = checkedStates?.get(i)
             if (checked!!) {
@@ -48,9 +48,9 @@ class ShareToOtherAsyncTask(backUpActivity: BackUpActivity) :
         super.onPostExecute(newList)
         val content = activityRef.get()
         // The selection action mode is closed before the share sheet opens.
-        if (content?.getActionMode() != null) {
+        if (content?.actionMode != null) {
             if (activityRef.get() != null) {
-                activityRef.get()?.getActionMode()?.finish()
+                activityRef.get()?.actionMode?.finish()
             }
         }
 

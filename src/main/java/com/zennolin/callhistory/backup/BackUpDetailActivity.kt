@@ -89,12 +89,12 @@ class BackUpDetailActivity : BaseActivity(), CallBackupCallback, RecyclerViewCli
         actionMode?.finish()
     }
 
-    override fun onSelectionCountChanged(count: Int) {
+    override fun onCountChanged(count: Int) {
         setSelectionTitle(count)
     }
 
     private fun refreshAdapter() {
-        adapter?.v()
+        adapter?.clearSelection()
         invalidateOptionsMenu()
     }
 
@@ -130,7 +130,7 @@ class BackUpDetailActivity : BaseActivity(), CallBackupCallback, RecyclerViewCli
         logAnalyticsEvent(this, "BACKUP_DETAILS")
         toolbar = findViewById(R.id.backup_toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.y(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         fileNameView = findViewById(R.id.file_name)
 
@@ -246,7 +246,7 @@ class BackUpDetailActivity : BaseActivity(), CallBackupCallback, RecyclerViewCli
                     activity, activity.callLogs,
                     activity, activity
                 )
-                activity.adapter!!.w(activity)
+                activity.adapter!!.setCounterSelection(activity)
                 val linearLayoutManager = LinearLayoutManager(activity)
                 linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
                 activity.recyclerView.layoutManager = linearLayoutManager
@@ -287,7 +287,7 @@ class BackUpDetailActivity : BaseActivity(), CallBackupCallback, RecyclerViewCli
             return when (item.itemId) {
                 R.id.restore_call_log -> {
 
-                    BackUpDetailActivity.getAdapter(activity)?.p()
+                    BackUpDetailActivity.getAdapter(activity)?.restoreSelected()
                     true
                 }
                 else -> false

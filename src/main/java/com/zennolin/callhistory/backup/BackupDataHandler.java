@@ -55,7 +55,7 @@ public class BackupDataHandler {
     /**
      * Same query and ordering as getCallLogs, but keeps only the DATE text, with null becoming "".
      */
-    public static ArrayList<String> getCallLogDates(Context context) {
+    public static ArrayList<String> getExistingDates(Context context) {
 
         ArrayList<String> callLogDates = new ArrayList<>();
         ContentResolver resolver = context.getContentResolver();

@@ -15,7 +15,7 @@ public class Utilities {
      * Starts the service with the application context, so BackupApplication.onCreate must already
      * have run.
      */
-    public static void startService2(Class<?> serviceClass) {
+    public static void startService(Class<?> serviceClass) {
         Intent i = new Intent(BackupApplication.getContext(), serviceClass);
         BackupApplication.getContext().startService(i);
     }
@@ -24,7 +24,7 @@ public class Utilities {
      * Returns a path inside the app-specific external files folder "bks". The folder is created if
      * missing; the file itself is not.
      */
-    public static String getDataFilePathWithFolder(String fileName, Context context) {
+    public static String getFilePath(String fileName, Context context) {
         ContextWrapper cw = new ContextWrapper(BackupApplication.getContext());
         Log.d(TAG, "getDataFilePathWithFolder12: ");
 

@@ -2,6 +2,7 @@ package com.zennolin.callhistory.backup.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennolin.callhistory.R;
+import com.zennolin.callhistory.backup.BackupDataHandler;
 import com.zennolin.callhistory.backup.CallLog;
 import com.zennolin.callhistory.callback.CallBackupCallback;
 import com.zennolin.callhistory.listener.RecyclerViewClickListener;
@@ -209,6 +211,26 @@ public class CallLogBackupAdapter extends RecyclerView.Adapter<CallLogBackupAdap
         } else {
             Toast.makeText(activity, activity.getResources().getString(R.string.zero_selected), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Inserts the selected calls into the call log, skipping those whose date is already there.
+     */
+    public void restoreSelected() {
+        ArrayList<String> existingDates = BackupDataHandler.getExistingDates(activity);
+        for (CallLog callLog : selectedLogs) {
+            if (!existingDates.contains(callLog.getDate())) {
+                ContentValues value = new ContentValues();
+                value.put(android.provider.CallLog.Calls.CACHED_NAME, callLog.getName());
+                value.put(android.provider.CallLog.Calls.TYPE, callLog.getType());
+                value.put(android.provider.CallLog.Calls.DATE, callLog.getDate());
+                value.put(android.provider.CallLog.Calls.DURATION, callLog.getDuration());
+                value.put(android.provider.CallLog.Calls.NUMBER, callLog.getNumber());
+                activity.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, value);
+            }
+        }
+        Toast.makeText(activity, activity.getResources().getString(R.string.restored_successfully), Toast.LENGTH_SHORT).show();
+        callback.onBackupResult(callLogs.size());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zennolin.callhistory.backup.adapter;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zennolin.callhistory.callback.CallBackupCallback;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -212,6 +214,32 @@ public class FileBackUpAdapter extends RecyclerView.Adapter<FileBackUpAdapter.Vi
 
     public interface CounterSelection {
         public void onCountChanged(int i);
+    }
+
+    static class ExecutorCancelListener implements DialogInterface.OnClickListener {
+        /**
+         * This must be assigned before the first click, or onClick throws a NullPointerException.
+         */
+        ExecutorService executor;
+
+        @Override
+        public void onClick(final DialogInterface dialogInterface, int n) {
+            // The cancel is handed to the executor instead of running inside the click callback.
+            this.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    dialogInterface.cancel();
+                }
+            });
+        }
+    }
+
+    static class CancelListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(final DialogInterface dialogInterface, final int n) {
+            // Cancels the dialog whatever button index n is.
+            dialogInterface.cancel();
+        }
     }
 
     public interface OnItemListener {

@@ -40,6 +40,16 @@ public class CallDetailsBackup implements Serializable {
     @ColumnInfo(name = "callDayTime")
     private String callDayTime;
 
+    public CallDetailsBackup(int id, String uniqueId, String callName, String phoneNumber, String callType, String callDuration, String callDayTime) {
+        this.id = id;
+        this.uniqueId = uniqueId;
+        this.callName = callName;
+        this.phoneNumber = phoneNumber;
+        this.callType = callType;
+        this.callDuration = callDuration;
+        this.callDayTime = callDayTime;
+    }
+
     public String getCallDayTime() {
         return callDayTime;
     }

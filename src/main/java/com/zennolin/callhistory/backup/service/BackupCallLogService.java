@@ -73,7 +73,7 @@ public class BackupCallLogService  extends IntentService {
             // The singleton receives the same list that is written to the file.
             CallLogSingleton.getInstance().setCallLogs(callLogs);
             // Each entry writes its child tags in a fixed order: number, name, date, type,
-            // duration, id, uniqueId.
+            // duration, id, uniqueId, photo uri.
             for (CallLog callDetails : callLogs) {
                 Log.d("TAG", "onHandleIntent: " + callDetails.getDuration() + " " + callDetails.getUniqueId());
                 serializer.startTag(null, Constants.CALL_LOG_TAG);
@@ -107,6 +107,10 @@ public class BackupCallLogService  extends IntentService {
                 serializer.text(callDetails.getUniqueId());
                 serializer.endTag(null, Constants.UNIQUE_ID_TAG);
 
+                serializer.startTag(null, Constants.PHOTO_URI_TAG);
+                serializer.text(callDetails.getPhotoUri());
+                serializer.endTag(null, Constants.PHOTO_URI_TAG);
+
                 serializer.endTag(null, Constants.CALL_LOG_TAG);
             }
 
@@ -119,7 +123,7 @@ public class BackupCallLogService  extends IntentService {
 
             // Sent only when the whole file has been written without an exception.
             Intent intent1 = new Intent("update_list");
-            LocalBroadcastManager.getInstance(this).d(intent1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
         } catch (Exception e) {
             Log.d("TAG", "onHandleIntent: " + e.getMessage());
             // Any failure during the write ends here, and the toast is posted to the main thread.
