@@ -50,7 +50,7 @@ public class SetPassRecoveryActivity extends BaseActivity {
             return;
         }
         if (answer.length() < 4) {
-            answerInput.setError(getResources().getString(R.string.d));
+            answerInput.setError(getResources().getString(R.string.answer_too_short));
             answerInput.requestFocus();
             return;
         }

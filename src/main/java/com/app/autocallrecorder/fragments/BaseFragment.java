@@ -83,4 +83,14 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity) getActivity()).hideProgress();
     }
 
+    /**
+     * Ends the screen's finished work (the locator's lookup, a selection): the progress goes away.
+     * It can come after the fragment has left its activity, and then does nothing.
+     */
+    protected void clearSelection() {
+        if (getActivity() != null) {
+            hideProgress();
+        }
+    }
+
 }

@@ -54,7 +54,7 @@ public class PassRecoveryFragment extends Fragment {
             return;
         }
         if (answer.length() < 4) {
-            answerInput.setError(getResources().getString(R.string.d));
+            answerInput.setError(getResources().getString(R.string.answer_too_short));
             return;
         }
 

@@ -678,8 +678,8 @@ public class SettingsFragmentNew extends BaseFragment implements CompoundButton.
         audioFormatButton.setTag(selectedFormat);
         deleteOptionButton.setTag(selectedOption);
         Log.d("hello clicked position", "Hello onViewCreated >>>> " + selectedOption);
-        // PREF_AUDIO_FORMAT indexes R.array.a, the same array the format dialog saves from.
-        audioFormatButton.setText(getResources().getStringArray(R.array.a)[selectedFormat]);
+        // PREF_AUDIO_FORMAT indexes R.array.audio_formats, the same array the format dialog saves from.
+        audioFormatButton.setText(getResources().getStringArray(R.array.audio_formats)[selectedFormat]);
         notificationToggle.setChecked(Prefs.getBoolean(getContext(), "PREF_NOTIFICATION", true));
         callRecordingToggle.setChecked(Prefs.getBoolean(getContext(), "PREF_RECORD_CALLS", true));
         noLimitToggle.setChecked(Prefs.getBoolean(getContext(), "PREF_NO_CALL_LIMIT", true));
@@ -760,7 +760,7 @@ public class SettingsFragmentNew extends BaseFragment implements CompoundButton.
     }
 
     private void onAudioFormatClick(View view) {
-        showSelectDialog((Button) view, "Select Audio Format", R.array.a);
+        showSelectDialog((Button) view, "Select Audio Format", R.array.audio_formats);
     }
 
     /**
