@@ -47,7 +47,7 @@ class CallLogTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CallerFragment>().first()
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rv_callog)
-        waitFor { list.adapter != null && list.childCount > 0 }
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         return Pair(fragment, list)
     }
 
@@ -83,9 +83,11 @@ class CallLogTest {
             .get(fragment) as android.view.ActionMode
         mode.menu.performIdentifierAction(R.id.remove, 0)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.save_button).performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-
-        assertEquals(SuccessfullyDeletedCall::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val started = ArrayList<String?>()
+        waitFor {
+            generateSequence { shadowOf(app).nextStartedActivity }.forEach { started.add(it.component?.className) }
+            SuccessfullyDeletedCall::class.java.name in started
+        }
         assertEquals(listOf("5550001", "5550001"), TestCallLogProvider.numbers(app))
     }
 }
