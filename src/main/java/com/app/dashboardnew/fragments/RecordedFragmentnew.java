@@ -194,10 +194,10 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         favoriteTab = view.findViewById(R.id.favorite_tab);
         allTab = view.findViewById(R.id.all_tab);
 
-        recentTab.setOnClickListener(view1 -> showFavoriteTab(view1));
-        oldestTab.setOnClickListener(view1 -> showRecentTab(view1));
-        favoriteTab.setOnClickListener(view1 -> showOldestTab(view1));
-        allTab.setOnClickListener(view1 -> showFavoriteOnlyTab(view1));
+        recentTab.setOnClickListener(view1 -> showRecentTab(view1));
+        oldestTab.setOnClickListener(view1 -> showOldestTab(view1));
+        favoriteTab.setOnClickListener(view1 -> showFavoriteOnlyTab(view1));
+        allTab.setOnClickListener(view1 -> showFavoriteTab(view1));
         permissionLayout = view.findViewById(R.id.permission_layout);
         permissionText = view.findViewById(R.id.permission_text);
         Log.d("TAG", "onViewCreated:22" + permissionText);
@@ -272,10 +272,10 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                     return;
                 }
 
-                // Rows whose getPosition() is 1 are headers. They are never opened or selected.
+                // Rows whose getItemType() is 1 are headers. They are never opened or selected.
                 if (recordInfo instanceof CallRecordInfo) {
                     // position 1 marks a header row
-                    if (((CallRecordInfo) recordInfo).getPosition() == 1) {
+                    if (((CallRecordInfo) recordInfo).getItemType() == 1) {
                         return;
                     }
                     // While an action mode is active, a tap toggles the row's checkbox instead of
@@ -293,7 +293,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                     openRecording(recordInfo, position);
                 } else if (recordInfo instanceof AudioFile) {
 
-                    if (((AudioFile) recordInfo).getPosition() == 1) {
+                    if (((AudioFile) recordInfo).getItemType() == 1) {
                         return;
                     }
                     if (actionMode != null && selectionMode) {
@@ -321,7 +321,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                         return true;
                     }
 
-                    if (((CallRecordInfo) info).getPosition() == 1) {
+                    if (((CallRecordInfo) info).getItemType() == 1) {
                         return false;
                     }
 
@@ -342,7 +342,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                         return true;
                     }
 
-                    if (((AudioFile) info).getPosition() == 1) {
+                    if (((AudioFile) info).getItemType() == 1) {
                         return false;
                     }
 
@@ -439,6 +439,12 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
      * selection state, and the disabled swipe refresh. It runs whenever the action mode is
      * destroyed.
      */
+    public void clearSelection() {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+    }
+
     private void exitSelectionMode() {
         CloudFragmentNew.clicksLocked = false;
         selectedCount = 0;
@@ -574,10 +580,10 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 sortRecordings(SortEnumNew.ONLY_DIALED_CALL);
-                recentCheck.setChecked(true);
+                recentCheck.setChecked(false);
                 oldestCheck.setChecked(false);
                 receivedCheck.setChecked(false);
-                dialedCheck.setChecked(false);
+                dialedCheck.setChecked(true);
                 favoriteCheck.setChecked(false);
                 callRecordCheck.setChecked(false);
                 popupWindow.dismiss();
@@ -591,11 +597,11 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 sortRecordings(SortEnumNew.ONLY_FAVORITE_CALL);
-                recentCheck.setChecked(true);
+                recentCheck.setChecked(false);
                 oldestCheck.setChecked(false);
                 receivedCheck.setChecked(false);
                 dialedCheck.setChecked(false);
-                favoriteCheck.setChecked(false);
+                favoriteCheck.setChecked(true);
                 callRecordCheck.setChecked(false);
                 popupWindow.dismiss();
 
@@ -608,12 +614,12 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onClick(View v) {
                 sortRecordings(SortEnumNew.ONLY_CALL_RECORD);
-                recentCheck.setChecked(true);
+                recentCheck.setChecked(false);
                 oldestCheck.setChecked(false);
                 receivedCheck.setChecked(false);
                 dialedCheck.setChecked(false);
                 favoriteCheck.setChecked(false);
-                callRecordCheck.setChecked(false);
+                callRecordCheck.setChecked(true);
                 popupWindow.dismiss();
 
                 preferences.putString("first", "sixth");
@@ -635,7 +641,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         if (context instanceof DashBoardActivityNew) {
 
 
-            ((DashBoardActivityNew) context).getSupportActionBar().n();
+            ((DashBoardActivityNew) context).getSupportActionBar().hide();
         }
 
         actionModeCallback = new ActionModeCallback(this, R.menu.menu_selection);
@@ -643,7 +649,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         // of actionMode checks for null.
         actionMode = getActivity().startActionMode(actionModeCallback);
         if (getActivity() instanceof DashBoardActivityNew) {
-            ((DashBoardActivityNew) getActivity()).getSupportActionBar().n();
+            ((DashBoardActivityNew) getActivity()).getSupportActionBar().hide();
 
         }
 
@@ -1029,6 +1035,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
             SpannableString span2 = new SpannableString(sortText);
             span2.setSpan(new UnderlineSpan(), 0, span2.length(), 0);
             ssb.append(span2);
+            filterButton.setText(ssb);
             filterButton.setTag(index);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1382,6 +1389,9 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_recorded, menu);
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setOnQueryTextListener(this);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
@@ -1507,7 +1517,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
             SortEnumNew sortOrder = args[0];
 
             switch (sortOrder) {
-                // Rows with getPosition() 0 are data rows and headers are skipped. Only call
+                // Rows with getItemType() 0 are data rows and headers are skipped. Only call
                 // recordings are kept, and their order is reversed.
                 case OLDEST_CALL:
 
@@ -1517,7 +1527,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                         if (record instanceof CallRecordInfo) {
                             CallRecordInfo call = (CallRecordInfo) record;
 
-                            if (call.getPosition() == 0) {
+                            if (call.getItemType() == 0) {
                                 searchResults.add(call);
                             }
                         }
@@ -1535,7 +1545,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                         if (record instanceof CallRecordInfo) {
                             CallRecordInfo call = (CallRecordInfo) record;
 
-                            if (call.getPosition() == 0) {
+                            if (call.getItemType() == 0) {
                                 // The incoming direction is derived from the file name only when
                                 // it has not already been checked.
                                 if (!call.incomingChecked) {
@@ -1561,7 +1571,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
 
                         if (record instanceof CallRecordInfo) {
                             CallRecordInfo call = (CallRecordInfo) record;
-                            if (call.getPosition() == 0) {
+                            if (call.getItemType() == 0) {
                                 if (!call.incomingChecked) {
                                     call.incoming = AppUtils.isIncomingName(call.file.getName());
                                 }
@@ -1584,11 +1594,11 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                         if (record instanceof CallRecordInfo) {
                             CallRecordInfo call = (CallRecordInfo) record;
 
-                            if (call.getPosition() == 0) {
+                            if (call.getItemType() == 0) {
                                 // Recomputed from the file name on every run, so a favorite state
                                 // changed on disk is picked up.
-                                call.favorite = AppUtils.isFavoriteName(call.file.getName());
-                                if (call.favorite) {
+                                call.isFavorite = AppUtils.isFavoriteName(call.file.getName());
+                                if (call.isFavorite) {
                                     searchResults.add(call);
                                 }
                             }
@@ -1609,7 +1619,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
 
                         if (record instanceof AudioFile) {
                             AudioFile recInfo = (AudioFile) record;
-                            if (recInfo.getPosition() == 0) {
+                            if (recInfo.getItemType() == 0) {
                                 searchResults.add(recInfo);
                             }
                         }
@@ -1627,7 +1637,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                         if (record instanceof CallRecordInfo) {
                             CallRecordInfo call = (CallRecordInfo) record;
 
-                            if (call.getPosition() == 0) {
+                            if (call.getItemType() == 0) {
                                 searchResults.add(call);
                             }
                         }
@@ -1658,7 +1668,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                             CallRecordInfo call = (CallRecordInfo) record;
 
                             System.out.println("RecordedFragmentnew.onCombineRecordingLoaded SearchScan recent " + call.contactName + "  " + call.duration);
-                            if (call.getPosition() == 0) {
+                            if (call.getItemType() == 0) {
                                 StringBuilder sb = new StringBuilder();
                                 if (!call.incomingChecked) {
                                     call = AppUtils.loadCallDetails(fragment.getContext(), call);
@@ -1852,7 +1862,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                 if (data instanceof CallRecordInfo) {
                     CallRecordInfo callRecord = (CallRecordInfo) data;
                     // Header rows are skipped even if they are marked selected.
-                    if (callRecord.getPosition() != 0) {
+                    if (callRecord.getItemType() != 0) {
                         continue;
                     }
 
@@ -1866,7 +1876,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
 
                 } else if (data instanceof AudioFile) {
                     AudioFile audioFile = (AudioFile) data;
-                    if (audioFile.getPosition() != 0) {
+                    if (audioFile.getItemType() != 0) {
                         continue;
                     }
                     if (openNote) {
@@ -1883,13 +1893,13 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         protected void onPostExecute(String file) {
             super.onPostExecute(file);
 
-            fragmentRef.get().hideLoadingDialog();
+            fragmentRef.get().hideProgress();
             // Finishing the action mode runs onDestroyActionMode, which clears the selection
             // state.
             if (fragmentRef.get().actionMode != null) {
                 fragmentRef.get().actionMode.finish();
                 if (fragmentRef.get().getActivity() instanceof DashBoardActivityNew) {
-                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().L();
+                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().show();
                 }
             }
 
@@ -1911,7 +1921,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            fragmentRef.get().showLoadingDialog();
+            fragmentRef.get().showProgress();
         }
     }
 
@@ -1959,11 +1969,11 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         @Override
         protected void onPostExecute(ArrayList<Uri> selectedItems) {
             super.onPostExecute(selectedItems);
-            fragmentRef.get().hideLoadingDialog();
+            fragmentRef.get().hideProgress();
             if (fragmentRef.get().actionMode != null) {
                 fragmentRef.get().actionMode.finish();
                 if (fragmentRef.get().getActivity() instanceof DashBoardActivityNew) {
-                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().L();
+                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().show();
                 }
             }
             AppUtils.shareFiles(fragmentRef.get().getContext(), selectedItems);
@@ -1972,7 +1982,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            fragmentRef.get().showLoadingDialog();
+            fragmentRef.get().showProgress();
         }
     }
 
@@ -2072,7 +2082,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         @Override
         protected void onPostExecute(ArrayList<AudioDataModel> selectedItems) {
             super.onPostExecute(selectedItems);
-            fragmentRef.get().hideLoadingDialog();
+            fragmentRef.get().hideProgress();
 
             if (selectedItems != null && selectedItems.size() > 0) {
                 Intent intent = new Intent(fragmentRef.get().getContext(), GoogleDriveShareActivityNew.class);
@@ -2085,7 +2095,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
             if (fragmentRef.get().actionMode != null) {
                 fragmentRef.get().actionMode.finish();
                 if (fragmentRef.get().getActivity() instanceof DashBoardActivityNew) {
-                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().L();
+                    ((DashBoardActivityNew) fragmentRef.get().getActivity()).getSupportActionBar().show();
                 }
             }
         }
@@ -2094,7 +2104,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            fragmentRef.get().showLoadingDialog();
+            fragmentRef.get().showProgress();
         }
     }
 
@@ -2238,7 +2248,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
             // exitSelectionMode(), so the selection state never outlives the bar.
             fragment.exitSelectionMode();
             if (fragment.getActivity() instanceof DashBoardActivityNew) {
-                ((DashBoardActivityNew) fragment.getActivity()).getSupportActionBar().L();
+                ((DashBoardActivityNew) fragment.getActivity()).getSupportActionBar().show();
             }
         }
 
