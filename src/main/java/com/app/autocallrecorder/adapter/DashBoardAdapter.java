@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.BaseActivity;
-import com.app.autocallrecorder.activities.CallPlayerActivity;
+import com.app.dashboardnew.activity.CallPlayerActivityNew;
 import com.app.autocallrecorder.interfaces.ViewHolderListener;
 import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.utils.FetchData;
@@ -183,7 +183,7 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       // The player receives both the record and its adapter position.
       int pos = getAdapterPosition();
       CallRecordInfo rec = adapter.getRecordAt(pos);
-      Intent intent = new Intent(v.getContext(), CallPlayerActivity.class);
+      Intent intent = new Intent(v.getContext(), CallPlayerActivityNew.class);
       intent.putExtra("call_data", rec);
       intent.putExtra("pos", pos);
       v.getContext().startActivity(intent);

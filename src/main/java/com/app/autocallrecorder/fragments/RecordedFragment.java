@@ -46,7 +46,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.AddNoteActivity;
 import com.app.autocallrecorder.activities.BaseActivity;
-import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.activities.HomeActivity;
 import com.app.autocallrecorder.activities.ShowFragmentActivity;
 import com.app.autocallrecorder.activities.TabbedActivity;
@@ -670,7 +669,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void openPlayer(final CallRecordInfo call, int pos) {
-        Intent intent = new Intent(getActivity(), CallPlayerActivity.class);
+        Intent intent = new Intent(getActivity(), CallPlayerActivityNew.class);
         intent.putExtra("call_data", call);
         intent.putExtra("pos", pos);
         startActivityForResult(intent, 1001);
