@@ -28,7 +28,7 @@ class LoadRecordingsListener(private val fragment: RecordDetailListFragment) :
                 val callRecord = combineRecoding[i]
                 if (callRecord is CallRecordInfo) {
 
-                    Log.d("TAG", "onCombineRecordingLoaded: "+callRecord.number)
+                    Log.d("TAG", "onCombineRecordingLoaded: "+callRecord.phoneNumber)
                     fragment.records.add(combineRecoding[i])
                 }
             }

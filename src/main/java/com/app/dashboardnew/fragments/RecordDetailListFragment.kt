@@ -133,7 +133,7 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
                 var callRecordInfo = callRecord as CallRecordInfo
                 Log.d("TAG", "doInBackground object1: "+rowObject+","+callRecordInfo.note+","+callRecordInfo.duration+","+callRecordInfo.duration)
 
-                if (filePath == callRecordInfo.number){
+                if (filePath == callRecordInfo.phoneNumber){
 
                         mListFiltered.add(callRecord)
                     }
@@ -228,22 +228,22 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
 
                             // The number is re-derived from the file name and overwrites whatever
                             // the record held.
-                            callRecordInfo.number = AppUtils.extractNumber(callRecordInfo.file.name);
+                            callRecordInfo.phoneNumber = AppUtils.phoneNumberFromName(callRecordInfo.file.name);
 
-                            Log.d("RecordDetail", "audiomodel size " + callRecordInfo.number + " / " + phoneNumber?.startsWith("+91"));
+                            Log.d("RecordDetail", "audiomodel size " + callRecordInfo.phoneNumber + " / " + phoneNumber?.startsWith("+91"));
 
                             // Only records whose position is 0 are considered. Others are dropped
                             // whatever their number.
                             if(callRecordInfo.position == 0){
 
-                                if (callRecordInfo.number == phoneNumber){
+                                if (callRecordInfo.phoneNumber == phoneNumber){
 
                                     records.add(callRecord)
                                 }
                                 else if(phoneNumber != null && phoneNumber?.startsWith("+91") == true){
 
                                     // Compare against the number without its country code
-                                    if(callRecordInfo.number == (phoneNumber?.substring(3)).toString()){
+                                    if(callRecordInfo.phoneNumber == (phoneNumber?.substring(3)).toString()){
 
                                         records.add(callRecord)
                                     }
@@ -677,10 +677,10 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
         Log.d("hi selected raw", "Hello selectRow 12 "+view+" "+position)
 
         val holder = view.tag as RecordListAdapterNew.ViewHolder
-        val shouldCheck = !holder.mCheckBox.isChecked
+        val shouldCheck = !holder.checkBox.isChecked
         mAdapter?.checkedStates?.set(position, shouldCheck)
         Log.d("TAG", "selectRow: "+mAdapter?.checkedStates?.get(position));
-        holder.mCheckBox.isChecked = shouldCheck
+        holder.checkBox.isChecked = shouldCheck
         if (shouldCheck) {
             selectedCount++
         } else {
@@ -807,15 +807,15 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
      */
     protected fun deleteRecord(callRecordInfo: CallRecordInfo) {
         val file = callRecordInfo.file
-        Log.d("TAG", "deleteFiles5: "+callRecordInfo.number)
+        Log.d("TAG", "deleteFiles5: "+callRecordInfo.phoneNumber)
         if (file != null) {
-            Log.d("TAG", "deleteFiles6: "+callRecordInfo.number)
+            Log.d("TAG", "deleteFiles6: "+callRecordInfo.phoneNumber)
             file.delete()
             AppUtils.removeFromMediaStore(file)
             scanFiles()
         }
 
-        Log.d("TAG", "deleteFiles7: "+callRecordInfo.number)
+        Log.d("TAG", "deleteFiles7: "+callRecordInfo.phoneNumber)
 
     }
 
