@@ -1,12 +1,13 @@
 package com.app.dashboardnew.enums;
 
 /**
- * The tools that ShowFragmentToolsActivity and ShowFragmentActivity host, passed by name in the
- * "type" extra.
+ * The screens that ShowFragmentActivity and the tools screen host, passed by name in the "type"
+ * extra.
  */
 public enum TabItemsNew {
-    FAQ,
     CALLBLOCKER,
     MOBILE_LOCATOR,
+    FAQ,
+    // Settings send TabItems.BACKUP.name() to the tools screen.
     BACKUP
 }
