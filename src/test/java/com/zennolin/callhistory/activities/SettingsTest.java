@@ -1,0 +1,50 @@
+package com.zennolin.callhistory.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.app.autocallrecorder.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void theChoicesSurviveARestartOfTheScreen() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((ToggleButton) settings.findViewById(R.id.p4)).performClick();
+        ((ToggleButton) settings.findViewById(R.id.j4)).performClick();
+        ((ToggleButton) settings.findViewById(R.id.m4)).performClick();
+        ((RadioButton) settings.findViewById(R.id.Y2)).performClick();
+        settings.findViewById(R.id.f4).performClick();
+        settings.findViewById(R.id.G4).performClick();
+        SeekBar duration = settings.findViewById(R.id.T3);
+        duration.setProgress(12);
+        settings.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SeekBar.OnSeekBarChangeListener)
+                .forEach(f -> ((SeekBar.OnSeekBarChangeListener) f).onStopTrackingTouch(duration));
+        settings.finish();
+
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(((ToggleButton) again.findViewById(R.id.p4)).isChecked());
+        assertFalse(((ToggleButton) again.findViewById(R.id.j4)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.m4)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.Y2)).isChecked());
+        assertFalse(((RadioButton) again.findViewById(R.id.X2)).isChecked());
+        assertEquals(again.getString(R.string.delete_after_week),
+                ((Button) again.findViewById(R.id.f4)).getText().toString());
+        assertEquals(12, ((SeekBar) again.findViewById(R.id.T3)).getProgress());
+        assertTrue(((TextView) again.findViewById(R.id.c5)).getText().toString().startsWith("12 "));
+    }
+}
