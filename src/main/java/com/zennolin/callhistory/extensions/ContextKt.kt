@@ -28,7 +28,7 @@ fun Context.getSimAccounts(): ArrayList<SIMAccount> {
             val number = address.substringAfter("tel:")
 
             // Ids are 1-based, unlike the 0-based view ids in SelectSIMDialog.
-            simCards.add(SIMAccount(index + 1, phoneAccount.accountHandle, label, number = number))
+            simCards.add(SIMAccount(index + 1, phoneAccount.accountHandle, label, phoneNumber = number))
         }
     } catch (_: Exception) {
     }
