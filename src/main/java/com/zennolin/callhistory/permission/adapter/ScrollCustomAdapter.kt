@@ -23,7 +23,7 @@ internal abstract class ScrollCustomAdapter  : RecyclerView.Adapter<ScrollCustom
     // ViewHolder class (contains single views)
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Single views per item
-        val title: TextView = itemView.findViewById(R.id.textView) as TextView
+        val title: TextView = itemView.findViewById<View>(R.id.textView) as TextView
         val icon = itemView.findViewById<ImageView>(R.id.imageView) as ImageView
     }
 
