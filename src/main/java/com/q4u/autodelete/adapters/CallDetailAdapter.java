@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.q4u.autodelete.R;
-import com.q4u.autodelete.models.RecentCall;
+import com.zennolin.callhistory.models.RecentCall;
 import com.simplemobiletools.commons.extensions.IntKt;
 
 import java.util.List;
@@ -37,12 +37,12 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Vi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.durationText.setText("" + calls.get(position).getDuration());
         holder.durationText.setText(IntKt.f(calls.get(position).getDuration()));
-        holder.dateText.setText(IntKt.d(calls.get(position).getStartTs(), context, false));
+        holder.dateText.setText(IntKt.d((int) (calls.get(position).getStartTS() / 1000), context, false));
 
-        Log.i("type>>...", "onBindViewHolder: "+calls.get(position).getCallType());
+        Log.i("type>>...", "onBindViewHolder: "+calls.get(position).getType());
         // Type 2 shows as outgoing and 3 as missed. Every other value, including unknown ones,
         // falls back to incoming.
-        switch (calls.get(position).getCallType()) {
+        switch (calls.get(position).getType()) {
             case 2:
                 holder.typeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.e));
                 holder.typeLabel.setText("Outgoing Call,");
