@@ -7,5 +7,7 @@ package com.app.dashboardnew.enums;
 public enum TabItemsNew {
     CALLBLOCKER,
     MOBILE_LOCATOR,
-    FAQ
+    FAQ,
+    // Settings send TabItems.BACKUP.name() to the tools screen.
+    BACKUP
 }
