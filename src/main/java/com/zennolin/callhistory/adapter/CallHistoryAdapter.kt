@@ -174,12 +174,12 @@ class CallHistoryAdapter(
     }
 
     class CustomViewHolder(itemHolderView: View) : RecyclerView.ViewHolder(itemHolderView) {
-        val frameLayout: RelativeLayout = itemHolderView.findViewById(R.id.item_recents_frame)!!
-        val typeIcon: ImageView = itemHolderView.findViewById(R.id.item_recents_type)!!
-        val dateTimeView: TextView = itemHolderView.findViewById(R.id.item_recents_date_time)!!
-        val durationView: TextView = itemHolderView.findViewById(R.id.item_recents_duration)!!
-        val numberView: TextView = itemHolderView.findViewById(R.id.number)!!
-        val checkBox: CheckBox = itemHolderView.findViewById(R.id.check_box)!!
+        val frameLayout: RelativeLayout = itemHolderView.findViewById(R.id.item_recents_frame)
+        val typeIcon: ImageView = itemHolderView.findViewById(R.id.item_recents_type)
+        val dateTimeView: TextView = itemHolderView.findViewById(R.id.item_recents_date_time)
+        val durationView: TextView = itemHolderView.findViewById(R.id.item_recents_duration)
+        val numberView: TextView = itemHolderView.findViewById(R.id.number)
+        val checkBox: CheckBox = itemHolderView.findViewById(R.id.check_box)
 
     }
 

@@ -61,7 +61,7 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var selectionCount = 0
 
     class MyAdsHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val adContainer: LinearLayout = itemView.findViewById(R.id.relative_ads_background)!!
+        private val adContainer: LinearLayout = itemView.findViewById(R.id.relative_ads_background)
         fun getAdContainer(): LinearLayout {
             return adContainer
         }
@@ -69,16 +69,16 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class CustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val dateTimeView: TextView = itemView.findViewById(R.id.item_recents_date_time)!!
-        private val durationView: TextView = itemView.findViewById(R.id.item_recents_duration)!!
-        private val nameView: TextView = itemView.findViewById(R.id.item_recents_name)!!
-        private val imageView: CircleImageView = itemView.findViewById(R.id.item_recents_image)!!
-        private val frameView: RelativeLayout = itemView.findViewById(R.id.item_recents_frame)!!
-        private val typeView: ImageView = itemView.findViewById(R.id.item_recents_type)!!
-        private val directCallView: ImageView = itemView.findViewById(R.id.direct_call)!!
-        private val directMessageView: ImageView = itemView.findViewById(R.id.direct_message)!!
-        private val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)!!
-        private val deleteView: ImageView = itemView.findViewById(R.id.direct_delete)!!
+        private val dateTimeView: TextView = itemView.findViewById(R.id.item_recents_date_time)
+        private val durationView: TextView = itemView.findViewById(R.id.item_recents_duration)
+        private val nameView: TextView = itemView.findViewById(R.id.item_recents_name)
+        private val imageView: CircleImageView = itemView.findViewById(R.id.item_recents_image)
+        private val frameView: RelativeLayout = itemView.findViewById(R.id.item_recents_frame)
+        private val typeView: ImageView = itemView.findViewById(R.id.item_recents_type)
+        private val directCallView: ImageView = itemView.findViewById(R.id.direct_call)
+        private val directMessageView: ImageView = itemView.findViewById(R.id.direct_message)
+        private val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
+        private val deleteView: ImageView = itemView.findViewById(R.id.direct_delete)
 
 
         fun getDateTimeView(): TextView {
