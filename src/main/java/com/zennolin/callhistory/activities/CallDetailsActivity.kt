@@ -162,8 +162,8 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
         unblockIcon = findViewById(R.id.iv_call_log_unblock)
         dateView = findViewById(R.id.tv_call_log_date)
         durationView = findViewById(R.id.tv_call_log_duration)
-        contactImageView = findViewById(R.id.imageView)!!
-        allCheckbox = findViewById(R.id.allCheckbox)!!
+        contactImageView = findViewById(R.id.imageView)
+        allCheckbox = findViewById(R.id.allCheckbox)
         deleteImageView = findViewById(R.id.delete_img_view)
         deleteImageView?.setOnClickListener(this)
         callCountText = findViewById(R.id.call_count_text)
@@ -241,17 +241,17 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
         contactPhoneNumber = AppUtils.stripSpaces(callLogList[0].phoneNumber)
         contactName = callLogList[0].name
         searchTextView?.setOnClickListener { onSearchButtonClick(it) }
-        blockTextView = findViewById(R.id.tvBlock)!!
-        findViewById<TextView>(R.id.contact_name)!!.text = contactName
+        blockTextView = findViewById(R.id.tvBlock)
+        findViewById<TextView>(R.id.contact_name).text = contactName
         // With a name present the phone line stays hidden, even though the branch below may still
         // set its text. It shows only when the name is empty and differs from the number.
         if (contactName.isNotEmpty()) {
-            findViewById<TextView>(R.id.contact_phone)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.contact_phone).visibility = View.GONE
         }
         if (callLogList[0].name == callLogList[0].phoneNumber) {
-            findViewById<TextView>(R.id.contact_phone)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.contact_phone).visibility = View.GONE
         } else {
-            findViewById<TextView>(R.id.contact_phone)!!.text = contactPhoneNumber
+            findViewById<TextView>(R.id.contact_phone).text = contactPhoneNumber
         }
 
         dateView?.text = dateFormat.format(callLogList[0].startTS).toString()
@@ -268,12 +268,12 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
         splitCallsByType(allCallHistory!!)
         setupCallList(allCallHistory!!)
 
-        findViewById<LinearLayout>(R.id.ll1)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll2)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll3)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll4)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll5)!!.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.tv_call_log_delete)!!.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll1).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll2).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll3).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll4).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll5).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.tv_call_log_delete).setOnClickListener(this)
 
         blockRepository = BlockRepository(this)
 
@@ -291,7 +291,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
 
         allCheckbox.setOnClickListener { v -> onSelectAllClicked(v) }
 
-        findViewById<LinearLayout>(R.id.hide_ad_lay)!!.addView(adView)
+        findViewById<LinearLayout>(R.id.hide_ad_lay).addView(adView)
         hideAds()
         logAnalyticsEvent(this, "FIREBASE_CALL_DETAILS_PAGE")
         actionModeCallback = ActionModeCallback(this, R.menu.menu_history_actionmode)
@@ -576,20 +576,20 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
             }
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             alertDialog.setContentView(R.layout.delete_dialog)
-            alertDialog.findViewById<LinearLayout>(R.id.adsLayout)!!.addView(dialogAdView)
+            alertDialog.findViewById<LinearLayout>(R.id.adsLayout).addView(dialogAdView)
             // The dialog checkbox becomes deleteAll: checked removes every log for this number,
             // unchecked removes only the selected rows.
             val checkBox = alertDialog.findViewById<View>(R.id.checkBox) as CheckBox
-            val deleteTitleView = alertDialog.findViewById<TextView>(R.id.tv_subTitle)!!
+            val deleteTitleView = alertDialog.findViewById<TextView>(R.id.tv_subTitle)
             deleteTitleView.text = resources.getString(R.string.delete_call_log_q)
-            val cancelBtn = alertDialog.findViewById<View>(R.id.btn_dialog_cancel)!!
+            val cancelBtn = alertDialog.findViewById<View>(R.id.btn_dialog_cancel)
             cancelBtn.setOnClickListener { v: View? ->
                 if (actionMode != null) {
                     actionMode!!.finish()
                 }
                 alertDialog.cancel()
             }
-            val deleteBtn = alertDialog.findViewById<Button>(R.id.btn_dialog_delete)!!
+            val deleteBtn = alertDialog.findViewById<Button>(R.id.btn_dialog_delete)
             if ((adapter!!.isSelectionMode() && 0 < adapter!!.selectedIndexes.size)) {
                 // The label shows the selected count, for example "Delete(3)".
                 deleteBtn.text = "Delete" + "(" + adapter?.selectedIndexes?.size + ")"
@@ -914,8 +914,8 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
      */
     override fun onBackPressed() {
         if (adapter?.isSelectionMode() == true) {
-            findViewById<LinearLayout>(R.id.ll5)!!.visibility = View.VISIBLE
-            findViewById<LinearLayout>(R.id.ll2)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll5).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll2).visibility = View.VISIBLE
             adapter?.clearSelection()
         } else {
             super.onBackPressed()
@@ -950,8 +950,8 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
     override fun onItemLongClick(view: View?, position: Int): Boolean {
         actionMode = this.startActionMode(actionModeCallback)
         updateSelectionCount(1)
-        findViewById<LinearLayout>(R.id.ll5)!!.visibility = View.INVISIBLE
-        findViewById<LinearLayout>(R.id.ll2)!!.visibility = View.INVISIBLE
+        findViewById<LinearLayout>(R.id.ll5).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(R.id.ll2).visibility = View.INVISIBLE
         return false
     }
 
@@ -976,24 +976,24 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
         popupWindow.showAsDropDown(view)
 
         // handle close button click event
-        val closeButton = popupView.findViewById<View>(R.id.close_button)!!
+        val closeButton = popupView.findViewById<View>(R.id.close_button)
         closeButton.setOnClickListener { // dismiss the popup window
             popupWindow.dismiss()
         }
-        val incomingLayout = popupView.findViewById<RelativeLayout>(R.id.incoming_layout)!!
-        val outgoingLayout = popupView.findViewById<RelativeLayout>(R.id.outgoing_layout)!!
-        val missedLayout = popupView.findViewById<RelativeLayout>(R.id.missed_layout)!!
-        val allLayout = popupView.findViewById<RelativeLayout>(R.id.all_layout)!!
-        val ascendingLayout = popupView.findViewById<RelativeLayout>(R.id.ascending_layout)!!
-        val decreasingLayout = popupView.findViewById<RelativeLayout>(R.id.decreasing_layout)!!
+        val incomingLayout = popupView.findViewById<RelativeLayout>(R.id.incoming_layout)
+        val outgoingLayout = popupView.findViewById<RelativeLayout>(R.id.outgoing_layout)
+        val missedLayout = popupView.findViewById<RelativeLayout>(R.id.missed_layout)
+        val allLayout = popupView.findViewById<RelativeLayout>(R.id.all_layout)
+        val ascendingLayout = popupView.findViewById<RelativeLayout>(R.id.ascending_layout)
+        val decreasingLayout = popupView.findViewById<RelativeLayout>(R.id.decreasing_layout)
 
-        val incomingLayoutTick = popupView.findViewById<CheckBox>(R.id.incoming_checkbox)!!
-        val outgoingLayoutTick = popupView.findViewById<CheckBox>(R.id.outgoing_checkbox)!!
-        val missedLayoutTick = popupView.findViewById<CheckBox>(R.id.missed_checkbox)!!
-        val allLayoutTick = popupView.findViewById<CheckBox>(R.id.all_checkbox)!!
+        val incomingLayoutTick = popupView.findViewById<CheckBox>(R.id.incoming_checkbox)
+        val outgoingLayoutTick = popupView.findViewById<CheckBox>(R.id.outgoing_checkbox)
+        val missedLayoutTick = popupView.findViewById<CheckBox>(R.id.missed_checkbox)
+        val allLayoutTick = popupView.findViewById<CheckBox>(R.id.all_checkbox)
         val dateMenu = popupView.findViewById<TextView>(R.id.chronological_date_menu)
-        val ascendingLayoutTick = popupView.findViewById<CheckBox>(R.id.ascending_checkbox)!!
-        val decreaseLayoutTick = popupView.findViewById<CheckBox>(R.id.decreasing_checkbox)!!
+        val ascendingLayoutTick = popupView.findViewById<CheckBox>(R.id.ascending_checkbox)
+        val decreaseLayoutTick = popupView.findViewById<CheckBox>(R.id.decreasing_checkbox)
 
         // for state
         if (prefs?.state == 100) {

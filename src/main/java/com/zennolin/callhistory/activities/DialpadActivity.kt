@@ -20,7 +20,7 @@ class DialpadActivity : BaseActivity() {
     }
 
     override fun initData() {
-        dialpadInput = findViewById(R.id.dialpad_input)!!
+        dialpadInput = findViewById(R.id.dialpad_input)
         val keys = mapOf(
             R.id.dialpad_0 to '0', R.id.dialpad_1 to '1', R.id.dialpad_2 to '2', R.id.dialpad_3 to '3',
             R.id.dialpad_4 to '4', R.id.dialpad_5 to '5', R.id.dialpad_6 to '6', R.id.dialpad_7 to '7',
@@ -28,21 +28,21 @@ class DialpadActivity : BaseActivity() {
             R.id.dialpad_hashtag to '#'
         )
         keys.forEach { (id, key) ->
-            findViewById<View>(id)!!.setOnClickListener { dialpadInput.sendKeyPress(key) }
+            findViewById<View>(id).setOnClickListener { dialpadInput.sendKeyPress(key) }
         }
         // A long press on 0 types the international prefix.
-        findViewById<View>(R.id.dialpad_0)!!.setOnLongClickListener {
+        findViewById<View>(R.id.dialpad_0).setOnLongClickListener {
             dialpadInput.sendKeyPress('+')
             true
         }
-        val clear = findViewById<View>(R.id.dialpad_clear_char)!!
+        val clear = findViewById<View>(R.id.dialpad_clear_char)
         clear.setOnClickListener { dialpadInput.dispatchKeyEvent(dialpadInput.createKeyEvent(KeyEvent.KEYCODE_DEL)) }
         clear.setOnLongClickListener {
             dialpadInput.setText("")
             true
         }
-        findViewById<View>(R.id.dialpad_call_button)!!.setOnClickListener { callTypedNumber() }
-        findViewById<View>(R.id.back)!!.setOnClickListener { finish() }
+        findViewById<View>(R.id.dialpad_call_button).setOnClickListener { callTypedNumber() }
+        findViewById<View>(R.id.back).setOnClickListener { finish() }
     }
 
     private fun callTypedNumber() {

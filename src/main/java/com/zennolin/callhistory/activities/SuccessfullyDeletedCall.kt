@@ -21,7 +21,7 @@ class SuccessfullyDeletedCall : BaseActivity() {
         // A missing count defaults to 0 and is shown the same way as a single deletion.
         val count = getIntent().getIntExtra("count", 0)
         val isCheckBoxSelect = getIntent().getBooleanExtra("isCheckBoxSelect", false)
-        val deletedNumberTv = findViewById<TextView>(AppnextR.id.text2)!!
+        val deletedNumberTv = findViewById<TextView>(AppnextR.id.text2)
         Log.d(
             "SuccessfullyDeletedCall",
             "initializeViews: " + count + " " + phoneNumber + " " + isCheckBoxSelect
@@ -53,7 +53,7 @@ class SuccessfullyDeletedCall : BaseActivity() {
                     )
             }
         }
-        val doneButton = findViewById<Button>(R.id.btn_reviews_done)!!
+        val doneButton = findViewById<Button>(R.id.btn_reviews_done)
         doneButton.setOnClickListener {
             // The ad is requested before the screen finishes.
             showAds()

@@ -173,13 +173,13 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.layout_delete_dialog)
-        val adContainer: LinearLayout = dialog.findViewById(R.id.ad_container)!!
+        val adContainer: LinearLayout = dialog.findViewById(R.id.ad_container)
         val nativeBanner = activity.getNativeBanner()
         adContainer.addView(nativeBanner)
-        val checkDeleteAll: CheckBox = dialog.findViewById(R.id.checkBox)!!
-        val cancelButton: View = dialog.findViewById(R.id.cancel)!!
+        val checkDeleteAll: CheckBox = dialog.findViewById(R.id.checkBox)
+        val cancelButton: View = dialog.findViewById(R.id.cancel)
         cancelButton.setOnClickListener { dialog.cancel() }
-        val deleteButton: Button = dialog.findViewById(R.id.delete)!!
+        val deleteButton: Button = dialog.findViewById(R.id.delete)
 
         if (selectedCalls.size>0) {
             // The label shows the number of selected calls, but the handler below deletes only the

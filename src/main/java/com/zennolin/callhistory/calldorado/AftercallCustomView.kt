@@ -50,10 +50,10 @@ class AftercallCustomView(context: Context) : CalldoradoCustomView(context) {
         // Recent calls are reloaded every time the root view is built.
         AppUtils.loadRecentCalls(context)
 
-        val btnSearch: View = relativeLayout.findViewById<View>(R.id.btnSearch)!!
-        val btnViewDetail: View = relativeLayout.findViewById<View>(R.id.btnViewDetail)!!
-        val btnBackUP: View = relativeLayout.findViewById<View>(R.id.btnBackUP)!!
-        val btnBlockNumber: View = relativeLayout.findViewById<View>(R.id.btnBlockNumber)!!
+        val btnSearch: View = relativeLayout.findViewById<View>(R.id.btnSearch)
+        val btnViewDetail: View = relativeLayout.findViewById<View>(R.id.btnViewDetail)
+        val btnBackUP: View = relativeLayout.findViewById<View>(R.id.btnBackUP)
+        val btnBlockNumber: View = relativeLayout.findViewById<View>(R.id.btnBlockNumber)
         btnSearch.setOnClickListener {
             searchNumber(number!!)
             // Every button closes the host page after its action, even when the action fails.

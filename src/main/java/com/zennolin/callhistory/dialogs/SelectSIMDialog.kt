@@ -29,7 +29,7 @@ class SelectSIMDialog(
     private var dialog: AlertDialog? = null
 
     init {
-        val radioGroup = layoutView.findViewById<RadioGroup>(R.id.sim_radio_group)!!
+        val radioGroup = layoutView.findViewById<RadioGroup>(R.id.sim_radio_group)
 
         activity.getSimAccounts().forEachIndexed { index, simAccount ->
             val radioButton = (activity.layoutInflater.inflate(
@@ -65,7 +65,7 @@ class SelectSIMDialog(
     private fun handleSelection(handle: PhoneAccountHandle, label: String) {
         // The choice is saved under the SIM label, not the handle; getHandleToUse later matches it
         // back by label.
-        if (layoutView.findViewById<MyAppCompatCheckbox>(R.id.remember_sim_checkbox)!!.isChecked) {
+        if (layoutView.findViewById<MyAppCompatCheckbox>(R.id.remember_sim_checkbox).isChecked) {
             activity.getConfig().saveCustomSim(phoneNumber, label)
         }
 

@@ -180,7 +180,7 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         headerLayout = rootView.findViewById(R.id.cdo_header_layout_caller)
         recyclerView = rootView.findViewById(R.id.rv_callog)
         prefs = Prefs(requireContext())
-        noCallFoundLayout = rootView.findViewById(R.id.no_call_found)!!
+        noCallFoundLayout = rootView.findViewById(R.id.no_call_found)
         totalText = rootView.findViewById(R.id.tv_total)
         // recyclerview layout manager
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
@@ -424,17 +424,17 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         dialog.setContentView(R.layout.dialog_delete_all)
-        val bannerContainer = dialog.findViewById<LinearLayout>(R.id.banner_container)!!
+        val bannerContainer = dialog.findViewById<LinearLayout>(R.id.banner_container)
         bannerContainer.addView(getBannerView())
-        val checkBox: CheckBox = dialog.findViewById(R.id.checkBox)!!
-        val cancelButton = dialog.findViewById<View>(R.id.dialog_cancel)!!
+        val checkBox: CheckBox = dialog.findViewById(R.id.checkBox)
+        val cancelButton = dialog.findViewById<View>(R.id.dialog_cancel)
         // Cancelling ends the selection. On delete, the action mode is finished by DeleteAsyncTask
         // after it succeeds.
         cancelButton.setOnClickListener {
             actionMode?.finish()
             dialog.cancel()
         }
-        val saveNumberButton = dialog.findViewById<Button>(R.id.save_button)!!
+        val saveNumberButton = dialog.findViewById<Button>(R.id.save_button)
         // The button shows the count only when something is selected. With nothing selected, a tap
         // just toasts and closes, leaving the action mode open.
         if (adapter!!.getSelectedCalls().size > 0)
@@ -472,24 +472,24 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         val popupWindow = PopupWindow(popupView, width, height, true)
         popupWindow.showAsDropDown(anchorView, 0, 0)
         // set click listener on close button
-        val closeButton = popupView.findViewById<View>(R.id.filter_back_button)!!
+        val closeButton = popupView.findViewById<View>(R.id.filter_back_button)
         closeButton.setOnClickListener {
             enableSwipeRefresh()
             popupWindow.dismiss()
         }
-        val allButton = popupView.findViewById<TextView>(R.id.tv_all)!!
-        val draftButton = popupView.findViewById<TextView>(R.id.tv_incomingCalls)!!
-        val paidButton = popupView.findViewById<TextView>(R.id.tv_outgoingCalls)!!
-        val fuilledButton = popupView.findViewById<TextView>(R.id.tv_missedCalls)!!
-        val allCheckBox = popupView.findViewById<CheckBox>(R.id.acb_all)!!
-        val draftCheckBox = popupView.findViewById<CheckBox>(R.id.acb_incomingCalls)!!
-        val paidCheckBox = popupView.findViewById<CheckBox>(R.id.acb_outgoingCalls)!!
-        val fulfilledCheckBox = popupView.findViewById<CheckBox>(R.id.acb_missedCalls)!!
-        val allLayout = popupView.findViewById<RelativeLayout>(R.id.all_layout)!!
-        val draftLayout = popupView.findViewById<RelativeLayout>(R.id.incomingCalls_layout)!!
-        val paidLayout = popupView.findViewById<RelativeLayout>(R.id.outgoingCalls_layout)!!
-        val fulfilledLayout = popupView.findViewById<RelativeLayout>(R.id.missedCalls_layout)!!
-        val applyButton = popupView.findViewById<RelativeLayout>(R.id.apply_button)!!
+        val allButton = popupView.findViewById<TextView>(R.id.tv_all)
+        val draftButton = popupView.findViewById<TextView>(R.id.tv_incomingCalls)
+        val paidButton = popupView.findViewById<TextView>(R.id.tv_outgoingCalls)
+        val fuilledButton = popupView.findViewById<TextView>(R.id.tv_missedCalls)
+        val allCheckBox = popupView.findViewById<CheckBox>(R.id.acb_all)
+        val draftCheckBox = popupView.findViewById<CheckBox>(R.id.acb_incomingCalls)
+        val paidCheckBox = popupView.findViewById<CheckBox>(R.id.acb_outgoingCalls)
+        val fulfilledCheckBox = popupView.findViewById<CheckBox>(R.id.acb_missedCalls)
+        val allLayout = popupView.findViewById<RelativeLayout>(R.id.all_layout)
+        val draftLayout = popupView.findViewById<RelativeLayout>(R.id.incomingCalls_layout)
+        val paidLayout = popupView.findViewById<RelativeLayout>(R.id.outgoingCalls_layout)
+        val fulfilledLayout = popupView.findViewById<RelativeLayout>(R.id.missedCalls_layout)
+        val applyButton = popupView.findViewById<RelativeLayout>(R.id.apply_button)
         applyButton.setOnClickListener {
             popupWindow.dismiss()
         }
