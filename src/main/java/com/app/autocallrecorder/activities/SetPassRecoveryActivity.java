@@ -50,7 +50,7 @@ public class SetPassRecoveryActivity extends BaseActivity {
             return;
         }
         if (answer.length() < 4) {
-            answerInput.setError(getResources().getString(R.string.d));
+            answerInput.setError(getResources().getString(R.string.answer_too_short));
             answerInput.requestFocus();
             return;
         }
@@ -69,7 +69,7 @@ public class SetPassRecoveryActivity extends BaseActivity {
         setContentView(R.layout.h);
         Toolbar toolbar = findViewById(R.id.y4);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         questionInput = findViewById(R.id.O0);
         answerInput = findViewById(R.id.P0);
         questionLabel = findViewById(R.id.R4);
