@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.app.autocallrecorder.R;
+import com.app.autocallrecorder.utils.AppUtils;
 import com.app.dashboardnew.custom_prompt.CustomPromptUtil;
 import com.app.dashboardnew.encoders.Encoder;
 import com.app.dashboardnew.encoders.EncoderInfo;
@@ -18,8 +20,13 @@ import com.app.dashboardnew.encoders.FileEncoder;
 import com.app.dashboardnew.encoders.Format3GP;
 import com.app.dashboardnew.encoders.FormatM4A;
 import com.app.dashboardnew.encoders.FormatWAV;
+import com.app.dashboardnew.service.RecordingService;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Process-wide recorder. Raw samples go to a temporary file from Storage, and encodeRecording then
@@ -62,7 +69,7 @@ public class RecordingVoiceHelper {
     private void trimRecording() {
 
         try {
-            outputFile = null;
+            outputFile = newOutputFile();
         } catch (RuntimeException e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
             return;
@@ -79,9 +86,8 @@ public class RecordingVoiceHelper {
         final File targetFile = outputFile;
         EncoderInfo info = createEncoderInfo();
         final SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-        String encoding = shared.getString("encoding", "");
+        String encoding = RecordingService.audioFormat(context);
         Encoder encoder = null;
-        // Only "wav", "m4a" and "3gp" select an encoder; the default "" matches none of them.
         if (encoding.equals("wav"))
             encoder = new FormatWAV(info, targetFile);
         if (encoding.equals("m4a"))
@@ -115,6 +121,14 @@ public class RecordingVoiceHelper {
         });
     }
 
+    /**
+     * A new voice recording in the recordings folder, named for now, in the chosen format.
+     */
+    private File newOutputFile() {
+        return new File(AppUtils.getRecordingDir(context), AppUtils.AUDIO_FILE_TAG
+                + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + "." + RecordingService.audioFormat(context));
+    }
+
     EncoderInfo createEncoderInfo() {
         // Mono 16-bit gives 1 channel and 16 bits per sample at 8000 Hz.
         int channels = RawSamples.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
@@ -127,7 +141,7 @@ public class RecordingVoiceHelper {
         storage = new Storage(context);
 
         try {
-            outputFile = null;
+            outputFile = newOutputFile();
         } catch (RuntimeException e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -181,7 +195,7 @@ public class RecordingVoiceHelper {
 
                     SharedPreferences shared = PreferenceManager
                             .getDefaultSharedPreferences(context);
-                    String encoding = shared.getString("encoding", "");
+                    String encoding = RecordingService.audioFormat(context);
 
                     // One second of samples: 8000 for mono, 16000 for stereo.
                     int s = sampleRate
@@ -201,8 +215,22 @@ public class RecordingVoiceHelper {
                     }
                     System.out.println("RecordingFragment.run2 " + bs);
 
-                    // No recorder is created; this always ends in the error path below.
-                    throw new NullPointerException();
+                    AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
+                            RawSamples.channelConfig, RawSamples.audioEncoding, bs);
+                    if (recorder.getState() != AudioRecord.STATE_INITIALIZED)
+                        throw new RuntimeException("Unable to initialize AudioRecord");
+                    recorder.startRecording();
+                    short[] buffer = new short[bufferSize];
+                    try {
+                        while (!Thread.currentThread().isInterrupted()) {
+                            int len = recorder.read(buffer, 0, buffer.length);
+                            if (len <= 0)
+                                break;
+                            rs.writeSamples(len == buffer.length ? buffer : Arrays.copyOf(buffer, len));
+                        }
+                    } finally {
+                        recorder.release();
+                    }
 
                 } catch (RuntimeException e) {
                     final RuntimeException error = e;

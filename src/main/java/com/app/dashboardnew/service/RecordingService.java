@@ -62,7 +62,7 @@ public class RecordingService extends Service {
     /**
      * "wav", "3gp" or "m4a", after the entry of R.array.audio_formats that PREF_AUDIO_FORMAT picks.
      */
-    static String audioFormat(Context context) {
+    public static String audioFormat(Context context) {
         String[] formats = context.getResources().getStringArray(com.app.autocallrecorder.R.array.audio_formats);
         int index = Prefs.getInt(context, "PREF_AUDIO_FORMAT", 0);
         String name = index >= 0 && index < formats.length ? formats[index].toLowerCase() : "";

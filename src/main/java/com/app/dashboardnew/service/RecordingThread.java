@@ -66,7 +66,7 @@ public class RecordingThread extends Thread {
                 throw new RuntimeException("Unable to initialize AudioRecord: Bad audio values");
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            String encoding = sp.getString("encoding", "");
+            String encoding = RecordingService.audioFormat(context);
             // One second of sample values, unless the device minimum is larger: 44100 Hz mono
             // gives 44100.
             int bufferSizeInBytes = Math.max(sampleRate * (RawSamples.channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2), minBufferSize);
