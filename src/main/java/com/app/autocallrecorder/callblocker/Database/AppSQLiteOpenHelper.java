@@ -39,9 +39,15 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
             + "phone_number_original TEXT,blocked_timestamp TEXT, TEXT)";
 
     public AppSQLiteOpenHelper(Context context) {
-        super(context, Environment.getExternalStorageDirectory()
-                + File.separator + "ACR Database1" + File.separator
+        super(context, madeDir(Environment.getExternalStorageDirectory()
+                + File.separator + "ACR Database1") + File.separator
                 + "ACR CallBlocker1", null, 1);
+    }
+
+    /** Creates the folder that holds the database file, which SQLite doesn't make itself. */
+    static String madeDir(String dir) {
+        new File(dir).mkdirs();
+        return dir;
     }
 
     public void insertContact(UserDetails users) {

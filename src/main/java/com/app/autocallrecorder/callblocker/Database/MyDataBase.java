@@ -14,8 +14,8 @@ public class MyDataBase extends SQLiteOpenHelper {
     private Context context;
 
     public MyDataBase(Context context) {
-        super(context, Environment.getExternalStorageDirectory()
-                + File.separator + "ACR Database1" + File.separator
+        super(context, AppSQLiteOpenHelper.madeDir(Environment.getExternalStorageDirectory()
+                + File.separator + "ACR Database1") + File.separator
                 + "ACR CallBlocker1", null, 1);
         this.context = context;
     }

@@ -20,7 +20,7 @@ import com.app.autocallrecorder.callblocker.Database.AppSQLiteOpenHelper;
 import com.app.autocallrecorder.callblocker.callblocking.BlockListItems;
 import com.app.autocallrecorder.callblocker.callblocking.BlockListView;
 import com.app.autocallrecorder.callblocker.callblocking.UserDetails;
-import com.app.autocallrecorder.views.CircleImageView;
+import com.zennolin.callhistory.utils.CircleImageView;
 
 import java.util.List;
 import java.util.Random;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.autocallrecorder.R;
-import com.app.autocallrecorder.callblocker.callblocking.BlockListHistoryItems;
+import com.q4u.autodelete.models.BlockListHistoryItems;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class BlockListHistoryAdaptor extends BaseAdapter {
         }
 
 
-        String text = items.get(position).getText();
+        String text = items.get(position).getDateTime();
 
         holder.textView.setText(text);
         return convertView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.callblocker.Database.MyDataBase;
 import com.app.autocallrecorder.callblocker.callblocking.Bean;
-import com.app.autocallrecorder.views.CircleImageView;
+import com.zennolin.callhistory.utils.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -23,7 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.callblocker.Database.AppSQLiteOpenHelper;
 import com.app.autocallrecorder.callblocker.adaptor.BlockListHistoryAdaptor;
-import com.app.autocallrecorder.views.CircleImageView;
+import com.q4u.autodelete.models.BlockListHistoryItems;
+import com.zennolin.callhistory.utils.CircleImageView;
 
 import engine.app.adshandler.AHandler;
 import engine.app.server.v2.Slave;
@@ -147,7 +148,7 @@ public class BlockListHistory extends AppCompatActivity
 
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dbHelper = new AppSQLiteOpenHelper(this);
         adHandler = AHandler.getInstance();

@@ -265,7 +265,7 @@ public class BlockListView extends AppCompatActivity
 		toolbar.setTitle(getApplicationContext().getResources().getString(R.string.n));
 		toolbar.setTitleTextColor(Color.WHITE);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().y(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		listView = findViewById(R.id.H);
 		emptyLayout = findViewById(R.id.L0);
 		noResultsLayout = findViewById(R.id.D2);
@@ -403,7 +403,7 @@ public class BlockListView extends AppCompatActivity
 		getMenuInflater().inflate(R.menu.l, menu);
 		MenuItem searchItem = menu.findItem(R.id.b);
 		SearchView searchView = (SearchView) searchItem.getActionView();
-		final EditText searchEditText = searchView.findViewById(R.id.W3);
+		final EditText searchEditText = searchView.findViewById(R.id.search_src_text);
 		searchEditText.setTextColor(Color.WHITE);
 		searchEditText.setHintTextColor(getResources().getColor(R.color.k));
 		searchEditText.setCursorVisible(true);

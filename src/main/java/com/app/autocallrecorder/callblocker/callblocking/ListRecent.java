@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.callblocker.adaptor.ListCallAdapter;
-import com.app.autocallrecorder.callblocker.callback.IFragmentCallback;
+import com.q4u.autodelete.listener.IFragmentCallback;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -336,7 +336,7 @@ public class ListRecent extends Fragment implements SwipeRefreshLayout.OnRefresh
 
                 System.out.println("here is my count missed " + filteredList.size());
                 if (callback != null) {
-                    callback.onCountChanged(filteredList.size());
+                    callback.onCountUpdated(filteredList.size());
                 }
                 {
                     System.out.println("my oppo list size 3 " + callLogs.size());
