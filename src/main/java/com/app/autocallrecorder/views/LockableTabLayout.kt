@@ -1,5 +1,7 @@
 package com.app.autocallrecorder.views
 
+import android.content.Context
+import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.google.android.material.tabs.TabLayout
@@ -8,7 +10,7 @@ import com.google.android.material.tabs.TabLayout
  * Every tab made through newTab gets a touch listener. Returning true from it consumes the touch,
  * so the tab view's own handling does not run; returning false passes the touch on.
  */
-class LockableTabLayout protected constructor() : TabLayout(null) {
+class LockableTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : TabLayout(context, attrs) {
     // Holds the inverse of the flag passed to setPagingEnabled
     private var pagingLocked = false
     override fun newTab(): Tab {
