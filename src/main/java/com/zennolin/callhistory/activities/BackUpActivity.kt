@@ -186,7 +186,7 @@ class BackUpActivity : BaseActivity(), CallBackupCallback, FileBackUpAdapter.OnI
                 val node = nodes.item(i)
                 Log.d("TAG", "run11: " + node.nodeType + ",1")
                 // 1 is Node.ELEMENT_NODE. Only element nodes are cast to Element.
-                if (node.nodeType == 1) {
+                if (node.nodeType == 1.toShort()) {
                     val element = node as Element
                     val value = ContentValues()
                     // Skip calls whose date is already in the call log
@@ -238,11 +238,11 @@ class BackUpActivity : BaseActivity(), CallBackupCallback, FileBackUpAdapter.OnI
         restoreButton!!.isClickable = true
     }
 
-    private fun showProgress() {
+    override fun showProgress() {
         progressBar!!.visibility = View.VISIBLE
     }
 
-    private fun hideProgress() {
+    override fun hideProgress() {
         progressBar!!.visibility = View.GONE
     }
 
