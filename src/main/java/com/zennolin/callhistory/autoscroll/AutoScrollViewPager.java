@@ -138,4 +138,25 @@ public class AutoScrollViewPager extends ViewPager {
         handler.removeCallbacks(scrollRunnable);
         super.onDetachedFromWindow();
     }
+
+    /** Starts the auto-scroll with its first move after the given delay in milliseconds. */
+    public void startAutoScroll(int delayMillis) {
+        autoScroll = true;
+        handler.removeCallbacks(scrollRunnable);
+        handler.postDelayed(scrollRunnable, delayMillis);
+    }
+
+    /** Stretches the page-change animation by the given factor. */
+    public void setScrollDurationFactor(double factor) {
+        try {
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
+            scroller.setAccessible(true);
+            Object value = scroller.get(this);
+            if (value instanceof CustomDurationScroller) {
+                ((CustomDurationScroller) value).setDurationScale(factor);
+            }
+        } catch (ReflectiveOperationException e) {
+            // The pager keeps its own scroller.
+        }
+    }
 }
