@@ -107,13 +107,13 @@ public class AppListAdaptor extends BaseAdapter {
 
       try {
         rec = records.get(position);
-        if (rec.getType() == 0) {
+        if (rec.getItemType() == 0) {
           // A record that is not yet loaded goes to FetchData with this holder as the callback.
           // Binding then happens in onRecordBound.
-          if (rec.loaded) {
+          if (rec.isLoaded) {
             bindHolder(holder, rec);
           } else {
-            FetchData.getInstance(activity).loadRecord(holder, rec);
+            FetchData.getInstance(activity).loadRecordInfo(holder, rec);
           }
           // Badge and checkbox state are set on every bind because a recycled row still carries
           // the previous record's state.
@@ -161,33 +161,33 @@ public class AppListAdaptor extends BaseAdapter {
     holder.favoriteButton.setTag(rec);
 
     // Set favorite button
-    if (rec.favorite) {
+    if (rec.isFavorite) {
       holder.favoriteButton.setBackground(holder.fragment.getResources().getDrawable(R.drawable.i));
     } else {
       holder.favoriteButton.setBackground(holder.fragment.getResources().getDrawable(R.drawable.g));
     }
 
     // Status text with call direction icon
-    if (TextUtils.isEmpty(rec.status)) {
+    if (TextUtils.isEmpty(rec.infoLabel)) {
       holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       holder.statusText.setVisibility(View.GONE);
     } else {
-      int resId = (rec.outgoing) ? R.drawable.r : R.drawable.v;
+      int resId = (!rec.incoming) ? R.drawable.r : R.drawable.v;
       holder.statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
-      holder.statusText.setText("" + rec.status);
+      holder.statusText.setText("" + rec.infoLabel);
       holder.statusText.setVisibility(View.VISIBLE);
     }
 
     // Number TextView
-    if (TextUtils.isEmpty(rec.number)) {
+    if (TextUtils.isEmpty(rec.phoneNumber)) {
       holder.numberText.setVisibility(View.GONE);
     } else {
       holder.numberText.setVisibility(View.VISIBLE);
-      holder.numberText.setText(rec.number);
+      holder.numberText.setText(rec.phoneNumber);
     }
 
     // First line TextView
-    boolean hasName = !TextUtils.isEmpty(rec.name);
+    boolean hasName = !TextUtils.isEmpty(rec.contactName);
     if (hasName) {
       holder.nameText.setVisibility(View.VISIBLE);
     } else {
@@ -195,11 +195,11 @@ public class AppListAdaptor extends BaseAdapter {
     }
     // The name is set even when it is empty. In that case the view is GONE, so the text it
     // produces isn't seen.
-    holder.nameText.setText("" + rec.name);
+    holder.nameText.setText("" + rec.contactName);
 
     //Date TextView
-    holder.dateText.setText("" + rec.date);
-    holder.timeText.setText("" + rec.time);
+    holder.dateText.setText("" + rec.dateLabel);
+    holder.timeText.setText("" + rec.timeLabel);
 
 
     // The placeholder is set first so a row without a photo does not keep a bitmap from an earlier
@@ -249,7 +249,7 @@ public class AppListAdaptor extends BaseAdapter {
   @Override
   public int getItemViewType(int position) {
     CallRecordInfo rec = records.get(position);
-    return rec.getType();
+    return rec.getItemType();
   }
 
   @Override
@@ -290,7 +290,7 @@ public class AppListAdaptor extends BaseAdapter {
       numberText = convertView.findViewById(R.id.O4);
       statusText = convertView.findViewById(R.id.M4);
       extraText = convertView.findViewById(R.id.n5);
-      badgeView = convertView.findViewById(R.id.U4);
+      badgeView = convertView.findViewById(R.id.C2);
       favoriteButton = convertView.findViewById(R.id.S0);
       // Set favorite button click listener
       favoriteButton.setOnClickListener(this);
@@ -305,7 +305,7 @@ public class AppListAdaptor extends BaseAdapter {
       Object val = adapter.getItem(position);
       if (val instanceof CallRecordInfo) {
         CallRecordInfo rec1 = (CallRecordInfo) val;
-        if (rec1.getType() == 0) {
+        if (rec1.getItemType() == 0) {
           bindHolder(this, rec1);
         }
       }
@@ -325,7 +325,7 @@ public class AppListAdaptor extends BaseAdapter {
         if (tag instanceof CallRecordInfo) {
           CallRecordInfo rec = (CallRecordInfo) tag;
           // Toggle favorite state for the tagged record
-          if (rec.favorite) {
+          if (rec.isFavorite) {
               AppAnalyticsKt.logEvent(view.getContext(),"FavoriteButtonNotSelected","Favorite_Button_not_Selected");
             if(AppUtils.setFavorite(rec, false))
               favoriteButton.setBackground(fragment.getResources().getDrawable(R.drawable.g));

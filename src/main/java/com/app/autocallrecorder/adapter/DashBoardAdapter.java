@@ -61,11 +61,11 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       // Reset clears the card so a recycled holder does not show the previous record while the new
       // one loads.
       VH.reset();
-      if (rec.loaded) {
+      if (rec.isLoaded) {
         VH.onRecordBound(rec);
       } else {
         // The holder is the callback, and onRecordBound fills it once the record has loaded.
-        FetchData.getInstance(VH.itemView.getContext()).loadRecord(VH, rec);
+        FetchData.getInstance(VH.itemView.getContext()).loadRecordInfo(VH, rec);
       }
     }
   }
@@ -107,7 +107,7 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   @Override
   public int getItemViewType(int position) {
-    return items.get(position).getType();
+    return items.get(position).getItemType();
   }
 
   private static class AdsViewHolder extends RecyclerView.ViewHolder {
@@ -139,11 +139,11 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onRecordBound(CallRecordInfo rec) {
       // The card falls back to the phone number when the record has no name.
-      String name = (TextUtils.isEmpty(rec.name)) ? "".concat(rec.phoneNumber) : "".concat(rec.name);
+      String name = (TextUtils.isEmpty(rec.contactName)) ? "".concat(rec.phoneNumber) : "".concat(rec.contactName);
       nameText.setText(name);
-      String detail = "".concat(rec.time).concat("  |  ").concat(rec.date);
+      String detail = "".concat(rec.timeLabel).concat("  |  ").concat(rec.dateLabel);
       detailText.setText(detail);
-      detailText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(detailText.getContext(), (rec.outgoing) ? R.drawable.m : R.drawable.l), null);
+      detailText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppCompatResources.getDrawable(detailText.getContext(), (!rec.incoming) ? R.drawable.m : R.drawable.l), null);
 
       // The background and bitmap are cleared first so a recycled card does not keep the previous
       // record's image.
@@ -153,7 +153,7 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         thumbView.setImageBitmap(rec.photo);
       } else {
         setThumbBackground(rec.thumbnail);
-        if (TextUtils.isEmpty(rec.name)) {
+        if (TextUtils.isEmpty(rec.contactName)) {
           thumbView.setImageResource(R.drawable.p);
         }
       }

@@ -1,6 +1,7 @@
 package com.app.autocallrecorder.models;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.drive.Metadata;
 
@@ -34,6 +35,8 @@ public class CallRecordInfo extends BaseModel {
     public boolean incomingChecked;
     public transient Bitmap photo;
     public transient Metadata driveMetadata;
+    /** The older lists' tile behind a record that has no photo. */
+    public transient Drawable thumbnail;
 
     /** One recording file is one record, whichever copy (a list's or a screen's) holds it. */
     @Override
