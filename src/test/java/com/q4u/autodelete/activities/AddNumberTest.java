@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.q4u.autodelete.R;
@@ -41,6 +49,43 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AddNumberTest {
+    /** The device's contacts: one contact with one number; other contact queries find nothing. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{"_id"});
+            if (uri.equals(Phone.CONTENT_URI)) {
+                cursor.addRow(new Object[]{7, 3, "Carol", null, "5554321"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private Application app;
     private FragmentActivity host;
     private BlockListView tab;
@@ -51,6 +96,7 @@ public class AddNumberTest {
         app = RuntimeEnvironment.getApplication();
         limit = Slave.blockListLimit;
         TestCallLogProvider.Companion.install();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab = new BlockListView();
@@ -116,6 +162,21 @@ public class AddNumberTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
 
         assertEquals(List.of("5559876"), listed());
+    }
+
+    @Test
+    public void aContactIsListed() {
+        AddNumberActivity screen = openAddNumber(1);
+
+        RecyclerView contacts = screen.findViewById(R.id.mRecyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = contacts.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(contacts, 0);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+
+        assertEquals(List.of("5554321"), listed());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
