@@ -10,6 +10,8 @@ import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.DebugLogger;
+import com.app.dashboardnew.drive.CloudBaseActivityNew;
+import com.app.dashboardnew.drive.SharedFilesFragmentNew;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
@@ -34,7 +36,7 @@ import java.util.List;
  * Call Recorder Files". It handles one record at a time, and a Drive file that matches a record is
  * deleted before that record is uploaded again.
  */
-public class GoogleDriveShareActivity extends CloudBaseActivity {
+public class GoogleDriveShareActivity extends CloudBaseActivityNew {
 
     private List<Metadata> driveFiles;
     private ArrayList<CallRecordInfo> recordList;
@@ -144,8 +146,8 @@ public class GoogleDriveShareActivity extends CloudBaseActivity {
      * empty or null number or name is left out together with its underscore.
      */
     private String buildFileName(final CallRecordInfo item) {
-        final String number = item.number;
-        final String name = item.name;
+        final String number = item.phoneNumber;
+        final String name = item.contactName;
         final String formalFileName = item.file.getName();
         String realName = "";
         if (!TextUtils.isEmpty(number))
@@ -255,7 +257,7 @@ public class GoogleDriveShareActivity extends CloudBaseActivity {
     private void advanceSync(final DriveFolder driveFolder, boolean syncSuccess) {
         currentIndex++;
         if (syncSuccess) {
-            SharedFilesFragment.needsRefresh = true;
+            SharedFilesFragmentNew.reloadPending = true;
             incrementProgress();
         }
         if (currentIndex >= recordList.size()) {
@@ -265,7 +267,7 @@ public class GoogleDriveShareActivity extends CloudBaseActivity {
             } else {
                 showToast("Some files are already Synced");
             }
-            restoreBackup(true);
+            listBackupFolder(true);
             return;
         }
         syncRecord(driveFolder, recordList.get(currentIndex));
@@ -278,7 +280,7 @@ public class GoogleDriveShareActivity extends CloudBaseActivity {
         hideProgress();
         recordList = (ArrayList<CallRecordInfo>) this.getIntent().getSerializableExtra("PARAM_EXTRA_LIST");
         currentIndex = 0;
-        showProgressDialog(recordList.size(), "Sharing...");
+        createProgressDialog(recordList.size(), "Sharing...");
         syncRecord(driveFolder, recordList.get(currentIndex));
     }
 
@@ -294,13 +296,13 @@ public class GoogleDriveShareActivity extends CloudBaseActivity {
     }
 
     @Override
-    protected void onDriveReady() {
-        reSignInPending=true;
+    protected void onAccountReady() {
+        signInPending = true;
         requestDriveSync();
     }
 
     @Override
-    protected void onDriveUnavailable() {
+    protected void onSignInCancelled() {
         showToast("Error in Sign In");
         exitSync();
     }
@@ -308,7 +310,7 @@ public class GoogleDriveShareActivity extends CloudBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        signInWithPrompt();
+        promptSignIn();
     }
 
     /**
@@ -316,7 +318,7 @@ public class GoogleDriveShareActivity extends CloudBaseActivity {
      * findMatchingMetadata would return it again and syncRecord would never reach the upload.
      */
     private void handleExistingFile(final DriveFolder parent, final CallRecordInfo item, final Metadata metadata) {
-        this.deleteMetadata(metadata, new OnDriveActionListener() {
+        this.deleteMetadataFile(metadata, new OnDriveActionListener() {
             @Override
             public void onError(String error) {
                 DebugLogger.log("GoogleDriveShareActivityNew", "Error in onError " + error);

@@ -11,6 +11,7 @@ import com.app.autocallrecorder.fragments.RecordedFragment;
 import com.app.autocallrecorder.models.BaseModel;
 import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.utils.AppUtils;
+import com.app.dashboardnew.drive.CloudBaseActivityNew;
 import com.google.android.gms.drive.DriveResourceClient;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
@@ -60,7 +61,7 @@ public class SharedFilesFragment extends RecordedFragment {
     }
 
     private boolean isDownloaded(CallRecordInfo file) {
-        CloudBaseActivity cloudBaseActivity = (CloudBaseActivity) getActivity();
+        CloudBaseActivityNew cloudBaseActivity = (CloudBaseActivityNew) getActivity();
         File localFile = cloudBaseActivity.getLocalFile(file.metadata);
         return fileExists(localFile);
     }
@@ -74,7 +75,7 @@ public class SharedFilesFragment extends RecordedFragment {
     }
 
     /**
-     * If the activity is not a CloudBaseActivity or has no resource client, no query is made. The
+     * If the activity is not a CloudBaseActivityNew or has no resource client, no query is made. The
      * loading state is cleared instead.
      */
     @Override
@@ -85,8 +86,8 @@ public class SharedFilesFragment extends RecordedFragment {
                 .addFilter(Filters.eq(SearchableField.MIME_TYPE, "audio/mpeg")).build();
 
         Task<MetadataBuffer> metadataBufferTask = null;
-        if (getActivity() != null && getActivity() instanceof CloudBaseActivity) {
-            CloudBaseActivity activity = (CloudBaseActivity) getActivity();
+        if (getActivity() != null && getActivity() instanceof CloudBaseActivityNew) {
+            CloudBaseActivityNew activity = (CloudBaseActivityNew) getActivity();
             DriveResourceClient driveClient = activity.getDriveResourceClient();
             if (driveClient != null)
                 metadataBufferTask = driveClient.query(query);
@@ -236,8 +237,8 @@ public class SharedFilesFragment extends RecordedFragment {
             // The download starts only when something is left to fetch. Selection and action mode
             // are closed either way.
             if (metadatas.size() > 0) {
-                CloudBaseActivity activity = ((CloudBaseActivity) recordedFragment.getActivity());
-                activity.downloadBackupFiles(metadatas);
+                CloudBaseActivityNew activity = ((CloudBaseActivityNew) recordedFragment.getActivity());
+                activity.startDownload(metadatas);
             }
             if (recordedFragment.actionMode != null) {
                 recordedFragment.actionMode.finish();
@@ -296,12 +297,12 @@ public class SharedFilesFragment extends RecordedFragment {
 
     @Override
     public void onRecordingClicked(CallRecordInfo callRecordInfo, int index) {
-        CloudBaseActivity activity = (CloudBaseActivity) getActivity();
+        CloudBaseActivityNew activity = (CloudBaseActivityNew) getActivity();
         File localFile = activity.getLocalFile(callRecordInfo.metadata);
         if(fileExists(localFile)){
             showMessage("File already exists");
         }else {
-            activity.downloadAndFinish(callRecordInfo.metadata.getDriveId().asDriveFile(), localFile, false);
+            activity.downloadToFile(callRecordInfo.metadata.getDriveId().asDriveFile(), localFile, false);
         }
     }
 
@@ -311,8 +312,8 @@ public class SharedFilesFragment extends RecordedFragment {
 
     @Override
     protected void deleteRecordingFile(CallRecordInfo deleted) {
-        CloudBaseActivity activity = (CloudBaseActivity) getActivity();
-        activity.deleteRecord(deleted, null);
+        CloudBaseActivityNew activity = (CloudBaseActivityNew) getActivity();
+        activity.deleteRecording(deleted, null);
     }
 
     @Override

@@ -368,4 +368,19 @@ public class AppUtils {
       }
     }
   }
+
+  /** The image at the URL, or null when there is no URL or it can't be read. */
+  public static android.graphics.Bitmap loadBitmap(String url) {
+    if (url == null) return null;
+    try (InputStream in = new java.net.URL(url).openStream()) {
+      return android.graphics.BitmapFactory.decodeStream(in);
+    } catch (IOException e) {
+      return null;
+    }
+  }
+
+  /** The name with the characters a drive title can't hold turned into '_'. */
+  public static String sanitizeName(String name) {
+    return name.replaceAll("[\\\\/:*?\"<>|]", "_");
+  }
 }

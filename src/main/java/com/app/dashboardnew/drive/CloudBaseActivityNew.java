@@ -273,7 +273,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
      * title with neither marker leaves the name empty, and the returned File is the recordings
      * directory itself.
      */
-    protected File getLocalFile(Metadata metadata) {
+    public File getLocalFile(Metadata metadata) {
         String imageName = metadata.getTitle();
         String folderName = "";
         if (imageName.contains(AppUtils.TITLE_MARKER_ONE)) {
@@ -281,15 +281,15 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
         } else if (imageName.contains(AppUtils.TITLE_MARKER_TWO)) {
             folderName = imageName.substring(imageName.indexOf(AppUtils.TITLE_MARKER_TWO));
         }
-        File downloadFile = new File(AppUtils.getRecordingsDir(this), folderName);
+        File downloadFile = new File(AppUtils.getRecordingDir(this), folderName);
         if (!folderName.isEmpty()) {
             // Canonicalising ".bold" is not used here; the "." entry canonicalises to the
             // recordings directory, giving the base for the containment test.
-            File baseDir = new File(AppUtils.getRecordingsDir(this), ".");
+            File baseDir = new File(AppUtils.getRecordingDir(this), ".");
             if (!isInsideDir(baseDir, downloadFile)) {
                 // When the derived name resolves outside the recordings directory, every separator
                 // becomes '_'. This leaves a single path segment directly under that directory.
-                downloadFile = new File(AppUtils.getRecordingsDir(this), folderName.replace(File.separatorChar, '_'));
+                downloadFile = new File(AppUtils.getRecordingDir(this), folderName.replace(File.separatorChar, '_'));
             }
         }
         return downloadFile;
@@ -362,7 +362,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
         return driveClient;
     }
 
-    protected DriveResourceClient getDriveResourceClient() {
+    public DriveResourceClient getDriveResourceClient() {
         return driveResourceClient;
     }
 

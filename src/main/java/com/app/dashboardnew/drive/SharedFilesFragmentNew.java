@@ -79,8 +79,8 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
         clearSelection();
         stopRefreshing();
         setCountText(count);
-        if (adaptor != null) {
-            adaptor.setItems(recordingList);
+        if (adapter != null) {
+            adapter.setItems(recordings);
         }
     }
 
@@ -218,9 +218,9 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
             int count = 0;
             // A position other than 0 marks an ad cell, so only real records are checked and
             // downloaded.
-            for (int i = 0; i < filesFragment.recordingList.size(); i++) {
-                if (filesFragment.adaptor.selectedItems[i]) {
-                    AudioDataModel item = (AudioDataModel) filesFragment.recordingList.get(i);
+            for (int i = 0; i < filesFragment.recordings.size(); i++) {
+                if (filesFragment.adapter.selectedItems[i]) {
+                    AudioDataModel item = (AudioDataModel) filesFragment.recordings.get(i);
                     if (item instanceof CallRecordInfo) {
                         CallRecordInfo callInfo = (CallRecordInfo) item;
                         if (callInfo.getPosition() != 0) {
@@ -345,10 +345,10 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
             }
 
             Collections.sort(audioFiles, new RecordingListHelper.SortFileDate());
-            if (fragmentRef.get().recordingList == null) {
-                fragmentRef.get().recordingList = new ArrayList<>();
+            if (fragmentRef.get().recordings == null) {
+                fragmentRef.get().recordings = new ArrayList<>();
             } else {
-                fragmentRef.get().recordingList.clear();
+                fragmentRef.get().recordings.clear();
             }
 
 
@@ -365,10 +365,10 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
                 if (i == afterCount) {
                     BaseModel ev = new CallRecordInfo();
                     ev.setPosition(1);
-                    fragmentRef.get().recordingList.add(ev);
+                    fragmentRef.get().recordings.add(ev);
                     afterCount += 10;
                 }
-                fragmentRef.get().recordingList.add(t);
+                fragmentRef.get().recordings.add(t);
             }
 
             audioFiles.clear();

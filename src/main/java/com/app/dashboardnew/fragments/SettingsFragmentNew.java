@@ -735,7 +735,7 @@ public class SettingsFragmentNew extends BaseFragment implements CompoundButton.
             }
         });
         // showMessage is false, so opening the screen shows no hidden-folder message.
-        updateRecordingPathState(new File(Prefs.getString(getContext(), "PREF_RECORDING_PATH")), false);
+        updateRecordingPathState(new File(Prefs.getString(getContext(), "PREF_RECORDING_PATH", "")), false);
         backupCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

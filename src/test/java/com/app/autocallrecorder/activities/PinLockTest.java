@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.utils.Prefs;
@@ -32,7 +32,7 @@ import engine.app.server.v2.Slave;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @After
     public void unpaid() {
@@ -40,7 +40,7 @@ public class PinLockTest {
     }
 
     /** The first activity started by this one of the given class, or null. */
-    static Intent started(android.app.Activity activity, Class<?> type) {
+    public static Intent started(android.app.Activity activity, Class<?> type) {
         for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
              intent = shadowOf(activity).getNextStartedActivity()) {
             if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {

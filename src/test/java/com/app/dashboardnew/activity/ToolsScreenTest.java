@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.fragments.FAQFragment;
@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsScreenTest {
 
-    static ShowFragmentToolsActivity open(String type) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ShowFragmentToolsActivity.class);
+    public static ShowFragmentToolsActivity open(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowFragmentToolsActivity.class);
         if (type != null) {
             intent.putExtra("type", type);
         }
@@ -71,8 +71,8 @@ public class ToolsScreenTest {
         other.packageName = "org.example.notes";
         other.applicationInfo = new ApplicationInfo();
         other.applicationInfo.packageName = other.packageName;
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(recorder);
-        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(other);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(recorder);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
 
         ShowFragmentToolsActivity activity = open(TabItemsNew.FAQ.name());
         activity.findViewById(R.id.btn_contact).performClick();
