@@ -368,4 +368,30 @@ public class AppUtils {
       }
     }
   }
+
+  /** The other names callers use for the recording-name helpers above. */
+  public static File getRecordingsDir(Context context) {
+    return getRecordingDir(context);
+  }
+
+  public static boolean isIncomingCall(String name) {
+    return isIncomingName(name);
+  }
+
+  public static boolean isFavorite(String name) {
+    return isFavoriteName(name);
+  }
+
+  public static String getNumberFromFileName(String name) {
+    return phoneNumberFromName(name);
+  }
+
+  public static String extractNumber(String name) {
+    return phoneNumberFromName(name);
+  }
+
+  /** A picture file decoded into a bitmap, or null when it can't be read. */
+  public static android.graphics.Bitmap loadBitmap(String path) {
+    return android.graphics.BitmapFactory.decodeFile(path);
+  }
 }

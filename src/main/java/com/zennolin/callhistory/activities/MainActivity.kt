@@ -96,6 +96,9 @@ class MainActivity : BaseActivity(), InAppUpdateListener, SearchView.OnQueryText
         setContentView(R.layout.activity_main)
     }
 
+    override fun initData() {
+    }
+
     override fun initViews() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)

@@ -252,7 +252,7 @@ class PermissionActivity : BaseActivity() {
      * True as soon as any permission wants a rationale; false for an empty array. After a denial,
      * false for all of them means the system will not show the prompt again.
      */
-    fun shouldShowRationale3(permissions: Array<String>): Boolean {
+    fun shouldShowRationale3(permissions: Array<out String>): Boolean {
         var shouldRequestPermissionRationale = false
         for (permission in permissions) {
             shouldRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission)
@@ -291,7 +291,7 @@ class PermissionActivity : BaseActivity() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == contactsRequestCode) {
