@@ -86,7 +86,7 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
         // The limit equals the number of tabs, so every page stays alive and lookups by TabItems
         // can find each fragment.
         viewPager.setOffscreenPageLimit(TabItems.values().length);
-        viewPager.c(new TabItemPageChangeListener(this, tabLayout));
+        viewPager.addOnPageChangeListener(new TabItemPageChangeListener(this, tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         tabLayout.setupWithViewPager(viewPager);
 
@@ -100,8 +100,8 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
                 pendingTabId = 0;
             }
         };
-        drawerLayout.a(toggle);
-        toggle.e();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         attachTabTouchListeners();
 
@@ -171,14 +171,14 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
             moreAppFragment.handleItemClick(menuItemId);
             return;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
     public void onBackPressed() {
         drawerLayout = findViewById(R.id.K0);
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         super.onBackPressed();

@@ -128,8 +128,8 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
 
     @Override
     protected void showCloudTab() {
-        // Index 2 is the third tab, the one set up with tab_cloud in setupTabs.
-        viewPager.setCurrentItem(2);
+        // Index 1 is the cloud page of HomeViewPagerAdapter.
+        viewPager.setCurrentItem(1);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
 
         setSupportActionBar(toolbar);
         toolbar.setTitle("Home");
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupDrawer();
 
         // When true, page changes show no full ad and onUpdateNotAvailable skips the launch ad.
@@ -187,6 +187,7 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
         tabTitles = getResources().getStringArray(R.array.e);
 
         viewPagerAdapter = new HomeViewPagerAdapter(getSupportFragmentManager(), tabTitles);
+        cloudFragment = (CloudFragmentNew) viewPagerAdapter.getItem(1);
 
         viewPager = findViewById(R.id.t5);
         tabLayout = findViewById(R.id.t4);
@@ -195,7 +196,7 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
         viewPager.setOffscreenPageLimit(viewPagerAdapter.getCount() > 1 ? viewPagerAdapter.getCount() - 1 : 1);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -272,7 +273,7 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
 
     private boolean isDrawerOpen() {
         // False when the drawer layout is missing, so back and closeDrawer do nothing.
-        return drawerLayout != null && drawerLayout.C(GravityCompat.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     private void logIntentType(String typFrNoti) {
@@ -281,15 +282,15 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
 
 
     private void closeDrawer() {
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START))
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void setupDrawer() {
         navigationView = findViewById(R.id.w2);
         drawerLayout = findViewById(R.id.K0);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.m0, R.string.l0);
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         navigationView.getMenu().clear();
         navigationView.inflateMenu(R.menu.c);
         navigationView.setItemIconTintList(null);
@@ -303,7 +304,7 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
         // Gives e.g. "Version - 1.45" for version code 45.
         appVersion.setText("Version - 1."+ RestUtils.getVersionCode(this));
 
-        actionBarDrawerToggle.e();
+        actionBarDrawerToggle.syncState();
     }
 
     @Override

@@ -4,15 +4,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.app.dashboardnew.drive.CloudFragmentNew;
 import com.app.dashboardnew.fragments.RecordedFragmentnew;
 import com.app.dashboardnew.fragments.SettingsFragmentNew;
 
 /**
- * Both fragments are built once in the constructor, and getItem returns those same instances
- * instead of creating new ones.
+ * The three fragments (recordings, cloud, settings) are built once in the constructor, and getItem
+ * returns those same instances instead of creating new ones.
  */
 public  class HomeViewPagerAdapter extends FragmentPagerAdapter {
     private RecordedFragmentnew homGidsFragment;
+    private CloudFragmentNew cloudFragment;
 
     private SettingsFragmentNew settingsFragment;
     private String[] titles;
@@ -20,6 +22,7 @@ public  class HomeViewPagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.titles=titles;
         homGidsFragment = new RecordedFragmentnew();
+        cloudFragment = CloudFragmentNew.newInstance(1);
 
          settingsFragment = new SettingsFragmentNew();
     }
@@ -29,6 +32,9 @@ public  class HomeViewPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                return homGidsFragment;
+
+            case 1:
+                return cloudFragment;
 
             case 2:
                 return settingsFragment;
