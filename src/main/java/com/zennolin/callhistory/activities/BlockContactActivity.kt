@@ -197,11 +197,11 @@ class BlockContactActivity : BaseActivity(),
         searchIcon?.setOnClickListener(this)
         selectionLayout = findViewById(R.id.selectionLayout)
         prefs = Prefs(this)
-        noContactFound = findViewById(R.id.no_contact_found)!!
-        recyclerView = findViewById(R.id.mRecyclerView)!!
+        noContactFound = findViewById(R.id.no_contact_found)
+        recyclerView = findViewById(R.id.mRecyclerView)
         recyclerView.setLayoutManager(LinearLayoutManager(this))
         fetchContacts()
-        val aLinearLayout = findViewById<LinearLayout>(R.id.link_custom)!!
+        val aLinearLayout = findViewById<LinearLayout>(R.id.link_custom)
             aLinearLayout.setOnClickListener {
                 val intent = Intent(this, BlockNumberActivity::class.java)
                 startActivity(intent)
@@ -209,12 +209,12 @@ class BlockContactActivity : BaseActivity(),
             }
 
 
-        val bLinearLayout = findViewById<LinearLayout>(R.id.link_whitelist)!!
+        val bLinearLayout = findViewById<LinearLayout>(R.id.link_whitelist)
         bLinearLayout.setOnClickListener{
                 blockSelectedContacts()
             }
 
-        val adLinearLayout: LinearLayout = findViewById(R.id.ad_view_container)!!
+        val adLinearLayout: LinearLayout = findViewById(R.id.ad_view_container)
         // The ad view is attached to this screen's container here, once per initData call.
         adLinearLayout.addView(adView)
         logAnalyticsEvent(this, "FIREBASE_SELECT_CONTACT_BLOCK")
@@ -363,7 +363,7 @@ class BlockContactActivity : BaseActivity(),
             runOnUiThread {
 
                 // Hide the loading view
-                val progBar = findViewById<View>(R.id.username)!!
+                val progBar = findViewById<View>(R.id.username)
                 progBar.visibility = View.GONE
 
                 if (contacts.isNotEmpty()) {
@@ -371,7 +371,7 @@ class BlockContactActivity : BaseActivity(),
                     noContactFound.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
 
-                    val text = findViewById<TextView>(R.id.contact_txt)!!
+                    val text = findViewById<TextView>(R.id.contact_txt)
                     // For example, 42 contacts gives ": 42 Contacts" in the colored, underlined
                     // span.
                     val htmlString =

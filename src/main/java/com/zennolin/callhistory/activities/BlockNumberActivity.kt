@@ -84,39 +84,39 @@ class BlockNumberActivity :
         searchButton?.setOnClickListener(this)
         contactsCursor = u().loadInBackground()
         prefillPlusSign()
-        findViewById<RelativeLayout>(R.id.number_0)!!.setOnClickListener {
+        findViewById<RelativeLayout>(R.id.number_0).setOnClickListener {
             appendDigit('0')
         }
-        findViewById<MyTextView>(R.id.number_1)!!.setOnClickListener { appendDigit('1') }
+        findViewById<MyTextView>(R.id.number_1).setOnClickListener { appendDigit('1') }
 
-        findViewById<MyTextView>(R.id.number_2)!!.setOnClickListener { appendDigit('2') }
+        findViewById<MyTextView>(R.id.number_2).setOnClickListener { appendDigit('2') }
 
-        findViewById<MyTextView>(R.id.number_3)!!.setOnClickListener { appendDigit('3') }
+        findViewById<MyTextView>(R.id.number_3).setOnClickListener { appendDigit('3') }
 
-        findViewById<MyTextView>(R.id.number_4)!!.setOnClickListener { appendDigit('4') }
+        findViewById<MyTextView>(R.id.number_4).setOnClickListener { appendDigit('4') }
 
-        findViewById<MyTextView>(R.id.number_5)!!.setOnClickListener { appendDigit('5') }
+        findViewById<MyTextView>(R.id.number_5).setOnClickListener { appendDigit('5') }
 
-        findViewById<MyTextView>(R.id.number_6)!!.setOnClickListener { appendDigit('6') }
+        findViewById<MyTextView>(R.id.number_6).setOnClickListener { appendDigit('6') }
 
-        findViewById<MyTextView>(R.id.number_7)!!.setOnClickListener { appendDigit('7') }
+        findViewById<MyTextView>(R.id.number_7).setOnClickListener { appendDigit('7') }
 
-        findViewById<MyTextView>(R.id.number_8)!!.setOnClickListener { appendDigit('8') }
+        findViewById<MyTextView>(R.id.number_8).setOnClickListener { appendDigit('8') }
 
-        findViewById<MyTextView>(R.id.number_9)!!.setOnClickListener { appendDigit('9') }
+        findViewById<MyTextView>(R.id.number_9).setOnClickListener { appendDigit('9') }
 
 
         // Long press on 0 types '+' instead of 0.
-        findViewById<RelativeLayout>(R.id.number_0)!!.setOnLongClickListener {
+        findViewById<RelativeLayout>(R.id.number_0).setOnLongClickListener {
             appendDigit('+')
             true
         }
 
-        findViewById<MyTextView>(R.id.number_star)!!.setOnClickListener { appendDigit('*') }
-        findViewById<MyTextView>(R.id.number_hash)!!.setOnClickListener { appendDigit('#') }
-        findViewById<ImageView>(R.id.delete_digit_symbol)!!.setOnClickListener {
+        findViewById<MyTextView>(R.id.number_star).setOnClickListener { appendDigit('*') }
+        findViewById<MyTextView>(R.id.number_hash).setOnClickListener { appendDigit('#') }
+        findViewById<ImageView>(R.id.delete_digit_symbol).setOnClickListener {
             deleteDigit(it) }
-        findViewById<ImageView>(R.id.delete_digit_symbol)!!.setOnLongClickListener {
+        findViewById<ImageView>(R.id.delete_digit_symbol).setOnLongClickListener {
             clearAllInput()
             true
         }
@@ -127,14 +127,14 @@ class BlockNumberActivity :
 
         // Disable soft keyboard
         disableSoftKeyboard()
-        findViewById<MyEditText>(R.id.dialpad_input)!!.setShowSoftInputOnFocus(false)
+        findViewById<MyEditText>(R.id.dialpad_input).setShowSoftInputOnFocus(false)
 
-        findViewById<LinearLayout>(R.id.btn_block_number)!!.setOnClickListener {
-            val countCode = findViewById<MyEditText>(R.id.dialpad_input_country)!!.length()
+        findViewById<LinearLayout>(R.id.btn_block_number).setOnClickListener {
+            val countCode = findViewById<MyEditText>(R.id.dialpad_input_country).length()
             // Length must exceed 1, meaning more than the prefilled '+'.
             if (countCode > 1) {
-                val digit1 = findViewById<MyEditText>(R.id.dialpad_input_country)!!.text
-                val digit2 = findViewById<MyEditText>(R.id.dialpad_input)!!.text
+                val digit1 = findViewById<MyEditText>(R.id.dialpad_input_country).text
+                val digit2 = findViewById<MyEditText>(R.id.dialpad_input).text
                 dialedNumber = "$digit1$digit2"
                 if (dialedNumber.isNotEmpty()) {
                     // Combined length is checked before spaces are stripped. For example, "+91"
@@ -161,7 +161,7 @@ class BlockNumberActivity :
                 Toast.makeText(this, "Please Add Country Code", Toast.LENGTH_SHORT).show()
             }
         }
-        findViewById<LinearLayout>(R.id.bottom_banner_ad)!!.addView(getAdView())
+        findViewById<LinearLayout>(R.id.bottom_banner_ad).addView(getAdView())
         engine.app.analytics.logAnalyticsEvent(this, "FIREBASE_ADD_DIALPAD_BLOCK")
         searchInput?.b {
             filterContacts(it)
@@ -169,7 +169,7 @@ class BlockNumberActivity :
     }
 
     private fun showDialpadView() {
-        findViewById<LinearLayout>(R.id.add_via_contact)!!.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.add_via_contact).visibility = View.GONE
         cancelButton?.visibility = View.VISIBLE
         listContainer?.visibility = View.VISIBLE
         addContactButton?.visibility = View.GONE
@@ -188,10 +188,10 @@ class BlockNumberActivity :
      * sent, so the '+' goes through afterTextChanged and starts the fresh builder.
      */
     private fun prefillPlusSign() {
-        findViewById<MyEditText>(R.id.dialpad_input_country)!!.requestFocus()
-        if (findViewById<MyEditText>(R.id.dialpad_input_country)!!.isFocused) {
-            attachTextWatcher(findViewById(R.id.dialpad_input_country)!!)
-            findViewById<MyEditText>(R.id.dialpad_input_country)!!.sendKeyPress('+')
+        findViewById<MyEditText>(R.id.dialpad_input_country).requestFocus()
+        if (findViewById<MyEditText>(R.id.dialpad_input_country).isFocused) {
+            attachTextWatcher(findViewById(R.id.dialpad_input_country))
+            findViewById<MyEditText>(R.id.dialpad_input_country).sendKeyPress('+')
         }
     }
 
@@ -205,7 +205,7 @@ class BlockNumberActivity :
         // Check if there's a character to color
         if (s.isNotEmpty()) {
             // Temporarily disable the TextWatcher to prevent recursion
-            findViewById<MyEditText>(R.id.dialpad_input_country)!!.removeTextChangedListener(this)
+            findViewById<MyEditText>(R.id.dialpad_input_country).removeTextChangedListener(this)
 
             // Strip the last character so it can be recolored and appended to spannableBuilder,
             // which holds the text built so far.
@@ -232,41 +232,41 @@ class BlockNumberActivity :
             spannableBuilder?.append(spannableString)
 
             // Set the entire StringBuilder (which includes colored last character) to the EditText
-            findViewById<MyEditText>(R.id.dialpad_input_country)!!.setText(spannableBuilder)
+            findViewById<MyEditText>(R.id.dialpad_input_country).setText(spannableBuilder)
 
             // Move the cursor to the end
-            findViewById<MyEditText>(R.id.dialpad_input_country)!!.setSelection(findViewById<MyEditText>(R.id.dialpad_input_country)!!.text.length)
+            findViewById<MyEditText>(R.id.dialpad_input_country).setSelection(findViewById<MyEditText>(R.id.dialpad_input_country).text.length)
 
             // Re-enable the TextWatcher
-            findViewById<MyEditText>(R.id.dialpad_input_country)!!.addTextChangedListener(this)
+            findViewById<MyEditText>(R.id.dialpad_input_country).addTextChangedListener(this)
         }
     }
 
     private fun appendDigit(digitChar: Char) {
         // Keys go to the country field while it has focus. Otherwise they go to dialpad_input.
-        if (findViewById<MyEditText>(R.id.dialpad_input_country)!!.isFocused) {
-            findViewById<MyEditText>(R.id.dialpad_input_country)!!.sendKeyPress(digitChar)
+        if (findViewById<MyEditText>(R.id.dialpad_input_country).isFocused) {
+            findViewById<MyEditText>(R.id.dialpad_input_country).sendKeyPress(digitChar)
         } else {
-            findViewById<MyEditText>(R.id.dialpad_input)!!.isFocused
-            findViewById<MyEditText>(R.id.dialpad_input)!!.sendKeyPress(digitChar)
+            findViewById<MyEditText>(R.id.dialpad_input).isFocused
+            findViewById<MyEditText>(R.id.dialpad_input).sendKeyPress(digitChar)
         }
     }
 
     private fun deleteDigit(view: View) {
         // Detach the country watcher before deleting, so the removal is not appended to
         // spannableBuilder again. It is re-attached only through prefillPlusSign.
-        findViewById<MyEditText>(R.id.dialpad_input_country)!!.removeTextChangedListener(this)
+        findViewById<MyEditText>(R.id.dialpad_input_country).removeTextChangedListener(this)
 
-        if (findViewById<MyEditText>(R.id.dialpad_input)!!.isFocused) {
-            findViewById<MyEditText>(R.id.dialpad_input)!!.dispatchKeyEvent(
-                findViewById<MyEditText>(R.id.dialpad_input)!!.createKeyEvent(
+        if (findViewById<MyEditText>(R.id.dialpad_input).isFocused) {
+            findViewById<MyEditText>(R.id.dialpad_input).dispatchKeyEvent(
+                findViewById<MyEditText>(R.id.dialpad_input).createKeyEvent(
                     KeyEvent.KEYCODE_DEL
                 )
             )
         }
-        if (findViewById<MyEditText>(R.id.dialpad_input_country)!!.isFocused) {
-            findViewById<MyEditText>(R.id.dialpad_input_country)!!.dispatchKeyEvent(
-                findViewById<MyEditText>(R.id.dialpad_input)!!.createKeyEvent(
+        if (findViewById<MyEditText>(R.id.dialpad_input_country).isFocused) {
+            findViewById<MyEditText>(R.id.dialpad_input_country).dispatchKeyEvent(
+                findViewById<MyEditText>(R.id.dialpad_input).createKeyEvent(
                     KeyEvent.KEYCODE_DEL
                 )
             )
@@ -274,7 +274,7 @@ class BlockNumberActivity :
         view.g()
         // Once the country field is empty, '+' is typed back in, so the field never stays without
         // its prefix.
-        if (findViewById<MyEditText>(R.id.dialpad_input_country)!!.length() == 0) {
+        if (findViewById<MyEditText>(R.id.dialpad_input_country).length() == 0) {
             prefillPlusSign()
         }
     }
@@ -282,16 +282,16 @@ class BlockNumberActivity :
     private fun clearAllInput() {
         // Detach first so the two setText("") calls are not colored and appended by
         // afterTextChanged.
-        findViewById<MyEditText>(R.id.dialpad_input_country)!!.removeTextChangedListener(this)
-        findViewById<MyEditText>(R.id.dialpad_input)!!.setText("")
-        findViewById<MyEditText>(R.id.dialpad_input_country)!!.setText("")
-        if (findViewById<MyEditText>(R.id.dialpad_input_country)!!.length() == 0) {
+        findViewById<MyEditText>(R.id.dialpad_input_country).removeTextChangedListener(this)
+        findViewById<MyEditText>(R.id.dialpad_input).setText("")
+        findViewById<MyEditText>(R.id.dialpad_input_country).setText("")
+        if (findViewById<MyEditText>(R.id.dialpad_input_country).length() == 0) {
             prefillPlusSign()
         }
     }
 
     private fun filterContacts(text: String) {
-        val adapter = findViewById<MyRecyclerView>(R.id.dialpad_list)!!.adapter as? ContactListAdapter
+        val adapter = findViewById<MyRecyclerView>(R.id.dialpad_list).adapter as? ContactListAdapter
         // Matches on b(text), or on the number with keypad letters turned into digits, compared
         // case-insensitively.
         val filtered = allContacts.filter {
@@ -306,15 +306,15 @@ class BlockNumberActivity :
 
         // A new adapter is built on every filter call rather than updating the old one.
         val updatedAdapter = ContactListAdapter(this, filteredContacts, this, this)
-        findViewById<MyRecyclerView>(R.id.dialpad_list)!!.adapter = updatedAdapter
+        findViewById<MyRecyclerView>(R.id.dialpad_list).adapter = updatedAdapter
 
-        findViewById<MyTextView>(R.id.dialpad_placeholder)!!.d(filteredContacts.isEmpty())
-        findViewById<MyRecyclerView>(R.id.dialpad_list)!!.d(filteredContacts.isNotEmpty())
+        findViewById<MyTextView>(R.id.dialpad_placeholder).d(filteredContacts.isEmpty())
+        findViewById<MyRecyclerView>(R.id.dialpad_list).d(filteredContacts.isNotEmpty())
     }
 
     private fun disableSoftKeyboard() {
-        findViewById<MyEditText>(R.id.dialpad_input_country)!!.setShowSoftInputOnFocus(false)
-        findViewById<MyEditText>(R.id.dialpad_input)!!.setShowSoftInputOnFocus(false)
+        findViewById<MyEditText>(R.id.dialpad_input_country).setShowSoftInputOnFocus(false)
+        findViewById<MyEditText>(R.id.dialpad_input).setShowSoftInputOnFocus(false)
     }
 
     /**
@@ -341,7 +341,7 @@ class BlockNumberActivity :
         println("BlockNumberActivity.onViewClicked " + filteredContacts[position].f().first())
         selectedNumber = filteredContacts[position].g()
         selectedName = filteredContacts[position].e()
-        findViewById<MyEditText>(R.id.dialpad_input)!!.setText(filteredContacts[position].f().first())
+        findViewById<MyEditText>(R.id.dialpad_input).setText(filteredContacts[position].f().first())
     }
 
     override fun onItemLongClick(view: View?, position: Int): Boolean {
@@ -384,7 +384,7 @@ class BlockNumberActivity :
         // The list is refreshed with the current dialpad text only when this app is the default
         // dialer.
         if (requestCode == 1005 && isDefaultDialer()) {
-            filterContacts(findViewById<MyEditText>(R.id.dialpad_input)!!.a())
+            filterContacts(findViewById<MyEditText>(R.id.dialpad_input).a())
         }
     }
 
@@ -401,7 +401,7 @@ class BlockNumberActivity :
 
     private fun showContactsView() {
         hideKeyboardFromFocus()
-        findViewById<LinearLayout>(R.id.add_via_contact)!!.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.add_via_contact).visibility = View.VISIBLE
         cancelButton?.visibility = View.GONE
         listContainer?.visibility = View.GONE
         addContactButton?.visibility = View.VISIBLE

@@ -72,7 +72,7 @@ class BlockedDetailsActivity : BaseActivity(), RecyclerViewClickListener, BlockD
         }
 
         actionModeCallback = ActionModeCallback(this, R.menu.menu_cab)
-        findViewById<LinearLayout>(R.id.adsBanner)!!.addView(getAdView())
+        findViewById<LinearLayout>(R.id.adsBanner).addView(getAdView())
         hideAds()
     }
 

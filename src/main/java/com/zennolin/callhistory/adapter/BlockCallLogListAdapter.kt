@@ -192,8 +192,8 @@ class BlockCallLogListAdapter(private val context: Context, val calls: ArrayList
 
         val contactImageView: CircleImageView = itemView.findViewById<View>(R.id.contactImg) as CircleImageView
         val contactNameView: TextView = itemView.findViewById<View>(R.id.contactName) as TextView
-        val imageButton: Button= itemView.findViewById(R.id.img)!!
-        val checkBox: CheckBox = itemView.findViewById(R.id.chBlock)!!
+        val imageButton: Button= itemView.findViewById(R.id.img)
+        val checkBox: CheckBox = itemView.findViewById(R.id.chBlock)
         val rootLayout: RelativeLayout = itemView.findViewById<View>(R.id.rl) as RelativeLayout
     }
 

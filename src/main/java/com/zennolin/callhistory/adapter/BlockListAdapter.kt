@@ -270,16 +270,16 @@ class BlockListAdapter(
         /**
          * This container holds one native ad view per bind.
          */
-        val adLayout: LinearLayout = itemView.findViewById(R.id.relative_ads_background)!!
+        val adLayout: LinearLayout = itemView.findViewById(R.id.relative_ads_background)
 
     }
 
     class CustomViewHolder(itemHolderView: View) : RecyclerView.ViewHolder(itemHolderView) {
-        val nameView: TextView = itemHolderView.findViewById(R.id.contactName)!!
-        val imageView: CircleImageView = itemHolderView.findViewById(R.id.contactImg)!!
-        val blockTimeView: TextView = itemHolderView.findViewById(R.id.blockTime)!!
-        val rowLayout: LinearLayout = itemHolderView.findViewById(R.id.rl)!!
-        val checkBox: CheckBox = itemHolderView.findViewById<CheckBox>(R.id.checkBox)!!
-        val blockButton: Button = itemHolderView.findViewById<Button>(R.id.block)!!
+        val nameView: TextView = itemHolderView.findViewById(R.id.contactName)
+        val imageView: CircleImageView = itemHolderView.findViewById(R.id.contactImg)
+        val blockTimeView: TextView = itemHolderView.findViewById(R.id.blockTime)
+        val rowLayout: LinearLayout = itemHolderView.findViewById(R.id.rl)
+        val checkBox: CheckBox = itemHolderView.findViewById<CheckBox>(R.id.checkBox)
+        val blockButton: Button = itemHolderView.findViewById<Button>(R.id.block)
     }
 }

@@ -54,8 +54,8 @@ class ContactListAdapter(
             itemView.findViewById<View>(R.id.contactNumber) as TextView
         val nameView: TextView = itemView.findViewById<View>(R.id.contactName) as TextView
         val imageView: Button = itemView.findViewById<View>(R.id.img) as Button
-        val checkBox: CheckBox = itemView.findViewById<View>(R.id.checkbox) as CheckBox
-        val contactImage: CircleImageView = itemView.findViewById<View>(R.id.contactImg) as CircleImageView
+        val checkBox: CheckBox = itemView.findViewById(R.id.checkbox) as CheckBox
+        val contactImage: CircleImageView = itemView.findViewById(R.id.contactImg) as CircleImageView
 
     }
 

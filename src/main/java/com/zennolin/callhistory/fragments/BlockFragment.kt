@@ -146,16 +146,16 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
         prefs = context?.let { Prefs(it) }
         contactLayout = view.findViewById(R.id.contact)
         closeIcon = view.findViewById(R.id.overlay_close)
-        noContactFound = view.findViewById(R.id.no_contact_found)!!
-        recyclerView = view.findViewById(R.id.mRecyclerView)!!
-        swipeLayout = view.findViewById(R.id.swipe_container)!!
+        noContactFound = view.findViewById(R.id.no_contact_found)
+        recyclerView = view.findViewById(R.id.mRecyclerView)
+        swipeLayout = view.findViewById(R.id.swipe_container)
         swipeLayout.setOnRefreshListener(this)
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         progressBar = view.findViewById(R.id.progress_bar)
-        ll = view.findViewById(R.id.ll)!!
-        llBtn = view.findViewById(R.id.llBtn)!!
-        fabBlock = view.findViewById(R.id.fab_block)!!
-        fabUnblock = view.findViewById(R.id.fab_unblock)!!
+        ll = view.findViewById(R.id.ll)
+        llBtn = view.findViewById(R.id.llBtn)
+        fabBlock = view.findViewById(R.id.fab_block)
+        fabUnblock = view.findViewById(R.id.fab_unblock)
 
 
         // Built on displayedContacts, so updateContactList must refill that same list for the
@@ -172,7 +172,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
         // restore the block button, llBtn and swipe refresh. The option listeners are set again on
         // each click, and each set replaces the previous one.
         fabBlock.setOnClickListener {
-            val rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)!!
+            val rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)
             rlContainer.isClickable = false
             overlayLayout?.visibility = View.VISIBLE
             overlayLayout?.isClickable = true
@@ -188,7 +188,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
                 requireContext().startActivity(Intent(requireContext(),BlockNumberActivity::class.java))
                 fabBlock.visibility = View.VISIBLE
                 llBtn.visibility = View.VISIBLE
-                var rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)!!
+                var rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)
                 rlContainer.isClickable = false
                 showAd()
             }
@@ -200,7 +200,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
                 swipeLayout.isEnabled = true
                 logAnalyticsEvent(this,"CALL_BLOCKER_CONTACT")
                 requireContext().startActivity(Intent(context,BlockContactActivity::class.java))
-                var rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)!!
+                var rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)
                 rlContainer.isClickable = false
                 showAd()
             }
@@ -217,7 +217,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
                 fabBlock.visibility = View.VISIBLE
                 llBtn.visibility = View.VISIBLE
                 overlayLayout?.visibility = View.GONE
-                val rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)!!
+                val rlContainer = requireView().findViewById<RelativeLayout>(R.id.c)
                 rlContainer.isClickable = false
                 swipeLayout.isEnabled = true
             }
@@ -236,7 +236,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
 
         // Register the BroadcastReceiver
         context?.let { LocalBroadcastManager.getInstance(it).registerReceiver(refreshReceiver, IntentFilter("ACTION_REFRESH_RECEIVER")) }
-        val button = view.findViewById<Button>(R.id.button)!!
+        val button = view.findViewById<Button>(R.id.button)
         button.setOnClickListener {
             requestDefaultDialer(requireContext())
         }

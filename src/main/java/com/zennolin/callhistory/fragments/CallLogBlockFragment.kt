@@ -117,7 +117,7 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
     override fun initViews() {
         setContentView(R.layout.activity_call_log_block)
 
-        val toolbar: Toolbar = findViewById(R.id.toolbar)!!
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         supportActionBar!!.apply {
@@ -138,7 +138,7 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
         fetchCallLog()
 
         val adContainer = findViewById<LinearLayout>(R.id.adContainer)
-        adContainer!!.addView(Utility.getBannerView(this))
+        adContainer.addView(Utility.getBannerView(this))
 
         actionModeCallback = ActionModeCallback(this, R.menu.menu_abc_calllog)
 
