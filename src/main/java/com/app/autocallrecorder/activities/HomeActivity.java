@@ -189,7 +189,7 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
     protected void setAccountImage(Bitmap bm) {
         super.setAccountImage(bm);
         if (moreAppFragment != null) {
-            moreAppFragment.setAccountImage(bm);
+            moreAppFragment.setLogo(bm);
         }
     }
 
@@ -198,7 +198,7 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
         super.markSignedOut();
 
         if (moreAppFragment != null) {
-            moreAppFragment.onSignedOut();
+            moreAppFragment.clearHeader();
         }
     }
 
@@ -242,7 +242,7 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
      */
     protected void onPathsUpdated(String email, String name) {
         if (moreAppFragment != null) {
-            moreAppFragment.updateAccountInfo(email, name);
+            moreAppFragment.setTitleAndSubtitle(email, name);
         }
 
         hideProgress();

@@ -138,7 +138,7 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
     @Override
     protected void setAccountImage(Bitmap avatar) {
         super.setAccountImage(avatar);
-        Fragment frag = sectionsAdapter.getTabFragment(TabItems.BACKUP);
+        Fragment frag = sectionsAdapter.getCachedFragment(TabItems.BACKUP);
         // Assumes the BACKUP tab's fragment is a CloudFragment.
         if (frag != null) {
             ((CloudFragment) frag).setAvatar(avatar);
@@ -149,7 +149,7 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
     protected void onDriveReady() {
         String email = getAccountEmail();
         String name = getAccountName();
-        Fragment frag = sectionsAdapter.getTabFragment(TabItems.BACKUP);
+        Fragment frag = sectionsAdapter.getCachedFragment(TabItems.BACKUP);
         if (frag != null) {
             ((CloudFragment) frag).showAccount(email, name);
         }
@@ -159,7 +159,7 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
     @Override
     protected void markSignedOut() {
         super.markSignedOut();
-        ((CloudFragment) sectionsAdapter.getTabFragment(TabItems.BACKUP)).showSignedOut();
+        ((CloudFragment) sectionsAdapter.getCachedFragment(TabItems.BACKUP)).showSignedOut();
     }
 
     @Override
@@ -192,7 +192,9 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
         setSupportActionBar(toolbar);
         bindViews();
         setupTabsAndDrawer();
-        unlockSwipe();
+        // lockSwipe leaves paging, tab taps and the drawer free (the swipe names are inverted, as
+        // RecordedFragment's selection mode uses them).
+        lockSwipe();
         handleLaunchIntent();
     }
 
@@ -212,7 +214,7 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
         // The tab is selected before the switch refresh, and the refresh is skipped when that
         // fragment does not exist yet.
         selectTab(TabItems.SETTING);
-        SettingsFragment settingsFrag = (SettingsFragment) sectionsAdapter.getTabFragment(TabItems.SETTING);
+        SettingsFragment settingsFrag = (SettingsFragment) sectionsAdapter.getCachedFragment(TabItems.SETTING);
         if (settingsFrag != null) {
             settingsFrag.refreshRecordCallsSwitch();
         }

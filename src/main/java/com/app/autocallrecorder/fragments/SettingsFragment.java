@@ -745,4 +745,9 @@ public class SettingsFragment extends BaseFragment
         });
         alert.create().show();
     }
+
+    /** Shows the stored PREF_RECORD_CALLS, which the start-up prompt may have just turned on. */
+    public void refreshRecordCallsSwitch() {
+        recordCallsSwitch.setChecked(Prefs.getBoolean(getContext(), "PREF_RECORD_CALLS", true));
+    }
 }
