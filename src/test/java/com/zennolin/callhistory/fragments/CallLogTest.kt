@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 
@@ -65,7 +64,7 @@ class CallLogTest {
         assertEquals(listOf("5550003", "5550001 (2)", "5550002"), names(list))
 
         fragment.requireView().findViewById<View>(R.id.btn_filter).performClick()
-        ShadowApplication.getInstance().latestPopupWindow.contentView
+        shadowOf(app).latestPopupWindow.contentView
             .findViewById<View>(R.id.missedCalls_layout).performClick()
         assertEquals(listOf("5550003"), names(list))
     }
