@@ -14,7 +14,7 @@ import com.app.autocallrecorder.fragments.DashBoardFragment;
 import com.app.autocallrecorder.fragments.FAQFragment;
 import com.app.autocallrecorder.fragments.MoreAppFragment;
 import com.app.autocallrecorder.utils.RecordingList;
-import com.app.drive.CloudFragment;
+import com.app.dashboardnew.drive.CloudFragmentNew;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import engine.app.inapp.InAppUpdateManager;
@@ -28,7 +28,7 @@ public class DashBoardActivity extends HomeActivity implements InAppUpdateListen
 
     private boolean paused;
     private boolean fromNotification;
-    private CloudFragment cloudFragment;
+    private CloudFragmentNew cloudFragment;
     private boolean hasSubFragment = false;
     private LinearLayout fragmentContainer;
     private BottomNavigationView bottomNavigation;
@@ -95,29 +95,29 @@ public class DashBoardActivity extends HomeActivity implements InAppUpdateListen
     protected void setAccountImage(Bitmap bm) {
         super.setAccountImage(bm);
         if (cloudFragment != null) {
-            cloudFragment.setAccountImage(bm);
+            cloudFragment.setThumbnail(bm);
         }
     }
 
     @Override
-    protected void onDriveReady() {
+    protected void onAccountReady() {
         String email = getAccountEmail();
-        String name = getAccountName();
+        String name = getAccountDisplayName();
         // The base class updates the more-apps fragment and hides the progress indicator before
         // the cloud fragment is told.
         onPathsUpdated(email, name);
 
         if (cloudFragment != null) {
-            cloudFragment.updateAccountInfo(email, name);
+            cloudFragment.showMessage(email, name);
         }
     }
 
     @Override
-    protected void markSignedOut() {
-        super.markSignedOut();
+    protected void onSignedOut() {
+        super.onSignedOut();
 
         if (cloudFragment != null) {
-            cloudFragment.onSignedOut();
+            cloudFragment.showEmptyState();
         }
     }
 
@@ -141,7 +141,7 @@ public class DashBoardActivity extends HomeActivity implements InAppUpdateListen
         bottomNavigation.setOnNavigationItemSelectedListener(navListener);
         // Selecting after the listener is set loads DashBoardFragment on first creation.
         bottomNavigation.setSelectedItemId(R.id.z2);
-        signIn();
+        startSignIn();
         String extra = getIntent().getStringExtra("type");
         setFromNotification(getIntent().getBooleanExtra("PARAM_FROM_NOTI", false));
         paused = false;

@@ -22,13 +22,13 @@ import com.app.autocallrecorder.interfaces.MoreAppFragmentListener;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.autocallrecorder.utils.RecordingList;
-import com.app.drive.CloudBaseActivity;
+import com.app.dashboardnew.drive.CloudBaseActivityNew;
 
 /**
  * Base activity for the dashboard. It chains the start-up dialogs and passes account changes to
  * the more-apps fragment.
  */
-public abstract class HomeActivity extends CloudBaseActivity implements MoreAppFragmentListener {
+public abstract class HomeActivity extends CloudBaseActivityNew implements MoreAppFragmentListener {
 
     private boolean firstResume = true;
     private boolean dialogShown = false;
@@ -55,7 +55,7 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
 
     @Override
     public void onRateAppClicked() {
-        onDriveButtonClicked();
+        toggleAccount();
     }
 
     @Override
@@ -194,8 +194,8 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
     }
 
     @Override
-    protected void markSignedOut() {
-        super.markSignedOut();
+    protected void onSignedOut() {
+        super.onSignedOut();
 
         if (moreAppFragment != null) {
             moreAppFragment.clearHeader();
@@ -249,8 +249,8 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
     }
 
     @Override
-    protected void onDriveUnavailable() {
-        markSignedOut();
+    protected void onSignInCancelled() {
+        onSignedOut();
     }
 
 }

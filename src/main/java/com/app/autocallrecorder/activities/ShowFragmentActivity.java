@@ -14,31 +14,31 @@ import com.app.autocallrecorder.fragments.FAQFragment;
 import com.app.autocallrecorder.fragments.LocationFragment;
 import com.app.autocallrecorder.fragments.RecordedFragment;
 import com.app.autocallrecorder.fragments.SettingsFragment;
-import com.app.drive.CloudBaseActivity;
-import com.app.drive.CloudFragment;
+import com.app.dashboardnew.drive.CloudBaseActivityNew;
+import com.app.dashboardnew.drive.CloudFragmentNew;
 
 /**
  * Hosts a single fragment chosen by the "type" extra. Drive account events are forwarded only when
- * that fragment is a CloudFragment.
+ * that fragment is a CloudFragmentNew.
  */
-public class ShowFragmentActivity extends CloudBaseActivity {
+public class ShowFragmentActivity extends CloudBaseActivityNew {
 
     private Fragment currentFragment;
 
     @Override
     protected void setAccountImage(Bitmap avatar) {
         super.setAccountImage(avatar);
-        if (currentFragment instanceof CloudFragment) {
-            ((CloudFragment) currentFragment).setAvatar(avatar);
+        if (currentFragment instanceof CloudFragmentNew) {
+            ((CloudFragmentNew) currentFragment).setThumbnail(avatar);
         }
     }
 
     @Override
-    protected void onDriveReady() {
+    protected void onAccountReady() {
         String email = getAccountEmail();
-        String name = getAccountName();
-        if (currentFragment instanceof CloudFragment) {
-            ((CloudFragment) currentFragment).showAccount(email, name);
+        String name = getAccountDisplayName();
+        if (currentFragment instanceof CloudFragmentNew) {
+            ((CloudFragmentNew) currentFragment).showMessage(email, name);
         }
     }
 
@@ -46,15 +46,15 @@ public class ShowFragmentActivity extends CloudBaseActivity {
      * Drive being unavailable is treated the same as a sign-out.
      */
     @Override
-    protected void onDriveUnavailable() {
-        markSignedOut();
+    protected void onSignInCancelled() {
+        onSignedOut();
     }
 
     @Override
-    protected void markSignedOut() {
-        super.markSignedOut();
-        if (currentFragment instanceof CloudFragment) {
-            ((CloudFragment) currentFragment).showSignedOut();
+    protected void onSignedOut() {
+        super.onSignedOut();
+        if (currentFragment instanceof CloudFragmentNew) {
+            ((CloudFragmentNew) currentFragment).showEmptyState();
         }
     }
 
@@ -98,7 +98,7 @@ public class ShowFragmentActivity extends CloudBaseActivity {
                     title = getString(R.string.d0);
                     break;
                 case BACKUP:
-                    currentFragment = CloudFragment.newInstance(0);
+                    currentFragment = CloudFragmentNew.newInstance(0);
                     title = getString(R.string.k);
                     break;
             }

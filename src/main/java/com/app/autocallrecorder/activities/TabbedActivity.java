@@ -20,7 +20,7 @@ import com.app.autocallrecorder.fragments.MoreAppFragment;
 import com.app.autocallrecorder.fragments.RecordedFragment;
 import com.app.autocallrecorder.fragments.SettingsFragment;
 import com.app.autocallrecorder.views.CustomViewPager;
-import com.app.drive.CloudFragment;
+import com.app.dashboardnew.drive.CloudFragmentNew;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -139,27 +139,27 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
     protected void setAccountImage(Bitmap avatar) {
         super.setAccountImage(avatar);
         Fragment frag = sectionsAdapter.getCachedFragment(TabItems.BACKUP);
-        // Assumes the BACKUP tab's fragment is a CloudFragment.
+        // Assumes the BACKUP tab's fragment is a CloudFragmentNew.
         if (frag != null) {
-            ((CloudFragment) frag).setAvatar(avatar);
+            ((CloudFragmentNew) frag).setThumbnail(avatar);
         }
     }
 
     @Override
-    protected void onDriveReady() {
+    protected void onAccountReady() {
         String email = getAccountEmail();
-        String name = getAccountName();
+        String name = getAccountDisplayName();
         Fragment frag = sectionsAdapter.getCachedFragment(TabItems.BACKUP);
         if (frag != null) {
-            ((CloudFragment) frag).showAccount(email, name);
+            ((CloudFragmentNew) frag).showMessage(email, name);
         }
         super.onPathsUpdated(email, name);
     }
 
     @Override
-    protected void markSignedOut() {
-        super.markSignedOut();
-        ((CloudFragment) sectionsAdapter.getCachedFragment(TabItems.BACKUP)).showSignedOut();
+    protected void onSignedOut() {
+        super.onSignedOut();
+        ((CloudFragmentNew) sectionsAdapter.getCachedFragment(TabItems.BACKUP)).showEmptyState();
     }
 
     @Override

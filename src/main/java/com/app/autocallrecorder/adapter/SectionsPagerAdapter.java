@@ -13,7 +13,7 @@ import com.app.autocallrecorder.fragments.BaseFragment;
 import com.app.autocallrecorder.fragments.LocationFragment;
 import com.app.autocallrecorder.fragments.RecordedFragment;
 import com.app.autocallrecorder.fragments.SettingsFragment;
-import com.app.drive.CloudFragment;
+import com.app.dashboardnew.drive.CloudFragmentNew;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         fragment = LocationFragment.newInstance(position);
         break;
       case BACKUP:
-        fragment = CloudFragment.newInstance(position);
+        fragment = CloudFragmentNew.newInstance(position);
         break;
     }
     if (fragment != null) {

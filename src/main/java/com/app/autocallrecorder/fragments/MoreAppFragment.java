@@ -19,7 +19,7 @@ import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.callblocker.callblocking.BlockListView;
 import com.app.autocallrecorder.interfaces.MoreAppFragmentListener;
 import com.app.autocallrecorder.utils.AppUtils;
-import com.app.drive.CloudBaseActivity;
+import com.app.dashboardnew.drive.CloudBaseActivityNew;
 
 import engine.app.adshandler.AHandler;
 import engine.app.analytics.AppAnalyticsKt;
@@ -166,13 +166,13 @@ public class MoreAppFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        // The host must be a CloudBaseActivity, or this cast throws ClassCastException. With no
+        // The host must be a CloudBaseActivityNew, or this cast throws ClassCastException. With no
         // activity, the header is left as laid out.
-        final CloudBaseActivity activity = (CloudBaseActivity)getActivity();
+        final CloudBaseActivityNew activity = (CloudBaseActivityNew)getActivity();
         if (null != activity && activity.isSignedIn()) {
             // The email goes in as the subtitle and the name as the title, matching
             // setTitleAndSubtitle(subtitle, title).
-            setTitleAndSubtitle(activity.getAccountEmail(), activity.getAccountName());
+            setTitleAndSubtitle(activity.getAccountEmail(), activity.getAccountDisplayName());
             final Bitmap accountImage = activity.getAccountImage();
             // Without an account image, the layout's logo stays.
             if (null != accountImage) {

@@ -59,7 +59,7 @@ import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.autocallrecorder.utils.RecordingList;
 import com.app.dashboardnew.activity.CallPlayerActivityNew;
-import com.app.drive.CloudFragment;
+import com.app.dashboardnew.drive.CloudFragmentNew;
 import com.app.drive.GoogleDriveShareActivity;
 import com.app.drive.SharedFilesFragment;
 
@@ -676,9 +676,9 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void exitSelectionMode() {
-        // clicksDisabled is a static flag shared with CloudFragment. It mirrors selection mode and
+        // clicksDisabled is a static flag shared with CloudFragmentNew. It mirrors selection mode and
         // is set back to false on exit.
-        CloudFragment.clicksDisabled = false;
+        CloudFragmentNew.clicksLocked = false;
         selectedCount = 0;
         adapter.setSelectionMode(false);
         adapter.selectAll(false);
@@ -694,7 +694,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void enterSelectionMode() {
-        CloudFragment.clicksDisabled = true;
+        CloudFragmentNew.clicksLocked = true;
         adapter.setSelectionMode(true);
         actionModeCallback = new ActionModeCallback(this, R.menu.f);
         actionMode = getActivity().startActionMode(actionModeCallback);

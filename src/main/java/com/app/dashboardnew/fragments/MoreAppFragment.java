@@ -17,7 +17,7 @@ import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.fragments.BaseFragment;
 import com.app.autocallrecorder.interfaces.MoreAppFragmentListener;
 import com.app.autocallrecorder.utils.AppUtils;
-import com.app.drive.CloudBaseActivity;
+import com.app.dashboardnew.drive.CloudBaseActivityNew;
 
 /**
  * Menu screen: each LinearLayout child of linksLayout forwards its clicks, by view id, to the host
@@ -105,13 +105,13 @@ public class MoreAppFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        // The cast assumes the host is a CloudBaseActivity. The null check only covers a detached
+        // The cast assumes the host is a CloudBaseActivityNew. The null check only covers a detached
         // fragment.
-        CloudBaseActivity activity = (CloudBaseActivity) getActivity();
+        CloudBaseActivityNew activity = (CloudBaseActivityNew) getActivity();
 
         if (activity != null && activity.isSignedIn()) {
 
-            showHeader(activity.getAccountEmail(), activity.getAccountName());
+            showHeader(activity.getAccountEmail(), activity.getAccountDisplayName());
 
             Bitmap image = activity.getAccountImage();
 
