@@ -253,4 +253,11 @@ public abstract class HomeActivity extends CloudBaseActivityNew implements MoreA
         onSignedOut();
     }
 
+    /**
+     * The recordings lists call this when the user keeps the recordings offered for removal: the
+     * start-up prompts (recording off, rate us, password) follow, once per screen.
+     */
+    public void showRecordingPrompt() {
+        showRecordCallsDialog();
+    }
 }

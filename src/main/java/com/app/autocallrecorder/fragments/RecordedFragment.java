@@ -50,7 +50,7 @@ import com.app.autocallrecorder.activities.HomeActivity;
 import com.app.autocallrecorder.activities.ShowFragmentActivity;
 import com.app.autocallrecorder.activities.TabbedActivity;
 import com.app.autocallrecorder.adapter.AppListAdaptor;
-import com.app.autocallrecorder.enums.SortEnum;
+import com.app.dashboardnew.enums.SortEnumNew;
 import com.app.autocallrecorder.enums.TabItems;
 import com.app.autocallrecorder.interfaces.OnRecordingListener;
 import com.app.autocallrecorder.interfaces.OnUpdateNumberListener;
@@ -204,7 +204,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
         setupBanner(view);
         // Sets the sort button tag to 0 (RECENT_CALL). updateListUi and showSortDialog read this
         // tag back as an int.
-        updateSortLabel(SortEnum.RECENT_CALL, 0);
+        updateSortLabel(SortEnumNew.RECENT_CALL, 0);
 
         String filePath =getActivity().getIntent().getStringExtra("PARAM_FILE_PATH");
         String from = getActivity().getIntent().getStringExtra("PARAM_FILE_TYPE");
@@ -243,7 +243,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
 
 
     private void setupBanner(View view) {
-        if (canShowAds()) {
+        if (isConnected()) {
             LinearLayout bannerContainer = (LinearLayout) view.findViewById(R.id.z3);
             try {
                 // Counts each banner setup while ads can show, not only app launches.
@@ -271,6 +271,11 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                 bannerContainer.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshList();
     }
 
     @Override
@@ -394,7 +399,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                                 // Declining keeps the flagged recordings. Only HomeActivity is
                                 // told about it.
                                 if (getActivity() instanceof HomeActivity) {
-                                    ((HomeActivity)getActivity()).onRemoveRecordingsDeclined();
+                                    ((HomeActivity)getActivity()).showRecordingPrompt();
                                 }
 
                             }
@@ -462,7 +467,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void loadRecordings() {
-        RecordingList.getInstance().load(getContext());
+        RecordingList.getInstance().loadRecordings(getContext());
         // The listener removes itself after its first callback, so each loadRecordings call
         // handles exactly one result.
         RecordingList.getInstance().addListener(new OnRecordingListener() {
@@ -577,7 +582,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
         searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             // Collapsing the search restores the full list in RECENT_CALL order.
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                sortRecordings(SortEnum.RECENT_CALL);
+                sortRecordings(SortEnumNew.RECENT_CALL);
                 return true;
             }
 
@@ -621,7 +626,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
      * handled in the default branch of the search task.
      */
     private void searchRecordings(final String query) {
-        SortEnum sortEnum = SortEnum.RECENT_CALL;
+        SortEnumNew sortEnum = SortEnumNew.RECENT_CALL;
         updateSortLabel(sortEnum, 0);
         new SearchRecordingAsyncTask(this, query.trim())
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sortEnum);
@@ -711,7 +716,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void onNumberUpdated(CallRecordInfo recording) {
-        hideKeyboard(searchView);
+        hideKeyboardFor(searchView);
         searchView.setQuery("", false);
         scanForRecordings();
     }
@@ -846,7 +851,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
     private void showSortDialog() {
         int pos = (int) sortButton.getTag();
         Activity activity = getActivity();
-        // Item i of this array is passed to applySort, which maps it to SortEnum.values()[i].
+        // Item i of this array is passed to applySort, which maps it to SortEnumNew.values()[i].
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.X, getResources().getStringArray(R.array.d));
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle(getString(R.string.m1))
@@ -862,19 +867,19 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
         dialog.show();
     }
 
-    private void sortRecordings(SortEnum sort) {
+    private void sortRecordings(SortEnumNew sort) {
         new SearchRecordingAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sort);
     }
 
     private void applySort(int i) {
         // The index comes straight from the sort dialog. The string array order must match the
-        // SortEnum declaration order, and an index outside it throws.
-        SortEnum sort = SortEnum.values()[i];
+        // SortEnumNew declaration order, and an index outside it throws.
+        SortEnumNew sort = SortEnumNew.values()[i];
         updateSortLabel(sort, i);
         sortRecordings(sort);
     }
 
-    private void updateSortLabel(SortEnum sort, int i) {
+    private void updateSortLabel(SortEnumNew sort, int i) {
         try {
             SpannableStringBuilder spanTxt = new SpannableStringBuilder();
 
@@ -1003,11 +1008,11 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                         // Missing numbers are filled from the file name, and missing names from
                         // contacts. The records are changed in place before they are handed to the
                         // Drive share screen.
-                        if (TextUtils.isEmpty(call.number)) {
-                            call.number = AppUtils.getNumberFromFileName(call.file.getName());
+                        if (TextUtils.isEmpty(call.phoneNumber)) {
+                            call.phoneNumber = AppUtils.phoneNumberFromName(call.file.getName());
                         }
                         if (TextUtils.isEmpty(call.contactName)) {
-                            call.contactName = AppUtils.getContactName(args[0], call.number);
+                            call.contactName = AppUtils.getContactName(args[0], call.phoneNumber);
                         }
                         uris.add(call);
                     }
@@ -1144,7 +1149,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
             fragment.recordings.clear();
 
             for (CallRecordInfo rec : oldRecs) {
-                if (rec.markedForRemoval) {
+                if (rec.markedForDelete) {
                     rec.file.delete();
                     fragment.recordings.remove(rec);
                 } else {
@@ -1162,7 +1167,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
         }
     }
 
-    private static class SearchRecordingAsyncTask extends AsyncTask<SortEnum, Integer, List<CallRecordInfo>> {
+    private static class SearchRecordingAsyncTask extends AsyncTask<SortEnumNew, Integer, List<CallRecordInfo>> {
 
         private final WeakReference<RecordedFragment> fragmentRef;
         /**
@@ -1187,7 +1192,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
         }
 
         @Override
-        protected List<CallRecordInfo> doInBackground(SortEnum... args) {
+        protected List<CallRecordInfo> doInBackground(SortEnumNew... args) {
             RecordedFragment fragment = fragmentRef.get();
             List<CallRecordInfo> list = new ArrayList<>();
             switch (args[0]) {
@@ -1206,9 +1211,9 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                             // isIncoming is derived from the file name only for records that are
                             // not loaded. Loaded records keep their stored value.
                             if (!recording.isLoaded) {
-                                recording.isIncoming = AppUtils.isIncomingCall(recording.file.getName());
+                                recording.incoming = AppUtils.isIncomingName(recording.file.getName());
                             }
-                            if (recording.isIncoming) list.add(recording);
+                            if (recording.incoming) list.add(recording);
                         }
                     }
                     break;
@@ -1216,9 +1221,9 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                     for (CallRecordInfo recording : fragment.recordings) {
                         if (recording.getPosition() == 0) {
                             if (!recording.isLoaded) {
-                                recording.isIncoming = AppUtils.isIncomingCall(recording.file.getName());
+                                recording.incoming = AppUtils.isIncomingName(recording.file.getName());
                             }
-                            if (!recording.isIncoming) list.add(recording);
+                            if (!recording.incoming) list.add(recording);
                         }
                     }
                     break;
@@ -1227,7 +1232,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                         if (recording.getPosition() == 0) {
                             // Favourite status is recomputed from the file name on every filter
                             // run and written back to the record.
-                            recording.isFavorite = AppUtils.isFavorite(recording.file.getName());
+                            recording.isFavorite = AppUtils.isFavoriteName(recording.file.getName());
                             if (recording.isFavorite) {
                                 list.add(recording);
                             }
@@ -1257,8 +1262,8 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                             // case. For example, "ann 555" matches a contact named Anna even if
                             // the number has no 555.
                             cName.append(c.contactName);
-                            cName.append(c.number);
-                            cName.append(c.details);
+                            cName.append(c.phoneNumber);
+                            cName.append(c.note);
                             String[] terms = query.split(" ");
                             for (String term : terms) {
                                 if (cName.toString().toLowerCase().contains(term)) {
