@@ -394,4 +394,16 @@ public class AppUtils {
   public static android.graphics.Bitmap loadBitmap(String path) {
     return android.graphics.BitmapFactory.decodeFile(path);
   }
+
+  /** The mark that call recordings carry in their file names. */
+  public static final String RECORDING_FILE_TAG = CALL_RECORD_TAG;
+
+  public static Date parseDate(String name) {
+    return getDateFromFileName(name);
+  }
+
+  /** A file name with every character other than letters, digits, '.', '_', '+' and '-' made '_'. */
+  public static String sanitizeName(String name) {
+    return name == null ? null : name.replaceAll("[^A-Za-z0-9._+-]", "_");
+  }
 }
