@@ -22,13 +22,13 @@ import com.app.autocallrecorder.interfaces.MoreAppFragmentListener;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.autocallrecorder.utils.RecordingList;
-import com.app.drive.CloudBaseActivity;
+import com.app.dashboardnew.drive.CloudBaseActivityNew;
 
 /**
  * Base activity for the dashboard. It chains the start-up dialogs and passes account changes to
  * the more-apps fragment.
  */
-public abstract class HomeActivity extends CloudBaseActivity implements MoreAppFragmentListener {
+public abstract class HomeActivity extends CloudBaseActivityNew implements MoreAppFragmentListener {
 
     private boolean firstResume = true;
     private boolean dialogShown = false;
@@ -55,7 +55,7 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
 
     @Override
     public void onRateAppClicked() {
-        onDriveButtonClicked();
+        toggleAccount();
     }
 
     @Override
@@ -189,16 +189,16 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
     protected void setAccountImage(Bitmap bm) {
         super.setAccountImage(bm);
         if (moreAppFragment != null) {
-            moreAppFragment.setAccountImage(bm);
+            moreAppFragment.setLogo(bm);
         }
     }
 
     @Override
-    protected void markSignedOut() {
-        super.markSignedOut();
+    protected void onSignedOut() {
+        super.onSignedOut();
 
         if (moreAppFragment != null) {
-            moreAppFragment.onSignedOut();
+            moreAppFragment.clearHeader();
         }
     }
 
@@ -242,15 +242,22 @@ public abstract class HomeActivity extends CloudBaseActivity implements MoreAppF
      */
     protected void onPathsUpdated(String email, String name) {
         if (moreAppFragment != null) {
-            moreAppFragment.updateAccountInfo(email, name);
+            moreAppFragment.setTitleAndSubtitle(email, name);
         }
 
         hideProgress();
     }
 
     @Override
-    protected void onDriveUnavailable() {
-        markSignedOut();
+    protected void onSignInCancelled() {
+        onSignedOut();
     }
 
+    /**
+     * The recordings lists call this when the user keeps the recordings offered for removal: the
+     * start-up prompts (recording off, rate us, password) follow, once per screen.
+     */
+    public void showRecordingPrompt() {
+        showRecordCallsDialog();
+    }
 }

@@ -20,7 +20,7 @@ import com.app.autocallrecorder.fragments.MoreAppFragment;
 import com.app.autocallrecorder.fragments.RecordedFragment;
 import com.app.autocallrecorder.fragments.SettingsFragment;
 import com.app.autocallrecorder.views.CustomViewPager;
-import com.app.drive.CloudFragment;
+import com.app.dashboardnew.drive.CloudFragmentNew;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -86,7 +86,7 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
         // The limit equals the number of tabs, so every page stays alive and lookups by TabItems
         // can find each fragment.
         viewPager.setOffscreenPageLimit(TabItems.values().length);
-        viewPager.c(new TabItemPageChangeListener(this, tabLayout));
+        viewPager.addOnPageChangeListener(new TabItemPageChangeListener(this, tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         tabLayout.setupWithViewPager(viewPager);
 
@@ -100,8 +100,8 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
                 pendingTabId = 0;
             }
         };
-        drawerLayout.a(toggle);
-        toggle.e();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         attachTabTouchListeners();
 
@@ -138,28 +138,28 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
     @Override
     protected void setAccountImage(Bitmap avatar) {
         super.setAccountImage(avatar);
-        Fragment frag = sectionsAdapter.getTabFragment(TabItems.BACKUP);
-        // Assumes the BACKUP tab's fragment is a CloudFragment.
+        Fragment frag = sectionsAdapter.getCachedFragment(TabItems.BACKUP);
+        // Assumes the BACKUP tab's fragment is a CloudFragmentNew.
         if (frag != null) {
-            ((CloudFragment) frag).setAvatar(avatar);
+            ((CloudFragmentNew) frag).setThumbnail(avatar);
         }
     }
 
     @Override
-    protected void onDriveReady() {
+    protected void onAccountReady() {
         String email = getAccountEmail();
-        String name = getAccountName();
-        Fragment frag = sectionsAdapter.getTabFragment(TabItems.BACKUP);
+        String name = getAccountDisplayName();
+        Fragment frag = sectionsAdapter.getCachedFragment(TabItems.BACKUP);
         if (frag != null) {
-            ((CloudFragment) frag).showAccount(email, name);
+            ((CloudFragmentNew) frag).showMessage(email, name);
         }
         super.onPathsUpdated(email, name);
     }
 
     @Override
-    protected void markSignedOut() {
-        super.markSignedOut();
-        ((CloudFragment) sectionsAdapter.getTabFragment(TabItems.BACKUP)).showSignedOut();
+    protected void onSignedOut() {
+        super.onSignedOut();
+        ((CloudFragmentNew) sectionsAdapter.getCachedFragment(TabItems.BACKUP)).showEmptyState();
     }
 
     @Override
@@ -171,14 +171,14 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
             moreAppFragment.handleItemClick(menuItemId);
             return;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
     public void onBackPressed() {
         drawerLayout = findViewById(R.id.K0);
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         super.onBackPressed();
@@ -192,7 +192,9 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
         setSupportActionBar(toolbar);
         bindViews();
         setupTabsAndDrawer();
-        unlockSwipe();
+        // lockSwipe leaves paging, tab taps and the drawer free (the swipe names are inverted, as
+        // RecordedFragment's selection mode uses them).
+        lockSwipe();
         handleLaunchIntent();
     }
 
@@ -212,7 +214,7 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
         // The tab is selected before the switch refresh, and the refresh is skipped when that
         // fragment does not exist yet.
         selectTab(TabItems.SETTING);
-        SettingsFragment settingsFrag = (SettingsFragment) sectionsAdapter.getTabFragment(TabItems.SETTING);
+        SettingsFragment settingsFrag = (SettingsFragment) sectionsAdapter.getCachedFragment(TabItems.SETTING);
         if (settingsFrag != null) {
             settingsFrag.refreshRecordCallsSwitch();
         }

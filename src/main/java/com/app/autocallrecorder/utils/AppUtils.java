@@ -369,18 +369,41 @@ public class AppUtils {
     }
   }
 
-  /** The image at the URL, or null when there is no URL or it can't be read. */
-  public static android.graphics.Bitmap loadBitmap(String url) {
-    if (url == null) return null;
-    try (InputStream in = new java.net.URL(url).openStream()) {
-      return android.graphics.BitmapFactory.decodeStream(in);
-    } catch (IOException e) {
-      return null;
-    }
+  /** The other names callers use for the recording-name helpers above. */
+  public static File getRecordingsDir(Context context) {
+    return getRecordingDir(context);
   }
 
-  /** The name with the characters a drive title can't hold turned into '_'. */
+  public static boolean isIncomingCall(String name) {
+    return isIncomingName(name);
+  }
+
+  public static boolean isFavorite(String name) {
+    return isFavoriteName(name);
+  }
+
+  public static String getNumberFromFileName(String name) {
+    return phoneNumberFromName(name);
+  }
+
+  public static String extractNumber(String name) {
+    return phoneNumberFromName(name);
+  }
+
+  /** A picture file decoded into a bitmap, or null when it can't be read. */
+  public static android.graphics.Bitmap loadBitmap(String path) {
+    return android.graphics.BitmapFactory.decodeFile(path);
+  }
+
+  /** The mark that call recordings carry in their file names. */
+  public static final String RECORDING_FILE_TAG = CALL_RECORD_TAG;
+
+  public static Date parseDate(String name) {
+    return getDateFromFileName(name);
+  }
+
+  /** A file name with every character other than letters, digits, '.', '_', '+' and '-' made '_'. */
   public static String sanitizeName(String name) {
-    return name.replaceAll("[\\\\/:*?\"<>|]", "_");
+    return name == null ? null : name.replaceAll("[^A-Za-z0-9._+-]", "_");
   }
 }
