@@ -314,9 +314,10 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
                 // The call-record tag is checked first, so a title with both tags becomes a
                 // CallRecordInfo. A title with neither tag is dropped.
                 if (name.contains(AppUtils.CALL_RECORD_TAG)) {
-                    Date date = AppUtils.getDateFromFileName(name);
-                    // Call records need a date read from the title; titles where no date can be
-                    // read are skipped.
+                    Date date = AppUtils.getDateFromFileName(name.substring(name.indexOf(AppUtils.CALL_RECORD_TAG)));
+                    // Call records need a date read from the title, from the tag on (an uploaded
+                    // title starts with the number and name); titles where no date can be read are
+                    // skipped.
                     if (date == null) {
                         continue;
                     }
