@@ -417,6 +417,14 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
     }
 
     /**
+     * A pull on the list reloads it, keeping an open search.
+     */
+    @Override
+    public void onRefresh() {
+        refreshList();
+    }
+
+    /**
      * Clears the flag before refreshing, so a second trigger during the refresh does not start
      * another one.
      */
