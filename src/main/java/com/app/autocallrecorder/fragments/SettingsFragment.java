@@ -266,7 +266,10 @@ public class SettingsFragment extends BaseFragment
             }
         });
 
-        File recordingDirectory = new File(Prefs.getString(getContext(), "PREF_RECORDING_PATH"));
+        // Unset until a folder is chosen: the recordings then live under the app's files folder
+        // (AppUtils.getRecordingDir).
+        File recordingDirectory = new File(Prefs.getStringOrDefault(getContext(), "PREF_RECORDING_PATH",
+                getContext().getExternalFilesDir(null).getPath()));
         // The switch listeners are attached again by this point. If the stored directory is hidden
         // and the sound-file switch is on, unchecking it here also saves the flag and renames the
         // folder.
