@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowDialog
 @Config(application = android.app.Application::class)
 class BlockListTest {
 
-    /** The device's contacts: Bob, +1 555 0200. */
+    /** The device's contacts: Bob, +1 555 0200, listed by phone number; other look-ups find nobody. */
     class Contacts : ContentProvider() {
         private val bob = mapOf(Phone.RAW_CONTACT_ID to 1, Phone.CONTACT_ID to 1, Phone.DISPLAY_NAME to "Bob",
             Phone.PHOTO_THUMBNAIL_URI to "", Phone.NUMBER to "+1 555 0200")
 
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(projection).apply { addRow(projection!!.map { bob[it] }) }
+            MatrixCursor(projection).apply { if (uri == Phone.CONTENT_URI) addRow(projection!!.map { bob[it] }) }
 
         override fun onCreate() = true
         override fun getType(uri: Uri): String? = null
