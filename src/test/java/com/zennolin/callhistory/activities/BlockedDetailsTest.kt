@@ -14,12 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BlockedDetailsTest {
 
     @Test

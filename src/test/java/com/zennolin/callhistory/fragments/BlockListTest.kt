@@ -29,11 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BlockListTest {
 
     /** The device's contacts: Bob, +1 555 0200, listed by phone number; other look-ups find nobody. */
