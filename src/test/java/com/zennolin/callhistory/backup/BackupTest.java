@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -108,14 +109,34 @@ public class BackupTest {
         row(activity, R.id.recycler_file_back_up, 0).performLongClick();
         activity.getActionMode().getMenu().performIdentifierAction(R.id.delete, 0);
         confirmLatestDialog();
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitAsyncTasks();
 
         assertFalse(file.exists());
         assertEquals(0, activity.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_empty_file_back_up).getVisibility());
+    }
+
+    @Test
+    public void sharingHandsTheFileOnThroughTheProvider() throws Exception {
+        File file = makeBackup();
+        BackUpActivity activity = Robolectric.buildActivity(BackUpActivity.class).setup().get();
+        drain(activity);
+        row(activity, R.id.recycler_file_back_up, 0).performLongClick();
+        activity.getActionMode().getMenu().performIdentifierAction(R.id.share, 0);
+        awaitAsyncTasks();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("com.zennolin.callhistory.provider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(file.getName()));
+    }
+
+    private static void awaitAsyncTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the backup service as the backup screen starts it, and returns the file it wrote. */
