@@ -62,7 +62,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
     private boolean isDownloaded(CallRecordInfo file) {
         CloudBaseActivityNew cloudBaseActivity = (CloudBaseActivityNew) getActivity();
-        File localFile = cloudBaseActivity.getLocalFile(file.metadata);
+        File localFile = cloudBaseActivity.getLocalFile(file.driveMetadata);
         return fileExists(localFile);
     }
 
@@ -133,8 +133,8 @@ public class SharedFilesFragment extends RecordedFragment {
                 CallRecordInfo info = new CallRecordInfo();
                 info.file = new File(directory, title);
                 info.date = date;
-                info.metadata = metadata;
-                info.fileSize = AppUtils.formatSize(metadata.getFileSize());
+                info.driveMetadata = metadata;
+                info.size = AppUtils.formatSize(metadata.getFileSize());
                 // Position 0 marks a real record and position 1 marks an ad placeholder. Downloads
                 // act only on position 0.
                 info.setPosition(0);
@@ -155,7 +155,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
             // The fragment's list is reused in place, so the adapter keeps the same list instance.
             if (fragmentRef.get().recordings == null) {
-                fragmentRef.get().recordings = new ArrayList<BaseModel>();
+                fragmentRef.get().recordings = new ArrayList<>();
             } else {
                 fragmentRef.get().recordings.clear();
             }
@@ -217,7 +217,7 @@ public class SharedFilesFragment extends RecordedFragment {
                         if(downloaded){
                             already++;
                         }else {
-                            list.add(fileModel.metadata);
+                            list.add(fileModel.driveMetadata);
                         }
                     }
                 }
@@ -257,7 +257,7 @@ public class SharedFilesFragment extends RecordedFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             SharedFilesFragment recordedFragment = this.fragmentRef.get();
-            recordedFragment.showDownloadProgress();
+            recordedFragment.showProgress();
         }
 
         private DownLoadAsyncTask(SharedFilesFragment recordedFragment) {
@@ -298,11 +298,11 @@ public class SharedFilesFragment extends RecordedFragment {
     @Override
     public void onRecordingClicked(CallRecordInfo callRecordInfo, int index) {
         CloudBaseActivityNew activity = (CloudBaseActivityNew) getActivity();
-        File localFile = activity.getLocalFile(callRecordInfo.metadata);
+        File localFile = activity.getLocalFile(callRecordInfo.driveMetadata);
         if(fileExists(localFile)){
             showMessage("File already exists");
         }else {
-            activity.downloadToFile(callRecordInfo.metadata.getDriveId().asDriveFile(), localFile, false);
+            activity.downloadToFile(callRecordInfo.driveMetadata.getDriveId().asDriveFile(), localFile, false);
         }
     }
 

@@ -192,7 +192,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
      * Only CallRecordInfo and AudioFile are handled. For any other type, the listener is never
      * called.
      */
-    protected void deleteRecording(AudioDataModel audioDataModel, final OnDriveActionListener listener) {
+    public void deleteRecording(AudioDataModel audioDataModel, final OnDriveActionListener listener) {
         if (audioDataModel instanceof CallRecordInfo) {
             final CallRecordInfo recordInfo = (CallRecordInfo) audioDataModel;
             final Metadata driveMetadata = recordInfo.driveMetadata;
@@ -228,7 +228,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
     }
 
 
-    protected void startDownload(List<Metadata> metadataList) {
+    public void startDownload(List<Metadata> metadataList) {
         // The progress maximum is the number of files, and each successful file adds one. With 5
         // files, the bar shows 3/5 after the third succeeds.
         this.progressDialog3 = createProgressDialog(metadataList.size(), "Downloading...");
@@ -660,7 +660,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
     /**
      * With finishOnFailure, the activity finishes after a success as well as after an error.
      */
-    protected void downloadToFile(DriveFile driveFile, File file, final boolean finishOnFailure) {
+    public void downloadToFile(DriveFile driveFile, File file, final boolean finishOnFailure) {
         showProgress();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         downloadContents(driveFile, file, new OnDriveActionListener() {
