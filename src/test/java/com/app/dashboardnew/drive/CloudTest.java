@@ -25,11 +25,7 @@ import com.app.dashboardnew.enums.TabItemsNew;
 import com.app.dashboardnew.interfaces.AudioDataModel;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInActivity;
-import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.Metadata;
-import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.OpenFileActivity;
-import com.google.android.gms.drive.query.Query;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,7 +120,7 @@ public class CloudTest {
     }
 
     @Test
-    public void aBackedUpRecordingIsPickedFromTheListAndDownloadedThenDeleted() throws Exception {
+    public void restoringPicksABackedUpRecordingAndDownloadsIt() throws Exception {
         File folder = driveFolder();
         folder.mkdirs();
         String title = "5551234_Ann_CallRecord_20240101-101010_in_5551234.mp3";
@@ -143,7 +139,6 @@ public class CloudTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(title, list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
-        DriveId picked = shadowOf(picker).getResultIntent().getParcelableExtra(OpenFileActivity.EXTRA_RESPONSE_DRIVE_ID);
         activity.onActivityResult(1, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -153,25 +148,38 @@ public class CloudTest {
         settle(downloaded::exists);
         assertEquals("backed up", new String(Files.readAllBytes(downloaded.toPath())));
 
-        MetadataBuffer all = activity.getDriveResourceClient().query(new Query.Builder().build()).getResult();
-        Metadata backedUp = null;
-        for (Metadata metadata : all) {
-            if (metadata.getDriveId().equals(picked)) backedUp = metadata;
-        }
-        boolean[] deleted = new boolean[1];
-        activity.deleteMetadataFile(backedUp, new CloudBaseActivityNew.OnDriveActionListener() {
-            @Override
-            public void onSuccess() {
-                deleted[0] = true;
-            }
+    }
 
-            @Override
-            public void onError(String errorMsg) {
-            }
+    @Test
+    public void theBackedUpListDownloadsOneIntoAnEmptyFolderAndDeletesOne() throws Exception {
+        File dir = AppUtils.getRecordingDir(context);
+        File first = write(new File(dir, "CallRecord_20240101-101010_in_5551234.mp3"), "first");
+        File second = write(new File(dir, "CallRecord_20240102-111111_out_5559876.mp3"), "second");
+        share(true, record(first, "5551234", "Ann"), record(second, "5559876", null));
+        first.delete();
+        second.delete();
+
+        // Signed in, the backup tool shows the drive's recordings at once.
+        ShowFragmentToolsActivity activity = Robolectric.buildActivity(ShowFragmentToolsActivity.class,
+                new Intent(context, ShowFragmentToolsActivity.class).putExtra("type", TabItemsNew.BACKUP.name())).setup().get();
+        ListView[] list = new ListView[1];
+        settle(() -> {
+            SharedFilesFragmentNew files = (SharedFilesFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.W0);
+            list[0] = files == null || files.getView() == null ? null : files.getView().findViewById(R.id.list_view);
+            return list[0] != null && list[0].getAdapter().getCount() == 2;
         });
-        settle(() -> deleted[0]);
-        assertTrue(deleted[0]);
-        assertFalse(new File(folder, title).exists());
+        assertEquals(2, list[0].getAdapter().getCount());
+        CallRecordInfo newest = (CallRecordInfo) list[0].getAdapter().getItem(0);
+        assertTrue(newest.driveMetadata.getTitle().endsWith(second.getName()));
+
+        shadowOf(list[0]).performItemClick(0);
+        settle(second::exists);
+        assertEquals("second", new String(Files.readAllBytes(second.toPath())));
+        assertFalse(first.exists());
+
+        ((SharedFilesFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.W0)).deleteCallRecord(newest);
+        settle(() -> driveFolder().list().length == 1);
+        assertArrayEquals(new String[]{"5551234_Ann_" + first.getName()}, driveFolder().list());
     }
 
     @Test
