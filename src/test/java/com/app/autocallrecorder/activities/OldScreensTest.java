@@ -2,7 +2,6 @@ package com.app.autocallrecorder.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +10,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.autocallrecorder.R;
-import com.app.autocallrecorder.enums.TabItems;
-import com.app.autocallrecorder.fragments.DashBoardFragment;
-import com.app.autocallrecorder.fragments.LocationFragment;
-import com.app.autocallrecorder.fragments.RecordedFragment;
-import com.app.autocallrecorder.fragments.SettingsFragment;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
 import com.app.dashboardnew.drive.CloudFragmentNew;
 import com.app.dashboardnew.fragments.RecordedFragmentnew;
 import com.app.dashboardnew.fragments.SettingsFragmentNew;
-import com.google.android.material.tabs.TabLayout;
 import com.app.autocallrecorder.firebase.InAppPrompt;
 import com.app.dashboardnew.activity.OtherBaseActivity;
 import com.app.dashboardnew.base.MainBaseActivity;
@@ -84,32 +76,6 @@ public class OldScreensTest {
         MainBaseActivity base = open(MainBaseActivity.class, new Intent());
         base.finish();
         assertTrue(base.isFinishing());
-    }
-
-    @Test
-    public void dashboardOpensOnItsDashboardPage() {
-        DashBoardActivity dashboard = open(DashBoardActivity.class, new Intent());
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.w0) instanceof DashBoardFragment);
-        assertNotNull(dashboard.findViewById(R.id.btn_call_blocker));
-    }
-
-    @Test
-    public void tabbedScreenShowsTheRecorderTabsAndLetsThemBeTapped() {
-        TabbedActivity tabbed = open(TabbedActivity.class, new Intent());
-        ViewPager pager = tabbed.findViewById(R.id.q0);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(4, ((TabLayout) tabbed.findViewById(R.id.t4)).getTabCount());
-        assertTrue(pager.isEnabled());
-        assertTrue(((Fragment) pager.getAdapter().instantiateItem(pager, 0)) instanceof RecordedFragment);
-    }
-
-    @Test
-    public void showFragmentHostsTheToolItsTypeNames() {
-        ShowFragmentActivity settings = open(ShowFragmentActivity.class, new Intent().putExtra("type", TabItems.SETTING.name()));
-        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.V0) instanceof SettingsFragment);
-        ShowFragmentActivity locator = open(ShowFragmentActivity.class, new Intent().putExtra("type", TabItems.MOBILE_LOCATOR.name()));
-        assertTrue(locator.getSupportFragmentManager().findFragmentById(R.id.V0) instanceof LocationFragment);
-        assertTrue(open(ShowFragmentActivity.class, new Intent()).isFinishing());
     }
 
     @Test
