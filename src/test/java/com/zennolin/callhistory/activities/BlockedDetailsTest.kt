@@ -25,7 +25,9 @@ class BlockedDetailsTest {
         val app = RuntimeEnvironment.getApplication()
         val first = 1_700_000_000_000L
         val second = first + 3_600_000L
+        // one call at a time, as the services record them
         BlockTimeRepository(app).insertTime(BlockContactTime("+15550100", first))
+        waitUntil { times("+15550100").size == 1 }
         BlockTimeRepository(app).insertTime(BlockContactTime("+15550100", second))
         waitUntil { times("+15550100").size == 2 }
 
