@@ -163,16 +163,22 @@ public class CloudTest {
         ShowFragmentToolsActivity activity = Robolectric.buildActivity(ShowFragmentToolsActivity.class,
                 new Intent(context, ShowFragmentToolsActivity.class).putExtra("type", TabItemsNew.BACKUP.name())).setup().get();
         ListView[] list = new ListView[1];
+        java.util.List<Integer> rows = new ArrayList<>();
         settle(() -> {
             SharedFilesFragmentNew files = (SharedFilesFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.W0);
             list[0] = files == null || files.getView() == null ? null : files.getView().findViewById(R.id.list_view);
-            return list[0] != null && list[0].getAdapter().getCount() == 2;
+            rows.clear();
+            for (int i = 0; list[0] != null && i < list[0].getAdapter().getCount(); i++) {
+                if (((AudioDataModel) list[0].getAdapter().getItem(i)).getItemType() == 0) rows.add(i);
+            }
+            return rows.size() == 2;
         });
-        assertEquals(2, list[0].getAdapter().getCount());
-        CallRecordInfo newest = (CallRecordInfo) list[0].getAdapter().getItem(0);
+        // The recordings' rows, newest first, under their date headers.
+        assertEquals(2, rows.size());
+        CallRecordInfo newest = (CallRecordInfo) list[0].getAdapter().getItem(rows.get(0));
         assertTrue(newest.driveMetadata.getTitle().endsWith(second.getName()));
 
-        shadowOf(list[0]).performItemClick(0);
+        shadowOf(list[0]).performItemClick(rows.get(0));
         settle(second::exists);
         assertEquals("second", new String(Files.readAllBytes(second.toPath())));
         assertFalse(first.exists());
