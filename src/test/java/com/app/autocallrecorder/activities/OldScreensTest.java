@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.fragment.app.Fragment;
+
 import com.app.autocallrecorder.R;
+import com.app.autocallrecorder.fragments.RecordedFragment;
+import com.app.autocallrecorder.fragments.SettingsFragment;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
 import com.app.dashboardnew.drive.CloudFragmentNew;
@@ -92,5 +96,21 @@ public class OldScreensTest {
         assertTrue(pages[0] instanceof RecordedFragmentnew);
         assertTrue(pages[1] instanceof CloudFragmentNew);
         assertTrue(pages[2] instanceof SettingsFragmentNew);
+    }
+
+    @Test
+    public void olderDashboardsAndTheFragmentHostOpen() {
+        Prefs.setString(RuntimeEnvironment.getApplication(), "PREF_RECORDING_PATH",
+                RuntimeEnvironment.getApplication().getFilesDir().getPath());
+        assertFalse(open(DashBoardActivity.class, new Intent()).isFinishing());
+        assertFalse(open(TabbedActivity.class, new Intent()).isFinishing());
+
+        ShowFragmentActivity recordings = open(ShowFragmentActivity.class, new Intent().putExtra("type", "RECORDING"));
+        Fragment shown = recordings.getSupportFragmentManager().findFragmentById(R.id.V0);
+        assertTrue(shown instanceof RecordedFragment);
+        ShowFragmentActivity settings = open(ShowFragmentActivity.class, new Intent().putExtra("type", "SETTING"));
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.V0) instanceof SettingsFragment);
+        // without a "type" the host closes at once
+        assertTrue(open(ShowFragmentActivity.class, new Intent()).isFinishing());
     }
 }
