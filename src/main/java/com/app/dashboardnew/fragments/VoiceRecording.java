@@ -37,6 +37,7 @@ public class VoiceRecording extends BaseFragment {
         helper.init(getActivity());
 
         View btnStopVoice = rootView.findViewById(R.id.k3);
+        btnStopVoice.setVisibility(View.VISIBLE);
         btnStopVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,6 +47,7 @@ public class VoiceRecording extends BaseFragment {
         });
 
         recordButton = (ImageButton) rootView.findViewById(R.id.o3);
+        recordButton.setVisibility(View.VISIBLE);
 
 
         recordButton.setOnClickListener(new View.OnClickListener() {
