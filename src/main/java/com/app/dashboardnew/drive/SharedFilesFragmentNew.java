@@ -290,6 +290,7 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
     private static class LoadRecordingAsyncTask extends AsyncTask<Context, Void, Integer> {
         private final WeakReference<SharedFilesFragmentNew> fragmentRef;
         private final MetadataBuffer metadataBuffer;
+        private final List<AudioDataModel> rows = new ArrayList<>();
 
         private LoadRecordingAsyncTask(WeakReference<SharedFilesFragmentNew> fragmentRef, MetadataBuffer metadataBuffer) {
             this.fragmentRef = fragmentRef;
@@ -326,7 +327,7 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
                     recordInfo.date = date;
                     recordInfo.driveMetadata = metadata;
                     recordInfo.size = AppUtils.formatFileSize(metadata.getFileSize());
-                    // Position 0 marks a real record; ad cells use 1.
+                    // Item type 0 (the default) marks a real record; ad cells use 1.
                     recordInfo.setPosition(0);
                     audioFiles.add(recordInfo);
                 } else if (name.contains(AppUtils.AUDIO_FILE_TAG)) {
@@ -346,11 +347,6 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
             }
 
             Collections.sort(audioFiles, new RecordingListHelper.SortFileDate());
-            if (fragmentRef.get().recordings == null) {
-                fragmentRef.get().recordings = new ArrayList<>();
-            } else {
-                fragmentRef.get().recordings.clear();
-            }
 
 
             // The count covers real files only. For example, 20 files produce 22 rows, with ads
@@ -365,11 +361,11 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
                 // six files. With six or fewer files, no ad is added.
                 if (i == afterCount) {
                     BaseModel ev = new CallRecordInfo();
-                    ev.setPosition(1);
-                    fragmentRef.get().recordings.add(ev);
+                    ev.setItemType(1);
+                    rows.add(ev);
                     afterCount += 10;
                 }
-                fragmentRef.get().recordings.add(t);
+                rows.add(t);
             }
 
             audioFiles.clear();
@@ -379,6 +375,14 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
         @Override
         protected void onPostExecute(Integer count) {
             super.onPostExecute(count);
+            // The rows replace the shown list here, on the main thread, so two loads that overlap
+            // can't interleave their rows.
+            if (fragmentRef.get().recordings == null) {
+                fragmentRef.get().recordings = new ArrayList<>();
+            } else {
+                fragmentRef.get().recordings.clear();
+            }
+            fragmentRef.get().recordings.addAll(rows);
             fragmentRef.get().onRecordingsLoaded(count);
         }
 
