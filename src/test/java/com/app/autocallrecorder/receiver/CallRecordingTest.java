@@ -14,6 +14,7 @@ import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.models.ContactsInfo;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.Utils.RecordingListHelper;
+import com.app.dashboardnew.Utils.RecordingListHelperReset;
 import com.app.dashboardnew.service.RecordingService;
 
 import java.io.File;
@@ -37,12 +38,12 @@ public class CallRecordingTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "rec");
         Prefs.putString(app, "PREF_RECORDING_PATH", dir.getPath());
         Prefs.putInt(app, "PREF_AUDIO_FORMAT", 2); // WAV
-        RecordingListHelper.getInstance().clear();
+        RecordingListHelperReset.reset();
         // The microphone: a tone, delivered as slowly as a real one would.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override

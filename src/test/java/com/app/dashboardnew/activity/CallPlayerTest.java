@@ -18,6 +18,7 @@ import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.Utils.RecordingListHelper;
+import com.app.dashboardnew.Utils.RecordingListHelperReset;
 import com.app.dashboardnew.encoders.EncoderInfo;
 import com.app.dashboardnew.encoders.FormatWAV;
 
@@ -50,7 +51,7 @@ public class CallPlayerTest {
         wav.close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
-        RecordingListHelper.getInstance().clear();
+        RecordingListHelperReset.reset();
     }
 
     private List<CallRecordInfo> scan() throws InterruptedException {

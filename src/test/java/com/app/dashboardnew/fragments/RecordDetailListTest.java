@@ -17,6 +17,7 @@ import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.Utils.RecordingListHelper;
+import com.app.dashboardnew.Utils.RecordingListHelperReset;
 import com.app.dashboardnew.activity.PlayerActivity;
 import com.app.dashboardnew.encoders.EncoderInfo;
 import com.app.dashboardnew.encoders.FormatWAV;
@@ -53,11 +54,11 @@ public class RecordDetailListTest {
     }
 
     @Test
-    public void listsTheRecordingsOfOneNumberAndPlaysOneInline() throws InterruptedException {
+    public void listsTheRecordingsOfOneNumberAndPlaysOneInline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.putString(app, "PREF_RECORDING_PATH", new File(app.getFilesDir(), "rec").getPath());
         Prefs.putBoolean(app, "IS_FILE_MOVED", true);
-        RecordingListHelper.getInstance().clear();
+        RecordingListHelperReset.reset();
         File first = recording(app, "CallRecord_20240101-100000_in_5550001.wav");
         recording(app, "CallRecord_20240102-100000_out_5550002.wav");
         File second = recording(app, "CallRecord_20240103-100000_out_5550001.wav");

@@ -18,6 +18,7 @@ import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.Prefs;
 import com.app.dashboardnew.Utils.RecordingListHelper;
+import com.app.dashboardnew.Utils.RecordingListHelperReset;
 import com.app.dashboardnew.activity.PlayerActivity;
 import com.app.dashboardnew.encoders.EncoderInfo;
 import com.app.dashboardnew.encoders.FormatWAV;
@@ -64,13 +65,13 @@ public class RecordingsListTest {
     }
 
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Prefs.putString(app, "PREF_RECORDING_PATH", new File(app.getFilesDir(), "rec").getPath());
         Prefs.putBoolean(app, "IS_FILE_MOVED", true);
-        RecordingListHelper.getInstance().clear();
+        RecordingListHelperReset.reset();
         recording("CallRecord_20240101-100000_in_5550001.wav");
         recording("CallRecord_20240102-100000_out_5550002_fav.wav");
         recording("CallRecord_20240103-100000_out_5550003.wav");
