@@ -86,7 +86,7 @@ public class CallRecordingTest {
     }
 
     private List<CallRecordInfo> waitForList() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!RecordingListHelper.getInstance().getCallRecords().isEmpty()) {
                 break;

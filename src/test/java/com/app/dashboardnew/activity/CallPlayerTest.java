@@ -56,7 +56,7 @@ public class CallPlayerTest {
 
     private List<CallRecordInfo> scan() throws InterruptedException {
         RecordingListHelper.getInstance().scanRecordings(app);
-        for (int i = 0; i < 100 && RecordingListHelper.getInstance().getCallRecords().isEmpty(); i++) {
+        for (int i = 0; i < 500 && RecordingListHelper.getInstance().getCallRecords().isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

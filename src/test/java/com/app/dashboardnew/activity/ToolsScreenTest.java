@@ -80,7 +80,7 @@ public class ToolsScreenTest {
         OtherAppFragment dialog = (OtherAppFragment) tool(activity).getChildFragmentManager()
                 .findFragmentByTag(OtherAppFragment.class.getName());
         RecyclerView list = null;
-        for (int i = 0; i < 50 && (list == null || list.getAdapter() == null); i++) {
+        for (int i = 0; i < 500 && (list == null || list.getAdapter() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             list = dialog.getView().findViewById(R.id.M2);

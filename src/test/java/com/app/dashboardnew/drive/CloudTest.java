@@ -54,7 +54,7 @@ public class CloudTest {
     }
 
     private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

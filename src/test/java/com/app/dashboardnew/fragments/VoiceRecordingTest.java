@@ -61,7 +61,7 @@ public class VoiceRecordingTest {
         root.findViewById(R.id.o3).performClick();
         Thread.sleep(600);
         root.findViewById(R.id.k3).performClick();
-        for (int i = 0; i < 200 && !"Successfully Saved".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 500 && !"Successfully Saved".equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

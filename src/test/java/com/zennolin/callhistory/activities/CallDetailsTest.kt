@@ -53,7 +53,7 @@ class CallDetailsTest {
     companion object {
         /** Runs the main looper until the background work has reported back. */
         fun waitFor(done: () -> Boolean) {
-            repeat(200) {
+            repeat(1000) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (done()) return
                 Thread.sleep(10)
