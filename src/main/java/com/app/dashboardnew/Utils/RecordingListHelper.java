@@ -129,18 +129,25 @@ public class RecordingListHelper {
 
         if (context != null) {
             this.audioFiles.clear();
-            File[] files = AppUtils.getAudioFiles(context);
-            if (files != null) {
-                for (File file : files) {
-                    AudioFile audioFile = new AudioFile();
-                    audioFile.setName(file.getName());
-                    audioFile.setPath(file.getAbsolutePath());
-                    audioFile.setSize(file.length());
-                    audioFile.setDateModified(file.lastModified());
-                    this.audioFiles.add(audioFile);
-                }
+            this.audioFiles.addAll(readAudioFiles(context));
+        }
+    }
+
+    /** The voice recordings in the recordings folder, as list items. */
+    public static List<AudioFile> readAudioFiles(Context context) {
+        List<AudioFile> list = new ArrayList<>();
+        File[] files = AppUtils.getAudioFiles(context);
+        if (files != null) {
+            for (File file : files) {
+                AudioFile audioFile = new AudioFile();
+                audioFile.setName(file.getName());
+                audioFile.setPath(file.getAbsolutePath());
+                audioFile.setSize(file.length());
+                audioFile.setDateModified(file.lastModified());
+                list.add(audioFile);
             }
         }
+        return list;
     }
 
     /**

@@ -9,11 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.activities.BaseActivity;
-import com.app.autocallrecorder.utils.AppUtils;
+import com.app.dashboardnew.Utils.RecordingListHelper;
 import com.app.dashboardnew.adaptor.PlayerAdapter;
 import com.app.dashboardnew.model.AudioFile;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,17 +33,7 @@ public class PlayerActivity extends BaseActivity implements PlayerAdapter.Recycl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
         String path = getIntent().getStringExtra("key_file_path");
-        File[] files = AppUtils.getAudioFiles(this);
-        if (files != null) {
-            for (File file : files) {
-                AudioFile audioFile = new AudioFile();
-                audioFile.setName(file.getName());
-                audioFile.setPath(file.getAbsolutePath());
-                audioFile.setSize(file.length());
-                audioFile.setDateModified(file.lastModified());
-                audioFiles.add(audioFile);
-            }
-        }
+        audioFiles.addAll(RecordingListHelper.readAudioFiles(this));
         int start = 0;
         for (int i = 0; i < audioFiles.size(); i++) {
             if (audioFiles.get(i).getPath().equals(path)) {
