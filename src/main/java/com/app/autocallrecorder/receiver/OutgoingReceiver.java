@@ -16,7 +16,8 @@ import java.util.ArrayList;
 /**
  * The phone-state receiver that receivers/PhoneCallReceiver extends. When call recording is on
  * and the contact mode allows the number, it starts RecordingService when a call is picked up and
- * stops it when the call ends. A call that rang first is incoming.
+ * stops it when the call ends. A call that rang first is incoming. The call's number is kept under
+ * "CALLER_NUMBER" for the after-call view.
  */
 public class OutgoingReceiver extends BroadcastReceiver {
     private static boolean ringing;
@@ -30,6 +31,7 @@ public class OutgoingReceiver extends BroadcastReceiver {
         }
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            Prefs.putString(context, "CALLER_NUMBER", number);
             return;
         }
         if (!TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
@@ -39,6 +41,7 @@ public class OutgoingReceiver extends BroadcastReceiver {
         String extraNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         if (!TextUtils.isEmpty(extraNumber)) {
             number = extraNumber;
+            Prefs.putString(context, "CALLER_NUMBER", number);
         }
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             ringing = true;

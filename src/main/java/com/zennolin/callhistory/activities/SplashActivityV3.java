@@ -180,7 +180,8 @@ public class SplashActivityV3 extends BaseActivity implements OnBannerAdsIdLoade
             if (clickType != null && clickValue != null) {
                 launchWithClickExtras(cls, clickType, clickValue);
             } else {
-                startActivity(new Intent(SplashActivityV3.this, cls).putExtra(AppMapperConstant.getInstance().adsTypeKey, AppMapperConstant.getInstance().launchValue));
+                startActivity(new Intent(SplashActivityV3.this, cls).putExtra(AppMapperConstant.getInstance().adsTypeKey, AppMapperConstant.getInstance().launchValue)
+                        .putExtra("FROM_CDO_AFTERCALL", intent.getBooleanExtra("FROM_CDO_AFTERCALL", false)));
 
             }
         } catch (Exception ignored) {

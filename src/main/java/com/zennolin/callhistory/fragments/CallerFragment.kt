@@ -835,13 +835,12 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                 // not keep the fragment alive.
                 for (call in callerFragment!!.callLogs) {
                     // Number and name are joined with no separator and lowercased. For example,
-                    // "5551234" and "Ann" give "5551234ann". The query itself is not lowercased
-                    // here.
+                    // "5551234" and "Ann" give "5551234ann". The query is lowercased the same way.
                     val phoneNumber = StringBuilder()
                     phoneNumber.append(call.phoneNumber)
                     phoneNumber.append(call.name)
                     // match any word of the query against number and name
-                    for (str in searchQuery.split(" ".toRegex()).toTypedArray()) {
+                    for (str in searchQuery.lowercase(Locale.getDefault()).split(" ".toRegex()).toTypedArray()) {
                         if (phoneNumber.toString().lowercase(Locale.getDefault())
                                 .contains(str)
                         ) {
@@ -1036,6 +1035,11 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
                                             }
                                         }
                                     }
+                                }
+                                // the row's own, newest call, as the single-row branch below
+                                if (!isChecked) {
+                                    val row = fragmentRef.get()!!.adapter!!.getCalls()!![i]
+                                    AppUtils.deleteCallLogByNumberAndTime(fragmentRef.get()!!.requireContext(), row.phoneNumber, row.startTS.toString())
                                 }
 
                             } else {

@@ -35,5 +35,15 @@ class DialpadTest {
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:5550123", call.dataString)
+        assertEquals("*", activity.findViewById<android.widget.Button>(R.id.dialpad_asterisk).text.toString())
+    }
+
+    /** The device grants the dialer role only to an app that answers DIAL, with and without a number. */
+    @Test
+    fun answersTheDialIntents() {
+        val pm = RuntimeEnvironment.getApplication().packageManager
+        listOf(Intent(Intent.ACTION_DIAL), Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550123"))).forEach {
+            assertEquals(DialpadActivity::class.java.name, pm.resolveActivity(it, 0)!!.activityInfo.name)
+        }
     }
 }

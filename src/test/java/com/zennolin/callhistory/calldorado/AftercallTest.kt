@@ -1,8 +1,10 @@
 package com.zennolin.callhistory.calldorado
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.provider.CallLog
+import android.telephony.TelephonyManager
 import android.view.View
 import com.calldorado.Calldorado
 import com.zennolin.callhistory.R
@@ -10,24 +12,29 @@ import com.zennolin.callhistory.activities.CallDetailsActivity
 import com.zennolin.callhistory.activities.CallDetailsTest.Companion.waitFor
 import com.zennolin.callhistory.activities.MainActivity
 import com.zennolin.callhistory.activities.SplashActivityV3
+import com.zennolin.callhistory.activities.TransLaunchFullAdsActivity
 import com.zennolin.callhistory.helpers.TestCallLogProvider
 import com.zennolin.callhistory.models.RecentCall
+import com.zennolin.callhistory.utils.Prefs
+import engine.app.fcm.GCMPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class AftercallTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun detailsOfTheAfterCallViewListTheNumbersRecentCalls() {
+    @Before
+    fun setUp() {
         TestCallLogProvider.install()
         shadowOf(app).grantPermissions(
             Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS,
@@ -38,26 +45,58 @@ class AftercallTest {
         TestCallLogProvider.addCall(app, "5550002", CallLog.Calls.OUTGOING_TYPE, 1_000)
         TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.MISSED_TYPE, 2_000)
         TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 3_000)
+    }
 
-        // The call with 5550001 has just ended: the stand-in builds the app's after-call view.
-        val view = Calldorado.createAftercallView(app, "5550001")!!
-        view.findViewById<View>(R.id.btnViewDetail).performClick()
-        val splash = shadowOf(app).nextStartedActivity
-        assertEquals(SplashActivityV3::class.java.name, splash.component!!.className)
-        assertTrue(splash.getBooleanExtra("FROM_CDO_AFTERCALL", false))
-
-        // The start path hands the flag on to the main screen, which opens the latest call's details.
-        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
-            .putExtra("FROM_CDO_AFTERCALL", true)).setup()
-        var details: Intent? = null
-        waitFor {
-            generateSequence { shadowOf(app).nextStartedActivity }
-                .firstOrNull { it.component?.className == CallDetailsActivity::class.java.name }?.let { details = it }
-            details != null
+    /** A call from the number rings and ends, as the phone broadcasts it to the app's receivers. */
+    private fun callEnds(number: String) {
+        listOf(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE).forEach {
+            app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, it).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number))
+            ShadowLooper.idleMainLooper()
         }
+    }
+
+    private fun started(className: String): Intent {
+        var found: Intent? = null
+        waitFor {
+            found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == className }
+            found != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun detailsOfTheAfterCallViewListTheCallersRecentCalls() {
+        callEnds("5550001")
+        Calldorado.createAftercallView(app, "5550001")!!.findViewById<View>(R.id.btnViewDetail).performClick()
+
         @Suppress("UNCHECKED_CAST", "DEPRECATION")
-        val calls = details!!.getSerializableExtra("CONTACT_PHOTO_LIST") as ArrayList<RecentCall>
+        val calls = started(CallDetailsActivity::class.java.name).getSerializableExtra("CONTACT_PHOTO_LIST") as ArrayList<RecentCall>
         assertEquals(listOf(3_000L, 2_000L), calls.map { it.startTS })
+        assertTrue(calls.all { it.phoneNumber == "5550001" })
+    }
+
+    @Test
+    fun aCallerWithNoHistoryGoesThroughTheStartToTheLatestCallsDetails() {
+        GCMPreferences(app).setFirstTime(false)
+        Prefs(app).setGrantPermission(true)
+        Calldorado.a(app, hashMapOf(Calldorado.Condition.EULA to true, Calldorado.Condition.PRIVACY_POLICY to true))
+        callEnds("5559999")
+        Calldorado.createAftercallView(app, "5559999")!!.findViewById<View>(R.id.btnViewDetail).performClick()
+
+        // splash, then the launch screen, then the main screen, each handing the after-call flag on
+        var intent = started(SplashActivityV3::class.java.name)
+        for (next in listOf(TransLaunchFullAdsActivity::class.java, MainActivity::class.java)) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+            intent = started(next.name)
+            assertTrue(intent.getBooleanExtra("FROM_CDO_AFTERCALL", false))
+        }
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        val calls = started(CallDetailsActivity::class.java.name).getSerializableExtra("CONTACT_PHOTO_LIST") as ArrayList<RecentCall>
         assertTrue(calls.all { it.phoneNumber == "5550001" })
     }
 }

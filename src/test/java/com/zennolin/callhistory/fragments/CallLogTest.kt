@@ -36,7 +36,7 @@ class CallLogTest {
             Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS
         )
         ShadowSettings.setCanDrawOverlays(true)
-        TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 4_000)
+        TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 4_000, name = "Alice Smith")
         TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.MISSED_TYPE, 1_000)
         TestCallLogProvider.addCall(app, "5550002", CallLog.Calls.OUTGOING_TYPE, 3_000)
         TestCallLogProvider.addCall(app, "5550003", CallLog.Calls.MISSED_TYPE, 5_000)
@@ -61,7 +61,11 @@ class CallLogTest {
     @Test
     fun showsCallsGroupedByNumberNewestFirstAndFiltersByType() {
         val (fragment, list) = openCallLog()
-        assertEquals(listOf("5550003", "5550001 (2)", "5550002"), names(list))
+        assertEquals(listOf("5550003", "Alice Smith (2)", "5550002"), names(list))
+        // the search ignores case
+        fragment.requireActivity().findViewById<View>(R.id.search_icon).performClick()
+        fragment.requireActivity().findViewById<android.widget.EditText>(R.id.query).setText("ALICE")
+        waitFor { names(list) == listOf("Alice Smith (2)") }
 
         fragment.requireView().findViewById<View>(R.id.btn_filter).performClick()
         shadowOf(app).latestPopupWindow.contentView
@@ -77,6 +81,10 @@ class CallLogTest {
         val row = (0 until list.childCount).map { list.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.item_recents_name)?.text == "5550002" }
         row.findViewById<CheckBox>(R.id.checkbox).performClick()
+        // a grouped row: its own, newest call goes with the older one
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.item_recents_name)?.text == "Alice Smith (2)" }
+            .findViewById<CheckBox>(R.id.checkbox).performClick()
 
         val mode = CallerFragment::class.java.getDeclaredField("actionMode").apply { isAccessible = true }
             .get(fragment) as android.view.ActionMode
@@ -87,6 +95,6 @@ class CallLogTest {
             generateSequence { shadowOf(app).nextStartedActivity }.forEach { started.add(it.component?.className) }
             SuccessfullyDeletedCall::class.java.name in started
         }
-        assertEquals(listOf("5550001", "5550001"), TestCallLogProvider.numbers(app))
+        assertEquals(listOf<String>(), TestCallLogProvider.numbers(app))
     }
 }

@@ -40,9 +40,11 @@ class TestCallLogProvider : ContentProvider() {
         fun install() = Robolectric.setupContentProvider(TestCallLogProvider::class.java, CallLog.AUTHORITY)
 
         /** Puts a call into the call log through the ContentResolver, as the phone app would. */
-        fun addCall(context: Context, number: String, type: Int, date: Long, duration: Int = 30) {
+        @JvmOverloads
+        fun addCall(context: Context, number: String, type: Int, date: Long, duration: Int = 30, name: String? = null) {
             context.contentResolver.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply {
                 put(CallLog.Calls.NUMBER, number)
+                put(CallLog.Calls.CACHED_NAME, name)
                 put(CallLog.Calls.TYPE, type)
                 put(CallLog.Calls.DATE, date)
                 put(CallLog.Calls.DURATION, duration)
