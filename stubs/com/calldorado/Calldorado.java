@@ -178,7 +178,8 @@ public final class Calldorado {
 
     /**
      * search: looks the number up in the device's contacts. H, then G with the name and f(true) on
-     * a match, or v0 with an error code ("ERROR_NO_RESULT" when no contact has the number).
+     * a match, or v0 with an error code ("ERROR_NO_RESULT" when no contact has the number). As the
+     * SDK does, it shows the result itself, in a dialog on the given activity.
      */
     public static void k(Context context, CDOPhoneNumber number, CDOSearchProcessListener listener) {
         String phone = number.getPhoneNumber();
@@ -200,6 +201,13 @@ public final class Calldorado {
         } else {
             listener.G(name);
             listener.f(true);
+        }
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            new android.app.AlertDialog.Builder(context)
+                    .setTitle(phone.trim())
+                    .setMessage(name != null ? name : "No caller information found for this number")
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 

@@ -225,10 +225,16 @@ public class AppUtils {
   private static final String FAVORITE_MARK = "_fav";
   private static final String NAME_DATE_FORMAT = "yyyyMMdd-HHmmss";
 
-  /** PREF_RECORDING_PATH (default: the app's external files folder) plus (.)Recordings. */
+  /**
+   * PREF_RECORDING_PATH plus (.)Recordings. The default, the app's external files folder, is
+   * stored there when first chosen, so the settings page reads the same folder.
+   */
   public static File getRecordingDir(Context context) {
     String path = Prefs.getString(context, "PREF_RECORDING_PATH");
     File base = path != null && path.length() > 0 ? new File(path) : context.getExternalFilesDir(null);
+    if (path == null || path.length() == 0) {
+      Prefs.putString(context, "PREF_RECORDING_PATH", base.getAbsolutePath());
+    }
     boolean visible = Prefs.getBoolean(context, "PREF_SHOW_SOUND_FILE", false);
     File dir = new File(base, (visible ? "" : ".") + "Recordings");
     dir.mkdirs();

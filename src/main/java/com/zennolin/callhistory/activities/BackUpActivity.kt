@@ -121,6 +121,8 @@ class BackUpActivity : BaseActivity(), CallBackupCallback, FileBackUpAdapter.OnI
     }
 
     private fun showNoHistoryMessage() {
+        backupButton!!.isClickable = true
+        contentLayout!!.isClickable = true
         Toast.makeText(this, "No call history available", Toast.LENGTH_SHORT).show()
         progressBar!!.visibility = View.GONE
     }

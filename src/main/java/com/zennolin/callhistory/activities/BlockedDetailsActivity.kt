@@ -54,11 +54,10 @@ class BlockedDetailsActivity : BaseActivity(), RecyclerViewClickListener, BlockD
         if (number != null) {
             repository = BlockTimeRepository(this)
 
-            // Rebuilds the adapter on each non-empty emission, so the adapter stays null until the
-            // number has at least one stored time.
+            // Rebuilds the adapter on each emission, an empty one included.
             repository?.observeTimesByNumber(number)
                 ?.observe(this) { logList ->
-                    if (logList?.size!! > 0) {
+                    if (logList != null) {
                         adapter = BlockDetailsListAdapter(
                             this,
                             logList as ArrayList<BlockContactTime>,

@@ -56,10 +56,11 @@ class LanguageAdapter(
         Log.d("TAG", "onBindViewHolder: $position")
         holder.nameView.text = languages[position]
         holder.flagView.setImageResource(getFlagIds()[position])
-        // A new Prefs is built on every bind to read the stored position. Only the other rows are
-        // explicitly unchecked.
+        // A new Prefs is built on every bind to read the stored position. Its row is checked, the
+        // others unchecked.
         if (Prefs(context).position == position) {
             holder.checkBox.visibility = View.VISIBLE
+            holder.checkBox.isChecked = true
         } else {
             holder.checkBox.visibility = View.VISIBLE
             holder.checkBox.isChecked = false

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -97,7 +98,10 @@ public class NumberLocatorTest {
     @Test
     public void numbersFoundAndNotFoundInTheContactsAreLookedUpAndKept() {
         lookUp("5550100");
+        assertEquals("Ann", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         lookUp("5559999");
+        assertEquals("No caller information found for this number",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         List<TrackHistoryFilter> history = history();
         assertEquals(2, history.size());
@@ -106,7 +110,6 @@ public class NumberLocatorTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.Z0).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.W4).getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.N0)).getText().toString());
-        assertNull(ShadowDialog.getLatestDialog());
 
         // The history outlives the screen.
         activity = com.app.dashboardnew.activity.ToolsScreenTest.open(TabItemsNew.MOBILE_LOCATOR.name());

@@ -47,5 +47,12 @@ class BlockedDetailsTest {
         waitUntil { times("+15550100").size == 1 }
         waitUntil { list.childCount == 1 }
         assertEquals(listOf(format.format(second)), shown())
+
+        // the last one goes from the screen too
+        list.getChildAt(0).findViewById<android.view.View>(R.id.rl)!!.performLongClick()
+        details.confirmDelete(details)
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_close)!!.performClick()
+        waitUntil { times("+15550100").isEmpty() }
+        waitUntil { list.childCount == 0 }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,11 @@ public class LanguageTest {
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl).performClick();
 
         assertEquals(2, new Prefs(activity).getPosition());
+        LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        RecyclerView shown = again.findViewById(R.id.mRecyclerView);
+        shown.measure(0, 0);
+        shown.layout(0, 0, 480, 2000);
+        assertTrue(((CheckBox) shown.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb)).isChecked());
         assertEquals("fr", activity.getResources().getConfiguration().locale.getLanguage());
         assertTrue(activity.isFinishing());
         Intent restart = PinLockTest.started(activity, SplashActivityV3.class);

@@ -11,18 +11,25 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.app.autocallrecorder.R;
+import com.app.autocallrecorder.utils.AppUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
     @Test
     public void theChoicesSurviveARestartOfTheScreen() {
+        // the folder a first recording goes to is the one the settings page shows
+        File folder = AppUtils.getRecordingDir(RuntimeEnvironment.getApplication()).getParentFile();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(folder.getPath(), ((TextView) settings.findViewById(R.id.f5)).getText().toString());
         ((ToggleButton) settings.findViewById(R.id.p4)).performClick();
         ((ToggleButton) settings.findViewById(R.id.j4)).performClick();
         ((ToggleButton) settings.findViewById(R.id.m4)).performClick();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -66,6 +67,18 @@ public class BackupTest {
         FileBackUpList listed = activity.getAdapter().getItems().get(0);
         assertTrue(listed.getFileName().startsWith("CallLog_"));
         assertTrue(new File(listed.getFilePath()).length() > 0);
+    }
+
+    @Test
+    public void anEmptyCallLogLeavesTheBackUpButtonWorking() throws Exception {
+        app.getContentResolver().delete(android.provider.CallLog.Calls.CONTENT_URI, null, null);
+        BackUpActivity activity = Robolectric.buildActivity(BackUpActivity.class).setup().get();
+        drain(activity);
+        activity.findViewById(R.id.button_back_up_file).performClick();
+        confirmLatestDialog();
+        drain(activity);
+        assertEquals("No call history available", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.button_back_up_file).isClickable());
     }
 
     @Test
