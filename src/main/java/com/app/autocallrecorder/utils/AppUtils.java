@@ -296,9 +296,13 @@ public class AppUtils {
     return parts.length > 3 ? parts[3] : "";
   }
 
-  /** Fills in the row texts of a recording from its file name, the contacts and its note. */
+  /**
+   * Fills in the row texts of a recording from its file name, the contacts and its note. The name
+   * is read from the CallRecord_ tag on, since an uploaded title starts with the number and name.
+   */
   public static CallRecordInfo loadCallDetails(Context context, CallRecordInfo info) {
     String name = info.file.getName();
+    name = name.substring(Math.max(0, name.indexOf(CALL_RECORD_TAG)));
     info.phoneNumber = phoneNumberFromName(name);
     String contact = getContactName(context, info.phoneNumber);
     info.contactName = contact != null && !contact.equals(info.phoneNumber) ? contact : null;
@@ -319,7 +323,9 @@ public class AppUtils {
     } catch (Exception e) {
       info.duration = null;
     }
-    info.size = formatSize(info.file.length());
+    if (info.file.exists() || info.size == null) {
+      info.size = formatSize(info.file.length()); // a Drive row keeps the Drive file's size
+    }
     info.note = Prefs.getString(context, noteKey(info.file));
     info.infoLabel = info.note;
     info.isLoaded = true;
@@ -331,10 +337,17 @@ public class AppUtils {
     return "NOTE_" + file.getName();
   }
 
+  /** Renames the file; its note moves with it. */
   private static boolean renameRecording(CallRecordInfo info, String newName) {
     File target = new File(info.file.getParentFile(), newName);
     if (!info.file.renameTo(target)) {
       return false;
+    }
+    Context context = BackupApplication.getContext();
+    String note = Prefs.getString(context, noteKey(info.file));
+    if (note != null) {
+      Prefs.putString(context, noteKey(target), note);
+      Prefs.putString(context, noteKey(info.file), null);
     }
     info.file = target;
     return true;

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
+import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.models.BaseModel;
 import com.app.autocallrecorder.models.CallRecordInfo;
 import com.app.autocallrecorder.utils.AppUtils;
@@ -81,6 +82,11 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
         setCountText(count);
         if (adapter != null) {
             adapter.setItems(recordings);
+        }
+        // onViewCreated hid the card behind the empty view; rows bring it back.
+        if (count > 0 && getView() != null) {
+            getView().findViewById(R.id.content_card).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.empty_view).setVisibility(View.GONE);
         }
     }
 

@@ -97,5 +97,17 @@ public class CallPlayerTest {
         CallRecordInfo info = scan().get(0);
         AppUtils.loadCallDetails(app, info);
         assertEquals("call the bank", info.note);
+
+        // the note stays with the recording when the player's number edit renames it
+        CallPlayerActivityNew player = Robolectric.buildActivity(CallPlayerActivityNew.class,
+                new Intent(app, CallPlayerActivityNew.class).putExtra("PARAM_FILE_PATH", file.getAbsolutePath())).setup().get();
+        player.findViewById(com.app.autocallrecorder.R.id.player_edit).performClick();
+        androidx.appcompat.app.AlertDialog edit = (androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) ((android.view.ViewGroup) edit.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("5550009");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertEquals("call the bank",
+                ((android.widget.TextView) player.findViewById(com.app.autocallrecorder.R.id.player_note_text)).getText().toString());
     }
 }

@@ -177,6 +177,15 @@ public class CloudTest {
         assertEquals(2, rows.size());
         CallRecordInfo newest = (CallRecordInfo) list[0].getAdapter().getItem(rows.get(0));
         assertTrue(newest.driveMetadata.getTitle().endsWith(second.getName()));
+        // shown, with the number from the name and the Drive file's size
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content_card).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1080, 1920);
+        settle(() -> newest.isLoaded);
+        assertEquals("5559876", newest.phoneNumber);
+        assertEquals(AppUtils.formatFileSize(6), newest.size);
 
         shadowOf(list[0]).performItemClick(rows.get(0));
         settle(second::exists);
