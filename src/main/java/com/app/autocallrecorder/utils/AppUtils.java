@@ -231,10 +231,11 @@ public class AppUtils {
    */
   public static File getRecordingDir(Context context) {
     String path = Prefs.getString(context, "PREF_RECORDING_PATH");
-    File base = path != null && path.length() > 0 ? new File(path) : context.getExternalFilesDir(null);
     if (path == null || path.length() == 0) {
-      Prefs.putString(context, "PREF_RECORDING_PATH", base.getAbsolutePath());
+      path = context.getExternalFilesDir(null).getAbsolutePath();
+      Prefs.putString(context, "PREF_RECORDING_PATH", path);
     }
+    File base = new File(path);
     boolean visible = Prefs.getBoolean(context, "PREF_SHOW_SOUND_FILE", false);
     File dir = new File(base, (visible ? "" : ".") + "Recordings");
     dir.mkdirs();

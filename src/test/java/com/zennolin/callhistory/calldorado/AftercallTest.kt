@@ -1,6 +1,5 @@
 package com.zennolin.callhistory.calldorado
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.provider.CallLog
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class AftercallTest {
@@ -35,13 +33,7 @@ class AftercallTest {
 
     @Before
     fun setUp() {
-        TestCallLogProvider.install()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS,
-            Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS
-        )
-        ShadowSettings.setCanDrawOverlays(true)
+        TestCallLogProvider.installForMainScreen(app)
         TestCallLogProvider.addCall(app, "5550002", CallLog.Calls.OUTGOING_TYPE, 1_000)
         TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.MISSED_TYPE, 2_000)
         TestCallLogProvider.addCall(app, "5550001", CallLog.Calls.INCOMING_TYPE, 3_000)

@@ -1,5 +1,7 @@
 package com.zennolin.callhistory.helpers
 
+import android.Manifest
+import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -9,6 +11,8 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.net.Uri
 import android.provider.CallLog
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 
 /** The device's call log for tests: CallLog.Calls columns in an in-memory SQLite table. */
 class TestCallLogProvider : ContentProvider() {
@@ -38,6 +42,17 @@ class TestCallLogProvider : ContentProvider() {
 
     companion object {
         fun install() = Robolectric.setupContentProvider(TestCallLogProvider::class.java, CallLog.AUTHORITY)
+
+        /** The call log, with what the main screen asks for granted, as after the permission page. */
+        fun installForMainScreen(app: Application) {
+            install()
+            shadowOf(app).grantPermissions(
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS
+            )
+            ShadowSettings.setCanDrawOverlays(true)
+        }
 
         /** Puts a call into the call log through the ContentResolver, as the phone app would. */
         @JvmOverloads
