@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -179,7 +180,7 @@ public final class Calldorado {
     /**
      * search: looks the number up in the device's contacts. H, then G with the name and f(true) on
      * a match, or v0 with an error code ("ERROR_NO_RESULT" when no contact has the number). As the
-     * SDK does, it shows the result itself, in a dialog on the given activity.
+     * SDK does, it shows the result itself, in a toast that outlives the calling screen.
      */
     public static void k(Context context, CDOPhoneNumber number, CDOSearchProcessListener listener) {
         String phone = number.getPhoneNumber();
@@ -202,13 +203,8 @@ public final class Calldorado {
             listener.G(name);
             listener.f(true);
         }
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            new android.app.AlertDialog.Builder(context)
-                    .setTitle(phone.trim())
-                    .setMessage(name != null ? name : "No caller information found for this number")
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-        }
+        Toast.makeText(context.getApplicationContext(),
+                name != null ? name : "No caller information found for this number", Toast.LENGTH_LONG).show();
     }
 
     /** The app registers how its after-call view is built. */

@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -98,10 +98,9 @@ public class NumberLocatorTest {
     @Test
     public void numbersFoundAndNotFoundInTheContactsAreLookedUpAndKept() {
         lookUp("5550100");
-        assertEquals("Ann", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Ann", ShadowToast.getTextOfLatestToast());
         lookUp("5559999");
-        assertEquals("No caller information found for this number",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No caller information found for this number", ShadowToast.getTextOfLatestToast());
 
         List<TrackHistoryFilter> history = history();
         assertEquals(2, history.size());
@@ -121,7 +120,7 @@ public class NumberLocatorTest {
         lookUp("   ");
         assertEquals(activity.getString(R.string.S), ((EditText) activity.findViewById(R.id.N0)).getError().toString());
         assertEquals(0, history().size());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

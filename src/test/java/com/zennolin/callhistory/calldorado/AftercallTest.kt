@@ -3,9 +3,12 @@ package com.zennolin.callhistory.calldorado
 import android.app.Activity
 import android.content.Intent
 import android.provider.CallLog
+import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
+import com.app.dashboardnew.fragments.NumberLocatorTest
 import com.calldorado.Calldorado
+import com.calldorado.ui.aftercall.CallerIdActivity
 import com.zennolin.callhistory.R
 import com.zennolin.callhistory.activities.CallDetailsActivity
 import com.zennolin.callhistory.activities.CallDetailsTest.Companion.waitFor
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AftercallTest {
@@ -66,6 +70,18 @@ class AftercallTest {
         val calls = started(CallDetailsActivity::class.java.name).getSerializableExtra("CONTACT_PHOTO_LIST") as ArrayList<RecentCall>
         assertEquals(listOf(3_000L, 2_000L), calls.map { it.startTS })
         assertTrue(calls.all { it.phoneNumber == "5550001" })
+    }
+
+    @Test
+    fun searchShowsTheCallersNameAfterTheAfterCallScreenCloses() {
+        Robolectric.setupContentProvider(NumberLocatorTest.Contacts::class.java, ContactsContract.AUTHORITY)
+        callEnds("5550100")
+        val afterCall = Intent(app, CallerIdActivity::class.java).putExtra(CallerIdActivity.EXTRA_NUMBER, "5550100")
+        val screen = Robolectric.buildActivity(CallerIdActivity::class.java, afterCall).setup().get()
+        screen.findViewById<View>(R.id.btnSearch).performClick()
+
+        assertTrue(screen.isFinishing)
+        assertEquals("Ann", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
