@@ -545,11 +545,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     this.numberInput = new EditText(this);
     this.numberInput.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
     this.numberInput.setText(record.phoneNumber);
-    new AlertDialog.Builder(this)
+    final AlertDialog editDialog = new AlertDialog.Builder(this)
         .setTitle(R.string.edit_number)
         .setView(this.numberInput)
-        .setNeutralButton(R.string.pick_contact, (dialogInterface, n) -> this.startActivityForResult(
-            new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 100))
+        .setNeutralButton(R.string.pick_contact, null)
         .setPositiveButton(android.R.string.ok, (dialogInterface, n) -> {
           final String trim = this.numberInput.getText().toString().trim();
           if (!record.phoneNumber.equals(trim)) {
@@ -563,5 +562,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           this.hideKeyboardFromFocus();
         })
         .show();
+    editDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> this.startActivityForResult(
+        new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 100));
   }
 }

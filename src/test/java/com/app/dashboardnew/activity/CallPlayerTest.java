@@ -103,6 +103,10 @@ public class CallPlayerTest {
                 new Intent(app, CallPlayerActivityNew.class).putExtra("PARAM_FILE_PATH", file.getAbsolutePath())).setup().get();
         player.findViewById(com.app.autocallrecorder.R.id.player_edit).performClick();
         androidx.appcompat.app.AlertDialog edit = (androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // picking a contact keeps the dialog open, so the picked number lands in a field that is saved
+        edit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(edit.isShowing());
+        assertEquals(Intent.ACTION_PICK, shadowOf(player).getNextStartedActivityForResult().intent.getAction());
         ((EditText) ((android.view.ViewGroup) edit.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("5550009");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
