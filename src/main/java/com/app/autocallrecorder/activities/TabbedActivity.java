@@ -159,18 +159,21 @@ public class TabbedActivity extends HomeActivity implements View.OnTouchListener
     @Override
     protected void onSignedOut() {
         super.onSignedOut();
-        ((CloudFragmentNew) sectionsAdapter.getCachedFragment(TabItems.BACKUP)).showEmptyState();
+        Fragment frag = sectionsAdapter.getCachedFragment(TabItems.BACKUP);
+        if (frag != null) {
+            ((CloudFragmentNew) frag).showEmptyState();
+        }
     }
 
     @Override
     public void onItemSelected(int menuItemId) {
         // The choice is stored and the drawer is closed; onDrawerClosed then runs it. L3 is
         // handled at once instead.
-        pendingTabId = menuItemId;
         if (menuItemId == R.id.L3) {
             moreAppFragment.handleItemClick(menuItemId);
             return;
         }
+        pendingTabId = menuItemId;
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
