@@ -302,6 +302,9 @@ public class AppListAdaptor extends BaseAdapter {
      */
     @Override
     public void onRecordBound(CallRecordInfo rec) {
+      if (position >= adapter.getCount()) {
+        return;
+      }
       Object val = adapter.getItem(position);
       if (val instanceof CallRecordInfo) {
         CallRecordInfo rec1 = (CallRecordInfo) val;
