@@ -53,7 +53,12 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     if (holder instanceof AdsViewHolder) {
       LinearLayout adHolder = ((LinearLayout) holder.itemView);
       // The context must be a BaseActivity to supply the ad view.
-      adHolder.addView(((BaseActivity) holder.itemView.getContext()).getTertiaryAdView());
+      adHolder.removeAllViews();
+      View adView = ((BaseActivity) holder.itemView.getContext()).getTertiaryAdView();
+      if (adView.getParent() instanceof ViewGroup) {
+        ((ViewGroup) adView.getParent()).removeView(adView);
+      }
+      adHolder.addView(adView);
     } else if (holder instanceof ItemViewHolder) {
       ItemViewHolder VH = (ItemViewHolder) holder;
       VH.setHeight(itemHeight);
@@ -182,6 +187,9 @@ public class DashBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onClick(View v) {
       // The player receives both the record and its adapter position.
       int pos = getAdapterPosition();
+      if (pos == RecyclerView.NO_POSITION) {
+        return;
+      }
       CallRecordInfo rec = adapter.getRecordAt(pos);
       Intent intent = new Intent(v.getContext(), CallPlayerActivityNew.class);
       intent.putExtra("call_data", rec);
