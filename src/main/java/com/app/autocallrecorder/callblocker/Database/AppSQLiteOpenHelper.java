@@ -133,9 +133,11 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
                 return contacts;
             } else {
                 // No exact match: retry with ever shorter prefixes of the number
+                if (cursor != null) cursor.close();
                 s = s.substring(0, s.length() - 1);
                 cursor = queryContactByNumber(db, s);
                 while (s.length() > 0 && (cursor == null || cursor.getCount() <= 0)) {
+                    if (cursor != null) cursor.close();
                     s = s.substring(0, s.length() - 1);
                     cursor = queryContactByNumber(db, s);
                 }
@@ -148,6 +150,8 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
                     db.close();
                     return contacts;
                 }
+                if (cursor != null) cursor.close();
+                db.close();
             }
         } catch (Exception e) {
             DebugLogger.info("AppSQLiteOpenHelper", "Error in Get_Contact");
