@@ -1,6 +1,7 @@
 package com.q4u.autodelete.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,15 @@ public class AddNumberTest {
         assertEquals("Ann", ((BlockListContactAdaptor) ((ListView) tab.getView()
                 .findViewById(R.id.lv_block_list)).getAdapter()).getName(0));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aNameOfSpacesOnlyStillShowsItsRow() {
+        type("5551234", "   ");
+
+        assertEquals(List.of("5551234"), listed());
+        ListView list = tab.getView().findViewById(R.id.lv_block_list);
+        assertNotNull(list.getAdapter().getView(0, null, list));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class BlockListContactAdaptor extends BaseAdapter {
                 return null;
             }
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
             cursor.close();
@@ -75,13 +76,14 @@ public class BlockListContactAdaptor extends BaseAdapter {
             if(len > 2)  len = 2;
 
             for (int i=0 ;i<len; i++){
+                if (parts[i].isEmpty()) continue;
                 if(initialsName==null){
                     initialsName = String.valueOf(parts[i].charAt(0));
                 }else
                     initialsName = initialsName + parts[i].charAt(0);
             }
 
-            holder.initialsView.setText(initialsName.toUpperCase());
+            holder.initialsView.setText(initialsName == null ? "" : initialsName.toUpperCase());
 
             holder.initialsView.setVisibility(View.VISIBLE);
 
