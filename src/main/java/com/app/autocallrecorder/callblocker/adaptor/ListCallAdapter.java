@@ -103,7 +103,7 @@ public class ListCallAdapter extends BaseAdapter {
                 nameParts = rawName.split(" ");
 
                 firstWord = nameParts[0];
-                firstInitial = firstWord.substring(0, 1);
+                firstInitial = firstWord.isEmpty() ? "" : firstWord.substring(0, 1);
 
                 if (nameParts.length > 1) {
                     secondWord = nameParts[1];
