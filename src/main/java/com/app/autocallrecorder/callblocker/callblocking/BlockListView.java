@@ -75,6 +75,7 @@ public class BlockListView extends AppCompatActivity
 	private EditText searchEditText;
 	private ImageView searchIcon;
 	private BlockListContactAdaptor adapter;
+	private List<BlockListItems> shownItems;
 	private boolean contactsLoaded;
 	private String selectedNumber = null;
 	private String selectedName = null;
@@ -171,11 +172,13 @@ public class BlockListView extends AppCompatActivity
 							emptyLayout.setVisibility(View.VISIBLE);
 						} else if (blockItems.size() > 0 && searchString.length() <= 0) {
 							adapter = new BlockListContactAdaptor(BlockListView.this, blockItems);
+							shownItems = blockItems;
 							listView.setAdapter(adapter);
 							noResultsLayout.setVisibility(View.GONE);
 							emptyLayout.setVisibility(View.GONE);
 						} else if (filteredNumbers.size() == 0 && searchString.length() > 0) {
 							adapter = new BlockListContactAdaptor(BlockListView.this, filteredNumbers);
+							shownItems = filteredNumbers;
 							listView.setAdapter(adapter);
 							noResultsLayout.setVisibility(View.VISIBLE);
 							emptyLayout.setVisibility(View.GONE);
@@ -188,6 +191,7 @@ public class BlockListView extends AppCompatActivity
 					} else {
 						
 						adapter = new BlockListContactAdaptor(BlockListView.this, filteredNumbers);
+						shownItems = filteredNumbers;
 						listView.setAdapter(adapter);
 						noResultsLayout.setVisibility(View.GONE);
 						emptyLayout.setVisibility(View.GONE);
@@ -240,7 +244,7 @@ public class BlockListView extends AppCompatActivity
 							 selectedNumber = cursor.getString(phoneIndex);
 							 selectedName = cursor.getString(nameIndex);
 							 Dialog dialog = new CustomDialogBlock(this,false,
-									 selectedName.length() > 0 ? selectedName : "Unknown", selectedNumber, listView, blockItems);
+									 selectedName != null && selectedName.length() > 0 ? selectedName : "Unknown", selectedNumber, listView, blockItems);
 							 // The overlay is shown before the dialog opens. The dialog hides it
 							 // again through hideDialogLayout on confirm, cancel or back.
 							 overlayLayout.setVisibility(View.VISIBLE);
@@ -287,6 +291,7 @@ public class BlockListView extends AppCompatActivity
 		overlayLayout.setVisibility(View.GONE);
 		contactsLoaded = false;
 		blockItems = new ArrayList<>();
+		shownItems = blockItems;
 		blockedUsers = new ArrayList<>();
 		// This replaces the empty list created just above with the stored rows.
 		blockedUsers = dbHelper.getAllContacts();
@@ -388,8 +393,9 @@ public class BlockListView extends AppCompatActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				adHandler.showFullAds(BlockListView.this, false);
-				String name = blockItems.get(position).getName();
-				String number = blockItems.get(position).getNumber();
+				List<BlockListItems> items = parent.getAdapter() == adapter ? shownItems : blockItems;
+				String name = items.get(position).getName();
+				String number = items.get(position).getNumber();
 				Intent i = new Intent(BlockListView.this, BlockListHistory.class);
 				i.putExtra("name", name);
 				i.putExtra("number", number);

@@ -3,6 +3,7 @@ package com.app.autocallrecorder.callblocker.callblocking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -73,6 +74,20 @@ public class OldCallBlockerTest {
         ((EditText) again.findViewById(R.id.X3)).setText("zzz");
         assertEquals(0, listAgain.getAdapter().getCount());
         assertEquals(View.VISIBLE, again.findViewById(R.id.D2).getVisibility());
+    }
+
+    @Test
+    public void aSearchResultOpensTheHistoryOfTheRowTapped() {
+        BlockListView activity = Robolectric.buildActivity(BlockListView.class).setup().get();
+        typeNumber(activity, "Ann Lee", "9876543210");
+        typeNumber(activity, "Bob Roy", "9123456780");
+
+        BlockListView again = Robolectric.buildActivity(BlockListView.class).setup().get();
+        ((EditText) again.findViewById(R.id.X3)).setText("bob");
+        ListView list = again.findViewById(R.id.H);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("9123456780", shadowOf(again).getNextStartedActivity().getStringExtra("number"));
     }
 
     @Test
