@@ -321,10 +321,12 @@ public class ListRecent extends Fragment implements SwipeRefreshLayout.OnRefresh
         protected void onPostExecute(ArrayList<com.app.autocallrecorder.callblocker.callblocking.Bean> callLogs) {
             super.onPostExecute(callLogs);
 
-            // The list, count and spinner update only while the progress dialog is still showing;
-            // if it was dismissed earlier, the loaded results are not shown.
+            // The progress dialog is dismissed if still showing; the list, count and spinner
+            // always update with the loaded results.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            {
 
                 // This copy is used only for the count sent to the callback.
                 filteredList = new ArrayList<Bean>();
@@ -342,6 +344,9 @@ public class ListRecent extends Fragment implements SwipeRefreshLayout.OnRefresh
                     System.out.println("my oppo list size 3 " + callLogs.size());
                     adapter = new ListCallAdapter(getActivity(), callLogs);
                     listView.setAdapter(adapter);
+                    if (searchBox.getText().length() > 0) {
+                        filterBlockList(searchBox.getText().length(), searchBox.getText().toString());
+                    }
                    refreshLayout.setRefreshing(false);
                 }
 
