@@ -72,6 +72,9 @@ public class DashBoardRecordingFragment extends BaseFragment implements OnRecord
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
         recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.item_vertical_spacing)));
         RecordingList recordings = RecordingList.getInstance();
         // Registers on the shared RecordingList and unregisters in onDestroy. A load starts only
