@@ -143,7 +143,9 @@ public class PassRecoveryFragment extends Fragment {
                 // Back while the field has focus leaves the same way as the toolbar's up button,
                 // and consumes the event.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    goBack();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        goBack();
+                    }
                     return true;
                 }
 
