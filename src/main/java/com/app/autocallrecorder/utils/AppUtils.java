@@ -262,7 +262,7 @@ public class AppUtils {
 
   private static String[] nameParts(String name) {
     int dot = name.lastIndexOf('.');
-    return (dot > 0 ? name.substring(0, dot) : name).split("_");
+    return (dot > 0 ? name.substring(0, dot) : name).split("_", -1);
   }
 
   /** The date in a recording's name, or null when the name carries none. */
