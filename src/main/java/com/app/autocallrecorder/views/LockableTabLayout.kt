@@ -27,23 +27,23 @@ class LockableTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun isTouchAllowed(tabLayout: LockableTabLayout, v: View?, event: MotionEvent?): Boolean {
-        return !tabLayout.pagingLocked
+        return tabLayout.pagingLocked
     }
 
     override fun isEnabled(): Boolean {
-        return pagingLocked && super.isEnabled()
+        return !pagingLocked && super.isEnabled()
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-        return pagingLocked && super.onInterceptTouchEvent(ev)
+        return !pagingLocked && super.onInterceptTouchEvent(ev)
     }
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
-        return pagingLocked && super.onTouchEvent(ev)
+        return !pagingLocked && super.onTouchEvent(ev)
     }
 
     override fun performClick(): Boolean {
-        return pagingLocked && super.performClick()
+        return !pagingLocked && super.performClick()
     }
 
     fun setPagingEnabled(enabled: Boolean) {
