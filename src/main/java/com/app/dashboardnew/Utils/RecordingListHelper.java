@@ -96,7 +96,7 @@ public class RecordingListHelper {
     }
 
     private void loadCallRecords(Context context) {
-        this.callRecords.clear();
+        List<CallRecordInfo> records = new ArrayList<>();
         File[] files = AppUtils.getRecordingFiles(context);
         if (files != null && files.length != 0) {
             // The preference holds an index into R.array.record_delete_days (default 4), not a day
@@ -116,13 +116,14 @@ public class RecordingListHelper {
                             this.hasDeletable = true;
                         }
                         callRecordInfo.setItemType(0);
-                        this.callRecords.add(callRecordInfo);
+                        records.add(callRecordInfo);
                     }
                 }
             }
             // Newest call first.
-            Collections.sort(this.callRecords, (callRecordInfo1, callRecordInfo2) -> compareByDateDesc(callRecordInfo1, callRecordInfo2));
+            Collections.sort(records, (callRecordInfo1, callRecordInfo2) -> compareByDateDesc(callRecordInfo1, callRecordInfo2));
         }
+        this.callRecords = records;
     }
 
     private void loadAudioFiles(Context context) {
