@@ -259,6 +259,11 @@ public class RecordingVoiceHelper {
 
         if (recordThread != null) {
             recordThread.interrupt();
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recordThread = null;
         }
 
