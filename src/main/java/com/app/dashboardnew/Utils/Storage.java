@@ -36,7 +36,10 @@ public class Storage {
             return f;
         // otherwise pick the location with more free space
         long i = getFreeSpace(new File(context.getApplicationInfo().dataDir, "recorind.data"));
-        long e = getFreeSpace(new File(context.getExternalCacheDir(), "recorind.data"));
+        File ext = context.getExternalCacheDir();
+        if (ext == null)
+            return new File(context.getApplicationInfo().dataDir, "recorind.data");
+        long e = getFreeSpace(new File(ext, "recorind.data"));
         // A tie goes to the external cache.
         if (i > e)
             return new File(context.getApplicationInfo().dataDir, "recorind.data");
