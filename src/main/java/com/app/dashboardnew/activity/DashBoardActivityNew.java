@@ -146,8 +146,7 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
     }
 
     /**
-     * Super is never called, so back never finishes this activity. On page 0 with the drawer
-     * closed it does nothing.
+     * On page 0 with the drawer closed, back finishes the activity (HomeActivityNew's does not).
      */
     @Override
     public void onBackPressed(){
@@ -166,6 +165,8 @@ public class DashBoardActivityNew extends HomeActivityNew implements NavigationV
                         ((RecordedFragmentnew) fragment).refreshList();
                     }
                 }
+            } else {
+                finish();
             }
         }
     }
