@@ -17,7 +17,10 @@ public class OtherBaseActivity extends AppCompatActivity {
 
     void openFileEditor(File file) {
         try {
-            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(file));
+            Uri contentUri =
+                    FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+            Intent intent = new Intent(Intent.ACTION_EDIT, contentUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("was_get_content_intent", false);
             startActivityForResult(intent, 100);
         } catch (Exception ex) {
