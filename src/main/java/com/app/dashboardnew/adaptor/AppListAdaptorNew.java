@@ -228,7 +228,7 @@ public class AppListAdaptorNew extends BaseAdapter {
                     // Recycled rows can carry a checked box from selection mode, so it is reset
                     // whenever selection mode is off.
                     mHolder.checkBox.setChecked(false);
-                    mHolder.favoriteButton.setVisibility(View.VISIBLE);
+                    mHolder.favoriteButton.setVisibility((fragment instanceof SharedFilesFragmentNew) ? View.GONE : View.VISIBLE);
                     mHolder.checkBox.setVisibility(View.GONE);
                     mHolder.actionLayout.setVisibility(View.VISIBLE);
                 }
