@@ -35,8 +35,8 @@ public class RecordListAdapter  extends RecyclerView.Adapter<RecordListAdapter.V
 
     @Override
     public int getItemCount() {
-        // items must be set before the RecyclerView asks for a count.
-        return items.size();
+        // items may not be set yet; report an empty list until it is.
+        return items == null ? 0 : items.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements ViewHolderListener {
@@ -48,7 +48,9 @@ public class RecordListAdapter  extends RecyclerView.Adapter<RecordListAdapter.V
             mainText = view.findViewById(R.id.z0);
             smallText = view.findViewById(R.id.I2);
 
-            AudioDataModel audioFile = items.get(getAdapterPosition());
+            if (items != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                AudioDataModel audioFile = items.get(getAdapterPosition());
+            }
         }
 
         @Override
