@@ -200,7 +200,7 @@ public class RecordListAdapterNew extends BaseAdapter {
      * nothing to add.
      */
     public void updateItems(List<AudioDataModel> newItems) {
-        checkedStates = new boolean[filteredItems.size()];
+        checkedStates = new boolean[newItems.size()];
         items.clear();
         items.addAll(newItems);
         notifyDataSetChanged();
