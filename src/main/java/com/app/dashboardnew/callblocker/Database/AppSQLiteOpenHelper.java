@@ -88,7 +88,7 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
         // so "9876543210" is stored. The contact itself is updated too.
         int no_of_digits = temp.length();
         if (no_of_digits > 10) {
-            number = number.substring(no_of_digits - 10);
+            number = temp.substring(no_of_digits - 10);
             contact.setNormalizedNumber(number);
         }
         SQLiteDatabase db = getWritableDatabase();
@@ -111,7 +111,7 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
         String temp = number.replace(" ", "");
         int no_of_digits = temp.length();
         if (no_of_digits > 10) {
-            number = number.substring(no_of_digits - 10);
+            number = temp.substring(no_of_digits - 10);
             contact.setNormalizedNumber(number);
         }
 
