@@ -142,7 +142,7 @@ private MyDataBase dataBase;
                 trimmedName =trimmedName.replaceAll("( +)", " ").trim();
                 nameParts = trimmedName.split(" ");
                 firstName = nameParts[0];
-                firstInitial = firstName.substring(0, 1);
+                firstInitial = firstName.isEmpty() ? "" : firstName.substring(0, 1);
                 if (nameParts.length >1) {
                     secondName = nameParts[1];
                     secondInitial = secondName.substring(0, 1);
