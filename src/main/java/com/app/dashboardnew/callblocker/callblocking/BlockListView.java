@@ -67,6 +67,7 @@ public class BlockListView extends AppCompatActivity {
     private ImageView searchButton, back, recent;
     private ListView contactList;
     private BlockListContactAdaptor contactAdapter;
+    private List<BlockListItems> displayedContacts;
     /**
      * Reset to false in onCreate, and set to true only when the recent-calls fragment is shown.
      */
@@ -180,6 +181,7 @@ public class BlockListView extends AppCompatActivity {
         if (filteredContacts.size() != 0) {
             // Initialize list adapter for searched contacts
             contactAdapter = new BlockListContactAdaptor(BlockListView.this, filteredContacts);
+            displayedContacts = filteredContacts;
             // Set searched contacts adapter on adapter view
             contactList.setAdapter(contactAdapter);
             // Set visibility of noResultsLayout to gone
@@ -198,6 +200,7 @@ public class BlockListView extends AppCompatActivity {
             } else if (blockItems.size() > 0 && text.length() <= 0) {
                 // Initialize list adapter for all contacts
                 contactAdapter = new BlockListContactAdaptor(BlockListView.this, blockItems);
+                displayedContacts = blockItems;
                 // Set contacts adapter on adapter view
                 contactList.setAdapter(contactAdapter);
                 // Set visibility of noResultsLayout to gone
@@ -207,6 +210,7 @@ public class BlockListView extends AppCompatActivity {
             } else if (filteredContacts.size() == 0 && text.length() > 0) {
                 // Initialize list adapter for searched contacts
                 contactAdapter = new BlockListContactAdaptor(BlockListView.this, filteredContacts);
+                displayedContacts = filteredContacts;
                 // Set searched contacts adapter on adapter view
                 contactList.setAdapter(contactAdapter);
                 // Set visibility of noResultsLayout to visible
@@ -458,8 +462,9 @@ public class BlockListView extends AppCompatActivity {
                 adHandler.showFullAds(BlockListView.this, false);
 
 
-                String normalizedNumber = blockItems.get(position).getNormalizedNumber();
-                String name = blockItems.get(position).getName();
+                List<BlockListItems> shown = (parent.getAdapter() == contactAdapter && displayedContacts != null) ? displayedContacts : blockItems;
+                String normalizedNumber = shown.get(position).getNormalizedNumber();
+                String name = shown.get(position).getName();
 
                 Intent individual = new Intent(BlockListView.this, BlockListHistory.class);
 
