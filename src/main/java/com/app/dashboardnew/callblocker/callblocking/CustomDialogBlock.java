@@ -40,6 +40,7 @@ public class CustomDialogBlock extends Dialog {
     public void onBackPressed() {
         // Back also tells BlockListView to hide its dialog, so every way out leaves the same
         // state.
+        preferences.setDeleteEnabled(true);
         super.onBackPressed();
         BlockListView.hideDialog();
         System.out.println("00000.....3333");
