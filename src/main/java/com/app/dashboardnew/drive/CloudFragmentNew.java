@@ -62,8 +62,8 @@ public class CloudFragmentNew extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Setting messageShown first stops onViewCreated from filling the header again when the view
-     * is recreated.
+     * Setting messageShown first marks the header of the current view as filled; onViewCreated
+     * clears it for each new view.
      */
     public void showMessage(String email, String name) {
         messageShown = true;
@@ -130,6 +130,7 @@ public class CloudFragmentNew extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        messageShown = false;
         uploadLayout = (RelativeLayout) view.findViewById(R.id.L3);
         refreshLayout = (RelativeLayout) view.findViewById(R.id.G3);
         localFilesLayout = (RelativeLayout) view.findViewById(R.id.K3);
@@ -149,8 +150,8 @@ public class CloudFragmentNew extends BaseFragment implements View.OnClickListen
         if (activity instanceof ShowFragmentToolsActivity) {
             activity.promptSignIn();
         }
-        // If the header was already filled, it is left alone; otherwise a signed-in account is
-        // shown. The thumbnail changes only when the account has an image.
+        // Each new view starts with an unfilled header, so a signed-in account is shown. The
+        // thumbnail changes only when the account has an image.
         if (activity != null && !messageShown && activity.isSignedIn()) {
 
             showMessage(activity.getAccountEmail(), activity.getAccountDisplayName());
