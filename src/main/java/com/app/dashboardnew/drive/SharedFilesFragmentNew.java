@@ -383,13 +383,17 @@ public class SharedFilesFragmentNew extends RecordedFragmentnew {
             super.onPostExecute(count);
             // The rows replace the shown list here, on the main thread, so two loads that overlap
             // can't interleave their rows.
-            if (fragmentRef.get().recordings == null) {
-                fragmentRef.get().recordings = new ArrayList<>();
-            } else {
-                fragmentRef.get().recordings.clear();
+            SharedFilesFragmentNew fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
             }
-            fragmentRef.get().recordings.addAll(rows);
-            fragmentRef.get().onRecordingsLoaded(count);
+            if (fragment.recordings == null) {
+                fragment.recordings = new ArrayList<>();
+            } else {
+                fragment.recordings.clear();
+            }
+            fragment.recordings.addAll(rows);
+            fragment.onRecordingsLoaded(count);
         }
 
         private static boolean isInsideDir(File dir, File file) {
