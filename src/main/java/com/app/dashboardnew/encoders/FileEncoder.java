@@ -39,6 +39,8 @@ public class FileEncoder {
      */
     public int getProgress() {
         synchronized (thread) {
+            if (totalSamples == 0)
+                return 0;
             int i = (int) (processedSamples * 100 / totalSamples); // for ui
             return i;
         }
@@ -53,13 +55,14 @@ public class FileEncoder {
                 int len = 1000;
                 short[] buf = new short[len];
                 rs.openForRead(len);
+                boolean finished = false;
                 try {
                     // An interrupt ends the loop without posting done. The finally block still
                     // closes both.
                     while (!Thread.currentThread().isInterrupted()) {
                         long l = rs.readSamples(buf);
                         if (l <= 0) {
-                            handler.post(done);
+                            finished = true;
                             return;
                         }
                         encoder.writeSamples(l == buf.length ? buf : java.util.Arrays.copyOf(buf, (int) l));
@@ -76,6 +79,8 @@ public class FileEncoder {
                 } finally {
                     encoder.close();
                     rs.close();
+                    if (finished)
+                        handler.post(done);
                 }
             }
         });
