@@ -20,6 +20,7 @@ public class MuxerMP4 implements Encoder {
     EncoderInfo info;
     int trackIndex;
     long sampleCount;
+    boolean endOfStream;
 
     /**
      * Must run before writeSamples. The MIME in format picks the encoder. The muxer starts only
@@ -27,6 +28,7 @@ public class MuxerMP4 implements Encoder {
      */
     public void start(EncoderInfo info, MediaFormat format, File out) {
         this.info = info;
+        endOfStream = false;
         try {
             codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -98,8 +100,11 @@ public class MuxerMP4 implements Encoder {
             ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
             outputBuffer.position(info.offset); // expose only the encoded bytes
             outputBuffer.limit(info.offset + info.size);
-            muxer.writeSampleData(trackIndex, outputBuffer, info);
+            if (info.size > 0)
+                muxer.writeSampleData(trackIndex, outputBuffer, info);
             codec.releaseOutputBuffer(outputBufferIndex, false);
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+                endOfStream = true;
         }
 
         return true;
@@ -109,7 +114,8 @@ public class MuxerMP4 implements Encoder {
     public void close() {
         try {
             signalEndOfStream();
-            drainEncoder();
+            while (!endOfStream)
+                drainEncoder();
 
             codec.stop();
             codec.release();
