@@ -90,6 +90,13 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
         return inflater.inflate(R.layout.P, container, false)
     }
 
+    override fun onDestroyView() {
+        updater?.let { mHandler.removeCallbacks(it) }
+        mp?.release()
+        mp = null
+        super.onDestroyView()
+    }
+
     /**
      * isDelete false opens the player for the row at position. true goes through a confirmation
      * dialog before anything is removed.
@@ -193,10 +200,12 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
 
                     mAdapter?.setAllChecked(true)
                   val selectableCount =  mAdapter?.getSelectableCount()
+                    selectedCount = selectableCount!!
                     updateActionTitle(selectableCount!!)
                 }
                 else {
                     mAdapter?.setAllChecked(false)
+                    selectedCount = 0
                     updateActionTitle(0)
                 }
             })
@@ -383,6 +392,7 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
     private fun playFile(file: File){
         try{
             if (mp != null) {
+                mp?.reset()
                 mp?.setDataSource(file.toString())
                 mp?.prepare()
                 mp?.start()
@@ -435,8 +445,12 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
                 mHandler.removeCallbacks(it)
             }
 
+            // Play again resumes the paused source where it stopped.
             playBtn?.setOnClickListener {
-                playFile(file)
+                mp?.start()
+                playBtn?.setVisibility(View.GONE)
+                pauseBtn?.setVisibility(View.VISIBLE)
+                updater?.let { mHandler.postDelayed(it, 0) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -444,13 +458,13 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
     }
 
     /**
-     * Seek bar max and progress are both in milliseconds and refresh every 1000 ms. Handler()
-     * binds to the calling thread's looper, which is the main thread here.
+     * Seek bar max and progress are both in milliseconds and refresh every 1000 ms on mHandler,
+     * so pausing and onDestroyView can remove the updater.
      */
     private fun startSeekBarUpdates(){
        try{
            mSeekBar?.setMax(mp?.duration!!)
-           val seekHandler: Handler = Handler()
+           val seekHandler: Handler = mHandler
            updater = object : Runnable{
                override fun run() {
                    try {
@@ -496,7 +510,7 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            fragmentRef.get()
+            fragmentRef.get()?.takeIf { it.isAdded }?.loadRecordings()
         }
 
         init {
@@ -542,8 +556,8 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
     }
 
     /**
-     * Unlike onViewCreated, the whole loaded list is copied into records here, with no filtering
-     * by number or position.
+     * As in onViewCreated, records keeps only position-0 call records for this number, while
+     * recordCount counts the whole loaded list.
      */
     private fun loadRecordings() {
         //Reloading the call recordings
@@ -561,6 +575,7 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
                         }
                     }
                     AppUtils.copyItems(list, records, AudioDataModel::class.java)
+                    records.retainAll { it is CallRecordInfo && it.position == 0 && matchesPhoneNumber(it) }
                 } else {
                     records.clear()
                 }
@@ -568,6 +583,12 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
                 RecordingListHelper.getInstance().removeListener(this)
             }
         })
+    }
+
+    private fun matchesPhoneNumber(callRecordInfo: CallRecordInfo): Boolean {
+        callRecordInfo.phoneNumber = AppUtils.phoneNumberFromName(callRecordInfo.file.name)
+        return callRecordInfo.phoneNumber == phoneNumber ||
+                (phoneNumber?.startsWith("+91") == true && callRecordInfo.phoneNumber == phoneNumber?.substring(3))
     }
 
     /**
@@ -584,7 +605,7 @@ class RecordDetailListFragment : Fragment(), OnItemClick {
 
         override fun doInBackground(vararg p0: String?): String? {
             val fragment = fragmentRef.get()
-            val mRows = fragment!!.mAdapter?.items
+            val mRows = fragment!!.mAdapter?.items?.toList()
             var index = 0
             // checkedStates is indexed by the same positions as the adapter's items and must cover
             // at least count entries.
