@@ -536,6 +536,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         recentRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateSortLabel(SortEnumNew.RECENT_CALL, SortEnumNew.RECENT_CALL.ordinal());
                 sortRecordings(SortEnumNew.RECENT_CALL);
                 recentCheck.setChecked(true);
                 oldestCheck.setChecked(false);
@@ -555,6 +556,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         oldestRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateSortLabel(SortEnumNew.OLDEST_CALL, SortEnumNew.OLDEST_CALL.ordinal());
                 sortRecordings(SortEnumNew.OLDEST_CALL);
                 recentCheck.setChecked(false);
                 oldestCheck.setChecked(true);
@@ -571,6 +573,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         receivedRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateSortLabel(SortEnumNew.ONLY_RECEIVED_CALL, SortEnumNew.ONLY_RECEIVED_CALL.ordinal());
                 sortRecordings(SortEnumNew.ONLY_RECEIVED_CALL);
                 recentCheck.setChecked(false);
                 oldestCheck.setChecked(false);
@@ -587,6 +590,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         dialedRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateSortLabel(SortEnumNew.ONLY_DIALED_CALL, SortEnumNew.ONLY_DIALED_CALL.ordinal());
                 sortRecordings(SortEnumNew.ONLY_DIALED_CALL);
                 recentCheck.setChecked(false);
                 oldestCheck.setChecked(false);
@@ -604,6 +608,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         favoriteRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateSortLabel(SortEnumNew.ONLY_FAVORITE_CALL, SortEnumNew.ONLY_FAVORITE_CALL.ordinal());
                 sortRecordings(SortEnumNew.ONLY_FAVORITE_CALL);
                 recentCheck.setChecked(false);
                 oldestCheck.setChecked(false);
@@ -621,6 +626,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         callRecordRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                updateSortLabel(SortEnumNew.ONLY_CALL_RECORD, SortEnumNew.ONLY_CALL_RECORD.ordinal());
                 sortRecordings(SortEnumNew.ONLY_CALL_RECORD);
                 recentCheck.setChecked(false);
                 oldestCheck.setChecked(false);
@@ -698,6 +704,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         recentTab.setVisibility(View.VISIBLE);
         allTab.setVisibility(View.VISIBLE);
         favoriteTab.setVisibility(View.GONE);
+        updateSortLabel(SortEnumNew.RECENT_CALL, SortEnumNew.RECENT_CALL.ordinal());
         sortRecordings(SortEnumNew.RECENT_CALL);
 
     }
@@ -716,6 +723,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
         recentTab.setVisibility(View.GONE);
         favoriteTab.setVisibility(View.VISIBLE);
         favoriteTab.setTextColor(getResources().getColor(R.color.highlight_text, null));
+        updateSortLabel(SortEnumNew.ONLY_FAVORITE_CALL, SortEnumNew.ONLY_FAVORITE_CALL.ordinal());
         sortRecordings(SortEnumNew.ONLY_FAVORITE_CALL);
 
     }
@@ -783,10 +791,12 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                     }
                     // Replaces the master list's contents with the helper's result. An empty
                     // result clears it instead, so rows that no longer exist disappear.
-                    AppUtils.copyItems(combinedList, recordings, AudioDataModel.class);
+                    List<AudioDataModel> refreshed = new ArrayList<>();
+                    AppUtils.copyItems(combinedList, refreshed, AudioDataModel.class);
+                    recordings = refreshed;
 
                 }else {
-                    recordings.clear();
+                    recordings = new ArrayList<AudioDataModel>();
                 }
                 updateListState(null);
                 RecordingListHelper.getInstance().removeListener(this);
@@ -924,7 +934,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
 
         SortEnumNew sortOrder = SortEnumNew.RECENT_CALL;
         updateSortLabel(sortOrder, 0);
-        new SearchRecordingAsyncTask(this, query.trim()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sortOrder);
+        new SearchRecordingAsyncTask(this, query.trim()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, sortOrder);
     }
 
     private void setAdapterList(List<AudioDataModel> list) {
@@ -1966,7 +1976,7 @@ public class RecordedFragmentnew extends BaseFragment implements SwipeRefreshLay
                 } else if (data instanceof AudioFile) {
                     AudioFile audioFile = (AudioFile) data;
                     if (data != null) {
-                        Uri uri = Uri.fromFile(new File(audioFile.getPath()));
+                        Uri uri = FileProvider.getUriForFile(fragmentRef.get().getContext(), fragmentRef.get().getContext().getPackageName() + ".provider", new File(audioFile.getPath()));
                         selectedItems.add(uri);
                     }
                 }
