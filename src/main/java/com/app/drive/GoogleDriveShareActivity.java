@@ -217,11 +217,13 @@ public class GoogleDriveShareActivity extends CloudBaseActivityNew {
                         DriveContents contents = task.getResult();
                         OutputStream output = contents.getOutputStream();
                         try {
-                            // An IOException from reading the file is logged, and the Drive file
-                            // is still created from the contents written so far.
+                            // An IOException from reading the file is logged, the contents are
+                            // discarded and the task fails, so no Drive file is created.
                             output.write(readFileBytes(item.file));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            getDriveResourceClient().discardContents(contents);
+                            throw e;
                         }
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                                 .setTitle(name)
