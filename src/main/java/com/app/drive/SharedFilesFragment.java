@@ -118,6 +118,7 @@ public class SharedFilesFragment extends RecordedFragment {
     private static class LoadRecordingAsyncTask extends AsyncTask<Context, Void, Integer> {
         private final WeakReference<SharedFilesFragment> fragmentRef;
         private final MetadataBuffer metadataBuffer;
+        private final List<CallRecordInfo> result = new ArrayList<CallRecordInfo>();
 
         @Override
         protected Integer doInBackground(Context... contexts) {
@@ -153,13 +154,6 @@ public class SharedFilesFragment extends RecordedFragment {
                 }
             });
 
-            // The fragment's list is reused in place, so the adapter keeps the same list instance.
-            if (fragmentRef.get().recordings == null) {
-                fragmentRef.get().recordings = new ArrayList<>();
-            } else {
-                fragmentRef.get().recordings.clear();
-            }
-
             int totalFiles = recordings.size();
 
             // an ad placeholder goes before the 7th record and then after every further 10
@@ -171,11 +165,11 @@ public class SharedFilesFragment extends RecordedFragment {
                 if (i == adBreakTerm) {
                     CallRecordInfo dummy = new CallRecordInfo();
                     dummy.setPosition(1);
-                    fragmentRef.get().recordings.add(dummy);
+                    result.add(dummy);
                     adBreakTerm += 10;
                 }
 
-                fragmentRef.get().recordings.add(info);
+                result.add(info);
             }
             recordings.clear();
             // The returned count excludes placeholders and is used for the count label.
@@ -185,7 +179,16 @@ public class SharedFilesFragment extends RecordedFragment {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            fragmentRef.get().showRecordings(integer);
+            SharedFilesFragment fragment = fragmentRef.get();
+            if (fragment == null) return;
+            // The fragment's list is reused in place, so the adapter keeps the same list instance.
+            if (fragment.recordings == null) {
+                fragment.recordings = new ArrayList<>();
+            } else {
+                fragment.recordings.clear();
+            }
+            fragment.recordings.addAll(result);
+            fragment.showRecordings(integer);
         }
 
         private LoadRecordingAsyncTask(WeakReference<SharedFilesFragment> fragmentRef, MetadataBuffer buffer) {
