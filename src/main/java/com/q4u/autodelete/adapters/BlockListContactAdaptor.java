@@ -65,6 +65,7 @@ public class BlockListContactAdaptor extends BaseAdapter{
                 return null;
             }
             if (cursor.moveToFirst() == false) {
+                cursor.close();
                 return null;
             }
 
@@ -85,8 +86,9 @@ public class BlockListContactAdaptor extends BaseAdapter{
     public void bindAvatar(int position,ViewHolder holder) {
         Log.i("details>>>..", "getView: 22...." + items.get(position).getValue());
 
-        // A null or "Unknown" name gets the default avatar.
+        // A null, blank or "Unknown" name gets the default avatar.
         if (items.get(position).getValue() != null &&
+                !items.get(position).getValue().trim().isEmpty() &&
                 !items.get(position).getValue().equalsIgnoreCase("Unknown")) {
             holder.photoView.setVisibility(View.GONE);
             String displayName= items.get(position).getValue().replaceAll("( +)", " ").trim();
@@ -94,8 +96,8 @@ public class BlockListContactAdaptor extends BaseAdapter{
             String[] parts = displayName.split(" ");
             int count = parts.length <= 2 ? parts.length : 2;
             String text = null;
-            // Only the first part's initial is kept, e.g. "Mary Ann" gives "M". An empty name
-            // makes charAt(0) throw.
+            // Only the first part's initial is kept, e.g. "Mary Ann" gives "M". Blank names
+            // never reach this branch.
             for (int i = 0; i < count; i++) {
                 if (text == null) {
                     text = String.valueOf(parts[i].charAt(0));
