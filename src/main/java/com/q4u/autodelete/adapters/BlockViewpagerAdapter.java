@@ -2,6 +2,7 @@ package com.q4u.autodelete.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,9 +40,9 @@ public class BlockViewpagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The fragment fields are set only in getItem. FragmentPagerAdapter calls it only when it
-     * holds no fragment for that position, so these fields can still be null here. Position 2 and
-     * other positions do nothing.
+     * The fragment fields are set in getItem and in instantiateItem, which also picks up
+     * fragments the pager restores without calling getItem. Position 2 and other positions do
+     * nothing.
      */
     public void searchPage(int position,String query, boolean status) {
 
@@ -62,6 +63,20 @@ public class BlockViewpagerAdapter extends FragmentPagerAdapter {
 
     }
 
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof ListRecent) {
+            callLogFragment = (ListRecent) fragment;
+        } else if (fragment instanceof ContactFragment) {
+            contactFragment = (ContactFragment) fragment;
+        } else if (fragment instanceof AddNumberFragment) {
+            addNumberFragment = (AddNumberFragment) fragment;
+        }
+        return fragment;
+    }
 
     @NonNull
     @Override
