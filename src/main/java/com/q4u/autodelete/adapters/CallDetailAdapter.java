@@ -29,6 +29,7 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.k, parent, false));
 
     }
@@ -61,7 +62,7 @@ public class CallDetailAdapter extends RecyclerView.Adapter<CallDetailAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return calls.size();
+        return calls == null ? 0 : calls.size();
     }
 
     /**
