@@ -145,16 +145,18 @@ public class CallLogAdapter extends BaseAdapter {
         if (im_url == null || im_url.equalsIgnoreCase("")) {
             holder.photo.setVisibility(View.GONE);
             holder.initialsText.setVisibility(View.VISIBLE);
-            if (items.get(position).getName() != null && items.get(position).getName().contains("")) {
+            if (items.get(position).getName() != null && !items.get(position).getName().equals("")) {
                 if (nameParts.length > 1) {
                     if (items.get(position).getName() != null) {
                         holder.initialsText.setText(firstInitial + lastInitial);
                         System.out.println("my image text bg1 "+firstInitial+" "+lastInitial);
                         holder.initialsText.setBackground(context.getResources().getDrawable(R.drawable.a));
                     }
+                } else {
+                    holder.initialsText.setText(firstInitial);
                 }
             } else {
-                if (items.get(position).getName() != null && items.get(position).getName().contains("")) {
+                if (items.get(position).getName() != null && !items.get(position).getName().equals("")) {
                     holder.initialsText.setText(firstInitial);
                     System.out.println("my image text bg "+firstInitial);
                 } else {
@@ -232,9 +234,10 @@ public class CallLogAdapter extends BaseAdapter {
         String minute = split_1[1];
         String seconds = split_1[2];
         int minuteInt = Integer.parseInt(minute);
-        if(minuteInt <60)
+        int hourInt = Integer.parseInt(hour);
+        if(hourInt == 0)
         holder.durationText.setText ("/"+minute +":"+seconds);
-        else if (minuteInt >60)
+        else
             holder.durationText.setText ("/"+hour+":"+minute +":"+seconds);
 
         holder.numberText.setText(items.get(position).getNumber());
