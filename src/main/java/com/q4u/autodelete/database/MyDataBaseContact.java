@@ -73,7 +73,8 @@ public class MyDataBaseContact extends SQLiteOpenHelper {
      * contact's digits are changed in place. blocked_timestamp is taken from getEmail().
      */
     public void insertContact(UserDetails contact) {
-        int digitCount = contact.getPhoneDigits().replace(" ", "").length();
+        contact.setPhoneDigits(contact.getPhoneDigits().replace(" ", ""));
+        int digitCount = contact.getPhoneDigits().length();
         if (digitCount > 10) {
             contact.setPhoneDigits(contact.getPhoneDigits().substring(digitCount - 10));
         }
@@ -94,7 +95,8 @@ public class MyDataBaseContact extends SQLiteOpenHelper {
      * not touched.
      */
     public void insertHistory(UserDetails contact) {
-        int digitCount = contact.getPhoneDigits().replace(" ", "").length();
+        contact.setPhoneDigits(contact.getPhoneDigits().replace(" ", ""));
+        int digitCount = contact.getPhoneDigits().length();
         if (digitCount > 10) {
             contact.setPhoneDigits(contact.getPhoneDigits().substring(digitCount - 10));
         }
@@ -150,7 +152,7 @@ public class MyDataBaseContact extends SQLiteOpenHelper {
             return temp;
         } else {
             // 2. otherwise drop trailing digits one by one until an exact match is found.
-            phone = phone.substring(0, phone.length() -1);
+            phone = phone.substring(0, Math.max(0, phone.length() - 1));
             cursor = queryContactByPhone(db, phone);
             // Ends once a query returns rows or the number has shrunk to empty; the empty string
             // itself is queried last.
