@@ -296,7 +296,7 @@ public class BlockListView extends Fragment {
                                 public void onCancel(Dialog dialog) {
                                     // An empty picked name is stored as "Unknown".
                                     Utils.addToBlockList(selectedNumber,
-                                            selectedName.length() > 0 ? selectedName : "Unknown", blockItems, getActivity());
+                                            selectedName != null && selectedName.length() > 0 ? selectedName : "Unknown", blockItems, getActivity());
                                     Utils.broadcastBlockListUpdate(getActivity());
                                     dialog.dismiss();
                                 }
