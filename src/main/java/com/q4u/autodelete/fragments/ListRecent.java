@@ -148,6 +148,7 @@ public class ListRecent extends Fragment implements SwipeRefreshLayout.OnRefresh
                 // A new adapter replaces the old one on every load, which drops any filtered view.
                 adapter = new BlockedRecentListAdapter(getActivity(), beans);
                 listView.setAdapter(adapter);
+                searching = false;
                 refreshLayout.setRefreshing(false);
             }
         }
