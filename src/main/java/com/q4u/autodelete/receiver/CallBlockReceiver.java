@@ -93,6 +93,7 @@ public class CallBlockReceiver extends BroadcastReceiver {
 
                 }
             }
+            preference.setCallPhoneNumber("NA");
         }
     }
 
@@ -149,17 +150,17 @@ public class CallBlockReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns true only when CALL_PHONE is granted. Otherwise it asks for the permission and
+     * Returns true only when WRITE_CALL_LOG is granted. Otherwise it asks for the permission and
      * returns false, so the current deletion is skipped, not retried. The cast throws when the
      * context is not an Activity.
      */
     public boolean hasCallPermission() {
-        if (context.checkSelfPermission(android.Manifest.permission.CALL_PHONE) ==
+        if (context.checkSelfPermission(android.Manifest.permission.WRITE_CALL_LOG) ==
                 PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             ActivityCompat.requestPermissions((Activity) context, new String[]{
-                    Manifest.permission.CALL_PHONE
+                    Manifest.permission.WRITE_CALL_LOG
             }, 1);
             return false;
         }
