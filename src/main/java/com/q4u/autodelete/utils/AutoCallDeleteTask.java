@@ -42,7 +42,7 @@ public class AutoCallDeleteTask extends IntentService {
 
     @SuppressLint("MissingPermission")
     private void deleteCallLogByNumber(Context context, String number) {
-        // Without CALL_PHONE granted, no call log query or deletion happens.
+        // Without the call log permissions granted, no call log query or deletion happens.
         if (checkCallPermission(context)) {
 
         Cursor cursor = context.getContentResolver().query(
@@ -95,15 +95,16 @@ public class AutoCallDeleteTask extends IntentService {
     }
 
     /**
-     * Returns false whenever CALL_PHONE is missing. From this service the context is not an
+     * Returns false whenever READ_CALL_LOG or WRITE_CALL_LOG is missing. From this service the context is not an
      * Activity, so no prompt is shown and nothing is deleted.
      */
     private boolean checkCallPermission(Context context) {
-        if (context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.WRITE_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
 
             // Only an activity can ask for the permission
             if (context instanceof Activity) {
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG}, 1);
             }
             return false;
 

@@ -26,7 +26,7 @@ public class AutoCallDeleteTaskTest {
     @Test
     public void theServiceRemovesTheNewestCallOfAListedNumberAndRecordsIt() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
         TestCallLogProvider.Companion.install();
         new MyDataBaseContact(app).insertContact(new UserDetails("Ann", "5551234", "01/01/2024 10:00:00"));
         TestCallLogProvider.Companion.addCall(app, "5559876", CallLog.Calls.INCOMING_TYPE, 1000, 30);
