@@ -684,7 +684,7 @@ class BackUpActivity : BaseActivity(), CallBackupCallback, FileBackUpAdapter.OnI
                 }
 
                 for (index in 0 until activityRef.get()!!.adapter!!.itemCount) {
-                    Log.d("TAG", "delete5: $index,${activityRef.get()!!.adapter!!.checkedStates!![index]}")
+                    Log.d("TAG", "delete5: $index,${activityRef.get()!!.adapter!!.checkedStates?.getOrNull(index)}")
                     if (index <= (activityRef.get()?.adapter?.checkedStates?.lastIndex
                             ?: 0) && activityRef.get()?.adapter?.checkedStates!![index] == true) {
                         Log.d("TAG", "delete6: ")
