@@ -447,11 +447,13 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
         if (adapter != null) {
             if (adapter!!.itemCount > 0) {
                 val columnCount = adapter!!.itemCount
+                val selectedCalls = ArrayList<RecentCall>()
                 for (i in 0 until columnCount) {
                     if (adapter!!.checkedStates[i]) {
-                        allCallHistory?.let { AppUtils.shareRecentCalls(this, it) }
+                        selectedCalls.add(adapter!!.calls!![i])
                     }
                 }
+                if (selectedCalls.isNotEmpty()) AppUtils.shareRecentCalls(this, selectedCalls)
             }
         }
     }
@@ -952,7 +954,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
         updateSelectionCount(1)
         findViewById<LinearLayout>(R.id.ll5).visibility = View.INVISIBLE
         findViewById<LinearLayout>(R.id.ll2).visibility = View.INVISIBLE
-        return false
+        return true
     }
 
     private fun showSortPopup(view: View) {
