@@ -25,7 +25,7 @@ import java.util.Locale
 
 class LanguageActivity :BaseActivity(),RecyclerViewClickListener {
 
-    private  var selectedLanguage: String ?= "English(US)"
+    private  var selectedLanguage: String ?= null
     private var selectedIndex :Int? =0
     private var savedIndex :Int? =0
     private var languageAdapter: LanguageAdapter? = null
