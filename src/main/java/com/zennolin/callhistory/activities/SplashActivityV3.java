@@ -360,6 +360,15 @@ public class SplashActivityV3 extends BaseActivity implements OnBannerAdsIdLoade
     }
 
     @Override
+    protected void onDestroy() {
+        // Pending ad and timeout callbacks must not launch anything once this splash is gone.
+        navigated = true;
+        if (timeoutHandler != null) timeoutHandler.removeCallbacks(timeoutRunnable);
+        if (dashboardHandler != null) dashboardHandler.removeCallbacks(dashboardRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBannerFailed() {
 
         System.out.println("SplashActivity.openDashboardThroughBannerLoaded 001 failed");

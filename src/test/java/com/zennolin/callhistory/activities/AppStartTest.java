@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,6 +90,25 @@ public class AppStartTest {
 
     @Test
     public void returningUserMovesOnByItself() {
+        returningUser();
+        SplashActivityV3 splash = launch(SplashActivityV3.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.ll_content).getVisibility());
+        idle(2);
+        next(splash, TransLaunchFullAdsActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashLeftWithBackStartsNothingLater() {
+        returningUser();
+        ActivityController<SplashActivityV3> controller = Robolectric.buildActivity(SplashActivityV3.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashActivityV3.class)).setup();
+        controller.pause().stop().destroy();
+        idle(10);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    private static void returningUser() {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         new GCMPreferences(context).setFirstTime(false);
         new Prefs(context).setGrantPermission(true);
@@ -96,12 +116,6 @@ public class AppStartTest {
         accepted.put(Calldorado.Condition.EULA, true);
         accepted.put(Calldorado.Condition.PRIVACY_POLICY, true);
         Calldorado.a(context, accepted);
-
-        SplashActivityV3 splash = launch(SplashActivityV3.class, new Intent(Intent.ACTION_MAIN));
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.ll_content).getVisibility());
-        idle(2);
-        next(splash, TransLaunchFullAdsActivity.class);
-        assertTrue(splash.isFinishing());
     }
 
     @Test
