@@ -121,11 +121,13 @@ class BlockCallLogListAdapter(private val context: Context, val calls: ArrayList
             }
             holder.rootLayout.setOnLongClickListener {
                 // A long press enters selection mode and selects this row. The flag is set just
-                // before the check, so the add branch always runs.
+                // before the check, so the add branch always runs; it adds the call only if the
+                // row was not already selected.
                 selectionMode = true
+                val wasSelected = selectedFlags[position]
                 selectedFlags[position] = true
                 if (selectedFlags[position]) {
-                    selectedCalls.add(calls!![position])
+                    if (!wasSelected) selectedCalls.add(calls!![position])
                 } else {
                     selectedCalls.remove(calls!![position])
                 }
