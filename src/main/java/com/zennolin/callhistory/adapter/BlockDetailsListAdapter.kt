@@ -73,7 +73,7 @@ class BlockDetailsListAdapter(private val context: Context, val blockList: Array
             selectionMode = true
             selectedFlags[position] = true
             if (selectedFlags[position]) {
-                selectedBlocks.add(block!!)
+                if (!selectedBlocks.contains(block)) selectedBlocks.add(block!!)
             } else {
                 selectedBlocks.remove(block!!)
             }
