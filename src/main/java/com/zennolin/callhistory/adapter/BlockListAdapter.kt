@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zennolin.callhistory.R
@@ -99,6 +100,8 @@ class BlockListAdapter(
 
                 // Observe the block times recorded for this number
                 val liveData = BlockTimeRepository(context).observeTimesByNumber(result.number)
+                myHolder.blockTimeData?.removeObservers(context as LifecycleOwner)
+                myHolder.blockTimeData = liveData
 
                 // The context must be a LifecycleOwner. The observer stops with that owner's
                 // lifecycle.
@@ -158,10 +161,11 @@ class BlockListAdapter(
                 // is consumed, comes from onItemLongClick.
                 myHolder.rowLayout.setOnLongClickListener { view: View ->
                     selectionMode = true
+                    val wasChecked = checkedStates[position]
                     checkedStates[position] = true
 
                     if (checkedStates[position]) {
-                        selectedContacts.add(result)
+                        if (!wasChecked) selectedContacts.add(result)
                     } else {
                         selectedContacts.remove(result)
                     }
@@ -281,5 +285,6 @@ class BlockListAdapter(
         val rowLayout: LinearLayout = itemHolderView.findViewById(R.id.rl)
         val checkBox: CheckBox = itemHolderView.findViewById<CheckBox>(R.id.checkBox)
         val blockButton: Button = itemHolderView.findViewById<Button>(R.id.block)
+        var blockTimeData: LiveData<*>? = null
     }
 }
