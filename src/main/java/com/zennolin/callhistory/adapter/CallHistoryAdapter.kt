@@ -35,9 +35,9 @@ class CallHistoryAdapter(
      */
     val calls: ArrayList<RecentCall>
     /**
-     * The array is sized from the list given at construction.
+     * The array is sized from the list given at construction and resized when the list is updated.
      */
-    val checkedStates: BooleanArray
+    var checkedStates: BooleanArray
     /**
      * Holds adapter positions. remove(position) on this list of Int removes that value, not the
      * element at that index.
@@ -62,6 +62,7 @@ class CallHistoryAdapter(
     fun updateCalls(listRule: ArrayList<RecentCall>) {
         calls.clear()
         calls.addAll(listRule)
+        checkedStates = checkedStates.copyOf(calls.size)
         notifyDataSetChanged()
     }
 
@@ -115,11 +116,14 @@ class CallHistoryAdapter(
         // checkboxes appear.
         holder.frameLayout.setOnLongClickListener { view1: View ->
             isSelectionMode = true
+            val wasChecked = checkedStates[position]
             checkedStates[position] = true
 
             if (checkedStates[position]) {
-                selectedCalls.add(result)
-                selectedIndexes.add(position)
+                if (!wasChecked) {
+                    selectedCalls.add(result)
+                    selectedIndexes.add(position)
+                }
             } else {
                 selectedIndexes.remove(position)
                 selectedCalls.remove(result)
