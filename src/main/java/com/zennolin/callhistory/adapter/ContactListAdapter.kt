@@ -85,6 +85,7 @@ class ContactListAdapter(
     fun filterContacts(filtered: java.util.ArrayList<SimpleContact>) {
         contacts = filtered
         checkedStates = BooleanArray(contacts.size)
+        selectedKeys = ArrayList(selectedContacts.map { it.d() })
         for (i in contacts.indices) {
             checkedStates[i] = selectedKeys.contains(contacts[i].d())
         }
@@ -172,7 +173,7 @@ class ContactListAdapter(
             selectionMode = true
             checkedStates[position] = true
             if (checkedStates[position]) {
-                selectedContacts.add(contacts[position])
+                if (!selectedContacts.contains(contacts[position])) selectedContacts.add(contacts[position])
             } else {
                 selectedContacts.remove(contacts[position])
             }
