@@ -3,6 +3,7 @@ package com.zennolin.callhistory.adapter
 import android.content.Context
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -27,6 +28,17 @@ class PagerAdapter(fm: FragmentManager, private val pageCount: Int) :
 
     override fun getCount(): Int {
         return pageCount
+    }
+
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        if (fragment is CallerFragment) {
+            callerFragment = fragment
+        } else if (fragment is BlockListView) {
+            blockListFragment = fragment
+        }
+        return fragment
     }
 
 
