@@ -217,7 +217,7 @@ class BackUpDetailActivity : BaseActivity(), CallBackupCallback, RecyclerViewCli
                         "TAG",
                         "testXML: " + dataMap["Name"] + "," + dataMap["CallDuration"]
                     )
-                    activity.callLogs.add(
+                    val callLog =
                         CallLog(
                             dataMap["_id"],
                             dataMap["Name"],
@@ -227,8 +227,10 @@ class BackUpDetailActivity : BaseActivity(), CallBackupCallback, RecyclerViewCli
                             dataMap["CallDayTime"],
                             dataMap["CallUri"]
                         )
-                    )
-                    activity.runOnUiThread { showCallLogList(activity) }
+                    activity.runOnUiThread {
+                        activity.callLogs.add(callLog)
+                        showCallLogList(activity)
+                    }
                 }
             } catch (e: Exception) {
                 Log.d("TAG", "testXML1: " + e.message)
