@@ -136,17 +136,19 @@ public class CallLogBackupAdapter extends RecyclerView.Adapter<CallLogBackupAdap
      */
     private boolean onItemLongClick(int position, CallLog callLog, View view) {
         inSelectionMode = true;
+        boolean wasChecked = checkedStates[position];
         checkedStates[position] = true;
-        // The flag was just set to true, so only the add branch runs here.
+        // The flag was just set to true, so only the add branch runs here, for a row not yet
+        // selected.
         if (checkedStates[position]) {
-            selectedLogs.add(callLog);
+            if (!wasChecked) selectedLogs.add(callLog);
         } else {
             selectedLogs.remove(callLog);
         }
         counterSelection.onCountChanged(selectedLogs.size());
         notifyDataSetChanged();
         clickListener.onItemLongClick(view, position);
-        return false;
+        return true;
     }
     public void setCounterSelection(CounterSelection counterSelection){
         this.counterSelection=counterSelection;
@@ -186,12 +188,13 @@ public class CallLogBackupAdapter extends RecyclerView.Adapter<CallLogBackupAdap
                     for (int i = callLogs.size() - 1; i >= 0; i--) {
                         int finalI = i;
                         if (checkedStates[finalI]) {
-                            // Each removal is queued on a single-thread executor and then posted
-                            // to the UI thread, so callLogs is changed only on the main thread, in
-                            // descending index order.
-                            executor.execute(() -> removeOnUiThread(finalI, dialog));
+                            // Each removal runs directly on the main thread, in descending index
+                            // order, before the adapter is notified.
+                            removeItemAndDismiss(finalI, dialog);
                         }
                     }
+                    checkedStates = new boolean[callLogs.size()];
+                    selectedLogs.clear();
                     notifyDataSetChanged();
 
                     callback.onBackupResult(callLogs.size());
@@ -202,7 +205,7 @@ public class CallLogBackupAdapter extends RecyclerView.Adapter<CallLogBackupAdap
                 }
 
                 private void removeItemAndDismiss(int finalI, Dialog dialog) {
-                    // Removes by index. The descending order keeps the indices still queued valid.
+                    // Removes by index. The descending order keeps the indices still to remove valid.
                     callLogs.remove(finalI);
                     dialog.dismiss();
                 }
