@@ -13,12 +13,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.mediation.adapters.facebook.R;
+import com.zennolin.callhistory.R;
 import com.zennolin.callhistory.backup.FileBackUpList;
 import com.zennolin.callhistory.callback.CallBackupCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -63,7 +64,7 @@ public class FileBackUpAdapter extends RecyclerView.Adapter<FileBackUpAdapter.Vi
 
     /**
      * One checked flag per adapter position. It is sized from the list given to the constructor,
-     * and setItems does not resize it.
+     * and setItems resizes it to the new list.
      */
     public boolean[] checkedStates;
 
@@ -176,10 +177,12 @@ public class FileBackUpAdapter extends RecyclerView.Adapter<FileBackUpAdapter.Vi
     }
 
     /**
-     * Replaces only the list reference. checkedStates and selectedItems keep their old contents.
+     * Replaces the list reference and resizes checkedStates to match it. Existing flags and
+     * selectedItems keep their old contents.
      */
     public void setItems(@NotNull ArrayList<FileBackUpList> fileBackUpList) {
         this.items = fileBackUpList;
+        this.checkedStates = Arrays.copyOf(checkedStates, fileBackUpList.size());
         notifyDataSetChanged();
     }
 
