@@ -50,9 +50,14 @@ fun BaseActivity.getHandleToUse(
                     val availableSIMCards = getSimAccounts()
                     val firstOrNull = availableSIMCards.firstOrNull { it.label == storedLabel }
                     // With no current SIM matching the saved label, the last account is used; with
-                    // no accounts, last() throws NoSuchElementException.
-                    val useSIMCARD = firstOrNull?.handle ?: availableSIMCards.last().handle
-                    callback(useSIMCARD)
+                    // no accounts, the default outgoing account or the chooser is used.
+                    val useSIMCARD = firstOrNull?.handle ?: availableSIMCards.lastOrNull()?.handle
+                        ?: defaultOutgoingPhoneAccount
+                    if (useSIMCARD != null) {
+                        callback(useSIMCARD)
+                    } else {
+                        SelectSIMDialog(this, phoneNumber, callback)
+                    }
                 } else if (defaultOutgoingPhoneAccount != null) {
                     callback(defaultOutgoingPhoneAccount)
                 } else {
