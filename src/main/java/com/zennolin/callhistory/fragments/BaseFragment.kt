@@ -47,8 +47,7 @@ abstract class BaseFragment : Fragment() {
         else {
             awaitingPermission = true
             permissionCallback = callback
-            ActivityCompat.requestPermissions(
-                requireActivity(),
+            requestPermissions(
                 arrayOf(requireContext().getPermissionString(permissionId)),
                 permissionRequestCode
             )
