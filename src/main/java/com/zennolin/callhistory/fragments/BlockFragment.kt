@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
 
+import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -95,6 +96,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
      * Size seen by the last refresh load; -1 after an unblock or a suspected duplicate.
      */
     var newCount = -1
+    private var contactsData: LiveData<*>? = null
 
     /**
      * While the action mode is open, the unblock button replaces the block button; closing it
@@ -352,7 +354,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
                     val sb: StringBuilder = StringBuilder()
                     sb.append(item.name)
                     sb.append(item.number)
-                    for (s in query.split(" ".toRegex()).toTypedArray()) {
+                    for (s in query.lowercase().split(" ".toRegex()).toTypedArray()) {
                         if (sb.toString().lowercase().contains(s)) {
                             filteredList.add(item)
                             // Stops after the first matching term so a contact is added at most
@@ -388,8 +390,10 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
         val repo = BlockTimeRepository(context)
         val contactId = adapter?.getContactAt(position)!!
         // Opens the details screen only when the number has at least one block schedule. The
-        // observer fires again whenever the schedules change.
-        repo.observeTimesByNumber(contactId.number)?.observe(viewLifecycleOwner) { schedules ->
+        // observer is removed after its first result, so each tap checks once.
+        val schedulesData = repo.observeTimesByNumber(contactId.number)
+        schedulesData?.observe(viewLifecycleOwner) { schedules ->
+            schedulesData?.removeObservers(viewLifecycleOwner)
             if (schedules?.size!! > 0) {
                 BlockedDetailsActivity.start(requireContext(), adapter?.getContactAt(position)?.number.toString())
             }
@@ -402,7 +406,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
 
         // The title starts at 1, for the pressed row.
         setSelectionTitle(1)
-        return false
+        return true
     }
 
 
@@ -419,11 +423,14 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
 
     private fun loadContacts(isReFresh: Boolean) {
         val ctx = context ?: return
-        val lifecycleOwner = viewLifecycleOwner ?: return
+        val lifecycleOwner = try { viewLifecycleOwner } catch (e: IllegalStateException) { return }
+        contactsData?.removeObservers(lifecycleOwner)
         // blockRepository is first set here. The unblock paths use it, so a load must have run
         // with a context first.
         blockRepository = BlockRepository(ctx)
-        blockRepository.observeAllContacts()?.observe(lifecycleOwner) { contacts ->
+        val data = blockRepository.observeAllContacts()
+        contactsData = data
+        data?.observe(lifecycleOwner) { contacts ->
             try {
                 allContacts = contacts as ArrayList<BlockContact>
             } catch (e: java.lang.Exception) {
@@ -470,7 +477,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
         } else {
             Log.d("TAG", "blockList: >> size 0 ")
             val prefs = prefs
-            if (prefs?.isAllRunningService == true) {
+            if (prefs?.isAllRunningService == true && allContacts.isEmpty()) {
                 prefs?.isAllRunningService = false
                 AppUtils.stopCallService(context)
             }
@@ -511,7 +518,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
                     val prefs = prefs
                     // A size of 1 means the row being unblocked is the last, so the call service
                     // is stopped.
-                    if (prefs?.isAllRunningService == true && displayedContacts.size == 1) {
+                    if (prefs?.isAllRunningService == true && allContacts.size == 1) {
                         prefs?.isAllRunningService = false
                         AppUtils.stopCallService(context)
                     }
