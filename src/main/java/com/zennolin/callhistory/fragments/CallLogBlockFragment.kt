@@ -155,7 +155,7 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
     override fun onItemLongClick(view: View?, position: Int): Boolean {
         footerView?.visibility = View.VISIBLE
         optionsLayout?.visibility = View.VISIBLE
-        return false
+        return true
     }
 
 
@@ -365,9 +365,9 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
         val contact: BlockContact?
 
         val blockRepo = BlockRepository(this)
-        // A contact is built only when name and photo are both present; otherwise null is handed
-        // to the repository.
-        contact = if (calls != null && calls.name != null && calls.photoUri != null) {
+        // A contact is built whenever a call is present, even without a name or photo; otherwise
+        // null is handed to the repository.
+        contact = if (calls != null) {
             BlockContact(calls.name, calls.photoUri, contactNumber)
         } else
             null
