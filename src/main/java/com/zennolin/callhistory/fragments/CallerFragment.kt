@@ -33,6 +33,7 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -104,6 +105,7 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
     private var totalText: TextView? = null
     private var blockContacts: ArrayList<BlockContact>? = null
     private var blockRepository: BlockRepository? = null
+    private var blockListData: LiveData<*>? = null
     private var fromAfterCall = false
     private var filterButton: AppCompatButton? = null
     private var filterIcon: ImageView? = null
@@ -771,10 +773,14 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
     private fun loadBlockList() {
         blockContacts?.clear()
         val context = context ?: return
+        val owner = try { viewLifecycleOwner } catch (e: IllegalStateException) { return }
         blockRepository = BlockRepository(context)
         // Bound to viewLifecycleOwner, so emissions stop when the view is destroyed. Each emission
-        // re-renders callLogs against the new block list.
-        blockRepository?.observeAllContacts()?.observe(viewLifecycleOwner) { blockedContacts ->
+        // re-renders callLogs against the new block list. A reload replaces the earlier observer.
+        blockListData?.removeObservers(owner)
+        val data = blockRepository?.observeAllContacts()
+        blockListData = data
+        data?.observe(owner) { blockedContacts ->
             try {
                 if (blockedContacts != null && blockedContacts.isNotEmpty()) {
                     // The prefs flag makes the call service start only once while blocked contacts
@@ -991,7 +997,7 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
 
                         Log.d(
                             "TAG",
-                            "onBindViewHolder555 doInBackground: ${i} status ${fragmentRef.get()!!.adapter!!.getCheckedItems()!![i]}"
+                            "onBindViewHolder555 doInBackground: ${i} status ${fragmentRef.get()!!.adapter!!.getCheckedItems()!!.getOrNull(i)}"
                         )
                         // The checked-items list can be shorter than the item count, so an index
                         // past its end counts as unchecked.
