@@ -33,7 +33,7 @@ class AllTimeRunningService : Service() {
      */
     private val builderLazy = lazy {
         notificationBuilder = NotificationCompat.Builder(this, channelId)
-        notificationBuilder?.setSmallIcon(2131231902)
+        notificationBuilder?.setSmallIcon(R.drawable.ic_block_notification)
         notificationBuilder?.setOngoing(false)
         notificationBuilder?.setOnlyAlertOnce(true)
         notificationBuilder?.setAutoCancel(true)
