@@ -27,6 +27,8 @@ class CallerIDServices : CallScreeningService(), BlockNumberListener {
             // "tel:%2B15551234" becomes "+15551234".
             val number = Uri.decode(callDetails?.handle.toString()).substringAfter("tel:")
             BlockTask(this@CallerIDServices, this@CallerIDServices, number).execute()
+        } else {
+            respondToCall(d, CallScreeningService.CallResponse.Builder().build())
         }
     }
 
@@ -41,6 +43,8 @@ class CallerIDServices : CallScreeningService(), BlockNumberListener {
                 time = System.currentTimeMillis()
             )
             BlockTimeRepository(applicationContext).insertTime(time)
+        } else if (callDetails != null) {
+            respondToCall(callDetails!!, CallScreeningService.CallResponse.Builder().build())
         }
     }
 

@@ -1,7 +1,6 @@
 package com.zennolin.callhistory.services;
 
 import static com.zennolin.callhistory.repository.Background.blocked;
-import static com.zennolin.callhistory.repository.Background.settle;
 import static com.zennolin.callhistory.repository.Background.times;
 import static com.zennolin.callhistory.repository.Background.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -49,8 +48,8 @@ public class CallRejectionTest {
         waitUntil(() -> times("+15551234").size() == 1);
 
         ShadowCallScreeningService passed = screen("+15559999");
-        settle();
-        assertFalse(passed.getLastRespondToCallInput().isPresent());
+        waitUntil(() -> passed.getLastRespondToCallInput().isPresent());
+        assertFalse(passed.getLastRespondToCallInput().get().getCallResponse().getDisallowCall());
         assertEquals(0, times("+15559999").size());
     }
 }
