@@ -120,17 +120,22 @@ class AppUtils {
         }
 
         fun deleteCallLogsByNumber(context : Context, number : String){
-            // Matches the digits in order with anything between them
-            var final: String = "%"
-            for (c in number.toCharArray()) {
-                final = final.plus("$c")+"%"
+            // Only rows whose stored number, spaces removed, equals the given one are deleted. The
+            // call list may have dropped a leading "0" (CallerListAdapter), so that form matches too.
+            val target = stripSpaces(number)
+            val c: Cursor = context.contentResolver.query(
+                CallLog.Calls.CONTENT_URI, arrayOf(CallLog.Calls._ID, CallLog.Calls.NUMBER), null, null, null
+            ) ?: return
+            c.use {
+                while (it.moveToNext()) {
+                    val stored = stripSpaces(it.getString(1) ?: continue)
+                    if (stored == target || stored == "0$target") {
+                        context.contentResolver.delete(
+                            CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " = ?", arrayOf(it.getString(0))
+                        )
+                    }
+                }
             }
-            val querySelect = CallLog.Calls.NUMBER + " LIKE ?"
-
-            val deleteUri = CallLog.Calls.CONTENT_URI
-            // Every matching row is deleted in a single call, so several log entries can be
-            // removed at once.
-            context.contentResolver.delete(deleteUri, querySelect, arrayOf(final))
         }
 
         @SuppressLint("SimpleDateFormat")

@@ -50,6 +50,13 @@ class CallDetailsTest {
         assertEquals(SuccessfullyDeletedCall::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun deletingANumbersCallsKeepsOtherNumbers() {
+        TestCallLogProvider.addCall(app, "15550001", CallLog.Calls.INCOMING_TYPE, 4_000)
+        AppUtils.deleteCallLogsByNumber(app, "5550001")
+        assertEquals(listOf("15550001", "5550002"), TestCallLogProvider.numbers(app).sorted())
+    }
+
     companion object {
         /** Runs the main looper until the background work has reported back. */
         fun waitFor(done: () -> Boolean) {
