@@ -299,8 +299,8 @@ class BlockContactActivity : BaseActivity(),
         if (selectionLayout != null) {
             selectionLayout!!.visibility = View.VISIBLE
         }
-        // Returning false leaves the long click unconsumed.
-        return false
+        // Returning true consumes the long click, so no click follows it.
+        return true
     }
 
     private class ActionModeCallback(

@@ -87,7 +87,7 @@ class BlockedDetailsActivity : BaseActivity(), RecyclerViewClickListener, BlockD
         // Long press opens the selection mode and counts the pressed row as the first selection.
         actionMode = startActionMode(actionModeCallback)
         updateSelectionTitle(1)
-        return false
+        return true
     }
 
     override fun onSelectionChanged(count: Int) {
