@@ -376,10 +376,13 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Long press always enters selection mode and checks this row. The full rebind
                 // that follows switches every visible row to show its checkbox.
                 selectionMode = true
+                val wasChecked = checkedItems!![position]
                 checkedItems!![position] = true
                 if (checkedItems!![position]){
-                    selectedCalls.add(call)
-                    selectedPositions.add(position)
+                    if (!wasChecked) {
+                        selectedCalls.add(call)
+                        selectedPositions.add(position)
+                    }
                 }else{
                     selectedPositions.remove(position)
                     selectedCalls.remove(call)
