@@ -94,12 +94,12 @@ public class BlockListHistory extends BaseActivity {
             int count = parts.length <= 2 ? parts.length : 2;
             String text = null;
             for (int i = 0; i < count; i++) {
-                if (text == null) {
+                if (text == null && !parts[i].isEmpty()) {
                     text = String.valueOf(parts[i].charAt(0));
                 }
 
             }
-            initialsView.setText(text.toUpperCase());
+            initialsView.setText(text == null ? "" : text.toUpperCase());
             initialsView.setVisibility(View.VISIBLE);
         } else {
             initialsView.setVisibility(View.GONE);

@@ -87,11 +87,11 @@ public class BlockedRecentListAdapter extends BaseAdapter {
             if (items.get(position).getName() != null && !items.get(position).getName().equals("")) {
                 displayName = items.get(position).getName();
                 // Runs of spaces are collapsed so split(" ") yields no empty words: "ab   cd "
-                // becomes ["ab", "cd"]. The name needs at least one non-space character, or
-                // substring(0, 1) throws.
+                // becomes ["ab", "cd"]. A name of spaces only gives an empty first word and no
+                // initial.
                 nameParts = displayName.replaceAll("( +)", " ").trim().split(" ");
                 firstName = nameParts[0];
-                firstInitial = firstName.substring(0, 1);
+                firstInitial = firstName.isEmpty() ? "" : firstName.substring(0, 1);
                 if (nameParts.length > 1) {
                     lastName = nameParts[1];
                     lastName = lastName.replace(" ", "");

@@ -97,12 +97,13 @@ public class BlockListHistory extends AppCompatActivity
             name = name.replaceAll("( +)", " ").trim();
             String[] nameParts = name.split(" ");
             for (int i = 0; i < ((nameParts.length > 2) ? 2 : nameParts.length); i++) {
+                if (nameParts[i].isEmpty()) continue;
                 if (initals == null)
                     initals = String.valueOf(nameParts[i].charAt(0));
                 else
                     initals += nameParts[i].charAt(0);
             }
-            initals = initals.toUpperCase();
+            initals = initals == null ? "" : initals.toUpperCase();
             initialsView.setText(initals);
             initialsView.setVisibility(View.VISIBLE);
         }else
