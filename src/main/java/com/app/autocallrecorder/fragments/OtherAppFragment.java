@@ -163,11 +163,11 @@ public class OtherAppFragment extends DialogFragment {
     }
 
     /**
-     * Opens the system uninstall screen for the package; the user confirms there. An index past
-     * the end, or no context, does nothing.
+     * Opens the system uninstall screen for the package; the user confirms there. An index outside
+     * the list (-1 while a row is rebound), or no context, does nothing.
      */
     private void uninstallApp(int index) {
-        if ((null != appList) && (index < appList.size())) {
+        if ((null != appList) && (index >= 0) && (index < appList.size())) {
             final Context context = getContext();
             if (null == context) {
                 return;
@@ -180,7 +180,7 @@ public class OtherAppFragment extends DialogFragment {
     }
 
     private void openApp(int index) {
-        if ((null != appList) && (index < appList.size())) {
+        if ((null != appList) && (index >= 0) && (index < appList.size())) {
             final Context context = getContext();
             if (null == context) {
                 return;
