@@ -44,6 +44,7 @@ public class CustomDialogBlock extends Dialog
 	 */
 	@Override
 	public void onBackPressed() {
+		preferences.setDeleteEnabled(true);
 		super.onBackPressed();
 		BlockListView.hideDialogLayout();
 		System.out.println("00000.....3333");
