@@ -801,7 +801,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
         @Override
         protected void onPostExecute(final Bitmap bitmap) {
             // A null result leaves any current image unchanged.
-            if (bitmap != null) {
+            if (bitmap != null && this.activityRef.get() != null) {
                 this.activityRef.get().setAccountImage(bitmap);
             }
         }
