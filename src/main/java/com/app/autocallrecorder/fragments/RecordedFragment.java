@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
@@ -479,17 +480,18 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                 showConfirmDialog = canShowRemovedDialog;
                 recordingCount = recordingsList.size();
                 if (recordingCount > 0) {
-                    // When LIST_MODE is "1", the result goes through AppUtils.copyList into
-                    // recordings. Otherwise recordings is cleared and refilled with the same
-                    // objects.
+                    // When LIST_MODE is "1", the result goes through AppUtils.copyList into a new
+                    // list. Otherwise a new list holds the same objects. A search or sort task
+                    // still reading the old list is not disturbed.
+                    List<CallRecordInfo> refreshed = new ArrayList<>();
                     if (Slave.LIST_MODE.equals("1")) {
-                        AppUtils.copyList(recordingsList, recordings, CallRecordInfo.class);
+                        AppUtils.copyList(recordingsList, refreshed, CallRecordInfo.class);
                     } else {
-                        recordings.clear();
-                        recordings.addAll(recordingsList);
+                        refreshed.addAll(recordingsList);
                     }
+                    recordings = refreshed;
                 } else {
-                    recordings.clear();
+                    recordings = new ArrayList<>();
                 }
                 updateListUi(null);
                 RecordingList.getInstance().removeListener(this);
@@ -629,7 +631,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
         SortEnumNew sortEnum = SortEnumNew.RECENT_CALL;
         updateSortLabel(sortEnum, 0);
         new SearchRecordingAsyncTask(this, query.trim())
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sortEnum);
+                .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, sortEnum);
     }
 
     private void toggleItemSelection(View v, int position) {
@@ -1059,7 +1061,7 @@ public class RecordedFragment extends BaseFragment implements SwipeRefreshLayout
                 if (fragment.adapter.selected[i]) {
                     CallRecordInfo call = items.get(i);
                     if (call != null && call.file != null) {
-                        uris.add(Uri.fromFile(call.file));
+                        uris.add(FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".provider", call.file));
                     }
                 }
             }
