@@ -2,6 +2,7 @@ package com.app.autocallrecorder.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -69,6 +70,16 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     }
     if (fragment != null) {
       fragments.put(ti, fragment);
+    }
+    return fragment;
+  }
+
+  /** Fragments the pager restores after the activity is recreated are recorded too. */
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    Object fragment = super.instantiateItem(container, position);
+    if (fragment instanceof Fragment) {
+      fragments.put(tabs[position], (Fragment) fragment);
     }
     return fragment;
   }
