@@ -139,17 +139,17 @@ public class Utils {
      * Adds the entry to the given list and to the database, then sends the refresh broadcast.
      * Nothing changes when the check reports the entry as present.
      */
-    public static void addToBlockList(String phoneName, String numberToBlock, List<BlockListItems> contactNumBackupList, Context context) {
+    public static void addToBlockList(String number, String name, List<BlockListItems> contactNumBackupList, Context context) {
 
         MyDataBaseContact contactDatabase = new MyDataBaseContact(context);
 
-        if (!Utils.isNumberInBlockList(context, phoneName)) {
-            contactNumBackupList.add(new BlockListItems(phoneName, numberToBlock));
+        if (!Utils.isNumberInBlockList(context, number)) {
+            contactNumBackupList.add(new BlockListItems(number, name));
 
             Calendar calendar = Calendar.getInstance();
             // Local time as day/month/year with 24-hour clock.
             @SuppressLint("SimpleDateFormat") String dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(calendar.getTime());
-            contactDatabase.addBlockedContact(new UserDetails(numberToBlock, phoneName, dateFormat+""));
+            contactDatabase.addBlockedContact(new UserDetails(name, number, dateFormat+""));
             Utils.broadcastBlockListUpdate(context);
             // Show toast
             Toast.makeText(context, "Added in Auto-Removal list successfully", Toast.LENGTH_SHORT).show();
