@@ -480,17 +480,17 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
             popupWindow.dismiss()
         }
         val allButton = popupView.findViewById<TextView>(R.id.tv_all)
-        val draftButton = popupView.findViewById<TextView>(R.id.tv_incomingCalls)
-        val paidButton = popupView.findViewById<TextView>(R.id.tv_outgoingCalls)
-        val fuilledButton = popupView.findViewById<TextView>(R.id.tv_missedCalls)
+        val incomingButton = popupView.findViewById<TextView>(R.id.tv_incomingCalls)
+        val outgoingButton = popupView.findViewById<TextView>(R.id.tv_outgoingCalls)
+        val missedButton = popupView.findViewById<TextView>(R.id.tv_missedCalls)
         val allCheckBox = popupView.findViewById<CheckBox>(R.id.acb_all)
-        val draftCheckBox = popupView.findViewById<CheckBox>(R.id.acb_incomingCalls)
-        val paidCheckBox = popupView.findViewById<CheckBox>(R.id.acb_outgoingCalls)
-        val fulfilledCheckBox = popupView.findViewById<CheckBox>(R.id.acb_missedCalls)
+        val incomingCheckBox = popupView.findViewById<CheckBox>(R.id.acb_incomingCalls)
+        val outgoingCheckBox = popupView.findViewById<CheckBox>(R.id.acb_outgoingCalls)
+        val missedCheckBox = popupView.findViewById<CheckBox>(R.id.acb_missedCalls)
         val allLayout = popupView.findViewById<RelativeLayout>(R.id.all_layout)
-        val draftLayout = popupView.findViewById<RelativeLayout>(R.id.incomingCalls_layout)
-        val paidLayout = popupView.findViewById<RelativeLayout>(R.id.outgoingCalls_layout)
-        val fulfilledLayout = popupView.findViewById<RelativeLayout>(R.id.missedCalls_layout)
+        val incomingLayout = popupView.findViewById<RelativeLayout>(R.id.incomingCalls_layout)
+        val outgoingLayout = popupView.findViewById<RelativeLayout>(R.id.outgoingCalls_layout)
+        val missedLayout = popupView.findViewById<RelativeLayout>(R.id.missedCalls_layout)
         val applyButton = popupView.findViewById<RelativeLayout>(R.id.apply_button)
         applyButton.setOnClickListener {
             popupWindow.dismiss()
@@ -504,59 +504,59 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
             allButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
             allButton.setTextColor(Color.parseColor("#00BDF1"))
         } else if (tag == resources.getString(R.string.cdo_calllogs_filter_fulfilled)) {
-            fulfilledCheckBox.visibility = View.VISIBLE
-            fuilledButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
-            fuilledButton.setTextColor(Color.parseColor("#00BDF1"))
+            missedCheckBox.visibility = View.VISIBLE
+            missedButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
+            missedButton.setTextColor(Color.parseColor("#00BDF1"))
         } else if (tag == resources.getString(R.string.cdo_calllogs_filter_draft)) {
-            draftCheckBox.visibility = View.VISIBLE
-            draftButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
-            draftButton.setTextColor(Color.parseColor("#00BDF1"))
+            incomingCheckBox.visibility = View.VISIBLE
+            incomingButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
+            incomingButton.setTextColor(Color.parseColor("#00BDF1"))
         } else if (tag == resources.getString(R.string.cdo_calllogs_filter_paid)) {
-            paidCheckBox.visibility = View.VISIBLE
-            paidButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
-            paidButton.setTextColor(Color.parseColor("#00BDF1"))
+            outgoingCheckBox.visibility = View.VISIBLE
+            outgoingButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
+            outgoingButton.setTextColor(Color.parseColor("#00BDF1"))
         }
 
         allLayout.setOnClickListener {
             onFilterAllSelected(
                 allCheckBox,
                 allButton,
-                draftCheckBox,
-                fulfilledCheckBox,
-                paidCheckBox,
+                incomingCheckBox,
+                missedCheckBox,
+                outgoingCheckBox,
                 popupWindow,
                 it
             )
         }
-        fulfilledLayout.setOnClickListener {
-            onFilterFulfilledSelected(
-                fulfilledCheckBox,
-                fuilledButton,
+        missedLayout.setOnClickListener {
+            onFilterMissedSelected(
+                missedCheckBox,
+                missedButton,
                 allCheckBox,
-                draftCheckBox,
-                paidCheckBox,
+                incomingCheckBox,
+                outgoingCheckBox,
                 popupWindow,
                 it
             )
         }
-        draftLayout.setOnClickListener {
-            onFilterDraftSelected(
-                draftCheckBox,
-                draftButton,
+        incomingLayout.setOnClickListener {
+            onFilterIncomingSelected(
+                incomingCheckBox,
+                incomingButton,
                 allCheckBox,
-                fulfilledCheckBox,
-                paidCheckBox,
+                missedCheckBox,
+                outgoingCheckBox,
                 popupWindow,
                 it
             )
         }
-        paidLayout.setOnClickListener {
-            onFilterPaidSelected(
-                paidCheckBox,
-                paidButton,
+        outgoingLayout.setOnClickListener {
+            onFilterOutgoingSelected(
+                outgoingCheckBox,
+                outgoingButton,
                 allCheckBox,
-                fulfilledCheckBox,
-                draftCheckBox,
+                missedCheckBox,
+                incomingCheckBox,
                 popupWindow,
                 it
             )
@@ -575,9 +575,9 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
     private fun onFilterAllSelected(
         allCheckBox: CheckBox,
         allButton: TextView,
-        draftCheckbox: CheckBox,
-        fulfilledCheckbox: CheckBox,
-        paidCheckbox: CheckBox,
+        incomingCheckbox: CheckBox,
+        missedCheckbox: CheckBox,
+        outgoingCheckbox: CheckBox,
         popupWindow: PopupWindow,
         view: View
     ) {
@@ -586,76 +586,76 @@ class CallerFragment : BaseFragment(), RecyclerViewClickListener,
         allCheckBox.visibility = View.VISIBLE
         // set background of textview to #E7FAFF
         allButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
-        draftCheckbox.visibility = View.GONE
-        fulfilledCheckbox.visibility = View.GONE
-        paidCheckbox.visibility = View.GONE
+        incomingCheckbox.visibility = View.GONE
+        missedCheckbox.visibility = View.GONE
+        outgoingCheckbox.visibility = View.GONE
         popupWindow.dismiss()
         // remember the selected filter in the filterButton tag
         filterButton?.tag = resources.getString(R.string.cdo_calllogs_filter_all)
     }
 
-    private fun onFilterFulfilledSelected(
-        fulfilledCheckbox: CheckBox,
-        fulfilledButton: TextView,
+    private fun onFilterMissedSelected(
+        missedCheckbox: CheckBox,
+        missedButton: TextView,
         allCheckbox: CheckBox,
-        draftCheckbox: CheckBox,
-        paidCheckbox: CheckBox,
+        incomingCheckbox: CheckBox,
+        outgoingCheckbox: CheckBox,
         popupWindow: PopupWindow,
         view: View
     ) {
         filterByType(3)
         swipeRefresh?.isRefreshing = false
-        fulfilledCheckbox.visibility = View.VISIBLE
+        missedCheckbox.visibility = View.VISIBLE
         // set background of textview to #E7FAFF
-        fulfilledButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
+        missedButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
         allCheckbox.visibility = View.GONE
-        draftCheckbox.visibility = View.GONE
-        paidCheckbox.visibility = View.GONE
+        incomingCheckbox.visibility = View.GONE
+        outgoingCheckbox.visibility = View.GONE
         popupWindow.dismiss()
         // remember the selected filter in the filterButton tag
         filterButton?.tag = resources.getString(R.string.cdo_calllogs_filter_fulfilled)
     }
 
-    private fun onFilterDraftSelected(
-        draftCheckbox: CheckBox,
-        draftButton: TextView,
+    private fun onFilterIncomingSelected(
+        incomingCheckbox: CheckBox,
+        incomingButton: TextView,
         allCheckbox: CheckBox,
-        fulfilledCheckbox: CheckBox,
-        paidCheckbox: CheckBox,
+        missedCheckbox: CheckBox,
+        outgoingCheckbox: CheckBox,
         popupWindow: PopupWindow,
         view: View
     ) {
         filterByType(1)
         swipeRefresh?.isRefreshing = false
 
-        draftCheckbox.visibility = View.VISIBLE
+        incomingCheckbox.visibility = View.VISIBLE
         // set background of textview to #E7FAFF
-        draftButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
+        incomingButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
         allCheckbox.visibility = View.GONE
-        fulfilledCheckbox.visibility = View.GONE
-        paidCheckbox.visibility = View.GONE
+        missedCheckbox.visibility = View.GONE
+        outgoingCheckbox.visibility = View.GONE
         popupWindow.dismiss()
         // remember the selected filter in the filterButton tag
         filterButton?.tag = resources.getString(R.string.cdo_calllogs_filter_draft)
     }
 
-    private fun onFilterPaidSelected(
-        paidCheckbox: CheckBox,
-        paidButton: TextView,
+    private fun onFilterOutgoingSelected(
+        outgoingCheckbox: CheckBox,
+        outgoingButton: TextView,
         allCheckbox: CheckBox,
-        fulfilledCheckbox: CheckBox,
-        draftCheckbox: CheckBox,
+        missedCheckbox: CheckBox,
+        incomingCheckbox: CheckBox,
         popupWindow: PopupWindow,
         view: View
     ) {
         filterByType(2)
         swipeRefresh?.isRefreshing = false
-        paidCheckbox.visibility = View.VISIBLE
+        outgoingCheckbox.visibility = View.VISIBLE
         // set background of textview to #E7FAFF
-        paidButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
+        outgoingButton.setBackgroundColor(Color.parseColor("#E7FAFF"))
         allCheckbox.visibility = View.GONE
-        fulfilledCheckbox.visibility = View.GONE
-        draftCheckbox.visibility = View.GONE
+        missedCheckbox.visibility = View.GONE
+        incomingCheckbox.visibility = View.GONE
         popupWindow.dismiss()
         // remember the selected filter in the filterButton tag
         filterButton?.tag = resources.getString(R.string.cdo_calllogs_filter_paid)
