@@ -217,13 +217,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     show.show();
   }
 
-  public void replaceFragment(final Fragment fragment, final boolean b, @IdRes final int n) {
-    final FragmentTransaction n2 = this.getSupportFragmentManager().beginTransaction();
-    if (b) {
-      n2.addToBackStack(fragment.getClass().toString());
+  public void replaceFragment(final Fragment fragment, final boolean addToBackStack, @IdRes final int containerId) {
+    final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+    if (addToBackStack) {
+      transaction.addToBackStack(fragment.getClass().toString());
     }
-    n2.add(n, fragment, fragment.getClass().getName());
-    n2.commit();
+    transaction.add(containerId, fragment, fragment.getClass().getName());
+    transaction.commit();
   }
 
   /**
@@ -293,10 +293,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public void replaceFragmentNoStack(final Fragment fragment, @IdRes final int n) {
-    final FragmentTransaction n2 = this.getSupportFragmentManager().beginTransaction();
-    n2.replace(n, fragment, fragment.getClass().getName());
-    n2.commit();
+  public void replaceFragmentNoStack(final Fragment fragment, @IdRes final int containerId) {
+    final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+    transaction.replace(containerId, fragment, fragment.getClass().getName());
+    transaction.commit();
   }
 
   protected void showAlert(final String text) {
@@ -361,10 +361,10 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   @Override
-  protected void onActivityResult(final int n, final int n2, final Intent intent) {
-    super.onActivityResult(n, n2, intent);
-    // -1 is RESULT_OK. Cancelled picks and empty results are ignored.
-    if (n == 100 && n2 == -1 && intent != null) {
+  protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
+    // Cancelled picks and empty results are ignored.
+    if (requestCode == 100 && resultCode == RESULT_OK && intent != null) {
       this.readContactNumber(this.numberInput, intent);
     }
   }
@@ -383,10 +383,10 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   @Override
-  public void onRequestPermissionsResult(final int n, @NonNull final String[] array, @NonNull final int[] array2) {
-    super.onRequestPermissionsResult(n, array, array2);
-    if (n == 100) {
-      if (this.hasGrantedResult(array2)) {
+  public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 100) {
+      if (this.hasGrantedResult(grantResults)) {
         Log.d("TAG", "onRequestPermissionsResult: ");
         this.onPermissionStateUpdated();
         return;
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       Log.d("TAG", "onRequestPermissionsResult1: ");
       // Rationale is judged on requiredPermissions, but the dialog re-requests only the array just
       // denied.
-      this.showPermissionDialog(this.shouldShowRationale(this.requiredPermissions), array);
+      this.showPermissionDialog(this.shouldShowRationale(this.requiredPermissions), permissions);
     }
   }
 
