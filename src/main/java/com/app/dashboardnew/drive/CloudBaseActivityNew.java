@@ -69,7 +69,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
 
     private TaskCompletionSource<DriveId> openFileTask;
     public static boolean signInPending = false;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog downloadProgressDialog;
 
 
     /**
@@ -231,7 +231,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
     public void startDownload(List<Metadata> metadataList) {
         // The progress maximum is the number of files, and each successful file adds one. With 5
         // files, the bar shows 3/5 after the third succeeds.
-        this.progressDialog3 = createProgressDialog(metadataList.size(), "Downloading...");
+        this.downloadProgressDialog = createProgressDialog(metadataList.size(), "Downloading...");
         ExecutorService executor = Executors.newSingleThreadExecutor();
         downloadAll(metadataList, executor);
     }
@@ -322,7 +322,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
      * createProgressDialog must have run first, or the field is null.
      */
     protected void dismissProgress() {
-        progressDialog3.dismiss();
+        downloadProgressDialog.dismiss();
     }
 
     /**
@@ -372,20 +372,20 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
      * incrementProgress.
      */
     protected ProgressDialog createProgressDialog(int count, String message) {
-        this.progressDialog3 = new ProgressDialog(this);
-        this.progressDialog3.setTitle(null);
-        this.progressDialog3.setMessage(message);
-        this.progressDialog3.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        this.progressDialog3.setProgress(0);
-        this.progressDialog3.setCancelable(false);
-        this.progressDialog3.setCanceledOnTouchOutside(false);
-        this.progressDialog3.setMax(count);
-        this.progressDialog3.show();
-        return progressDialog3;
+        this.downloadProgressDialog = new ProgressDialog(this);
+        this.downloadProgressDialog.setTitle(null);
+        this.downloadProgressDialog.setMessage(message);
+        this.downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        this.downloadProgressDialog.setProgress(0);
+        this.downloadProgressDialog.setCancelable(false);
+        this.downloadProgressDialog.setCanceledOnTouchOutside(false);
+        this.downloadProgressDialog.setMax(count);
+        this.downloadProgressDialog.show();
+        return downloadProgressDialog;
     }
 
     protected ProgressDialog getProgressDialog() {
-        return progressDialog3;
+        return downloadProgressDialog;
     }
 
     public interface OnDriveActionListener {
@@ -396,7 +396,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
     }
 
     protected void incrementProgress() {
-        this.progressDialog3.incrementProgressBy(1);
+        this.downloadProgressDialog.incrementProgressBy(1);
     }
 
     /**
@@ -515,7 +515,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         arg0.cancel();
-                        signOut3();
+                        signOut();
                     }
                 });
 
@@ -589,7 +589,7 @@ public abstract class CloudBaseActivityNew extends BaseActivity {
     /**
      * The flag is cleared only when sign-out succeeds. On failure the activity stays signed in.
      */
-    private void signOut3() {
+    private void signOut() {
         showProgress();
         getSignInClient(this).signOut()
                 .addOnSuccessListener(this, new OnSuccessListener<Void>() {

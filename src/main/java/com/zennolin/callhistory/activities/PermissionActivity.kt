@@ -22,7 +22,7 @@ import engine.app.listener.OnBannerAdsIdLoaded
 import engine.app.openads.AppOpenAdsHandler
 
 /**
- * Permission screen with three groups, each mirrored by a checkbox: u for pendingPermissions2, v
+ * Permission screen with three groups, each mirrored by a checkbox: u for contactPermissions, v
  * for callPermissions, w for the overlay check. Once all three are checked, grantPermission is set
  * and the launch screen follows.
  */
@@ -30,7 +30,7 @@ class PermissionActivity : BaseActivity() {
 
     private lateinit var bannerAdsLayout: LinearLayout
     private lateinit var skipButton: Button
-    private var pendingPermissions2: Array<String>? = null
+    private var contactPermissions: Array<String>? = null
     /**
      * Set only by requestMissingPermissions. While true, a granted contacts result chains to the
      * call request, and a granted call result chains to the overlay request.
@@ -72,7 +72,7 @@ class PermissionActivity : BaseActivity() {
         bannerAdsLayout.addView(bannerAd)
 
         // ANSWER_PHONE_CALLS is added only from API 27 upward.
-        pendingPermissions2 = if (Build.VERSION.SDK_INT >= 27) {
+        contactPermissions = if (Build.VERSION.SDK_INT >= 27) {
             arrayOf(
                 "android.permission.READ_CONTACTS",
                 "android.permission.WRITE_CONTACTS",
@@ -86,12 +86,12 @@ class PermissionActivity : BaseActivity() {
         }
 
         // Check and set initial state of checkboxes
-        if(hasAllPermissions(pendingPermissions2!!)) {
+        if(hasAllPermissions(contactPermissions!!)) {
             findViewById<CheckBox>(R.id.u).isChecked = true
         } else {
             findViewById<CheckBox>(R.id.u).setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
-                    requestPermissionsIfNeeded(pendingPermissions2!!, contactsRequestCode)
+                    requestPermissionsIfNeeded(contactPermissions!!, contactsRequestCode)
                 }
             }
         }
@@ -117,8 +117,8 @@ class PermissionActivity : BaseActivity() {
         }
 
         findViewById<CardView>(R.id.y).setOnClickListener {
-            if(!hasAllPermissions(pendingPermissions2!!)) {
-                requestPermissionsIfNeeded(pendingPermissions2!!, contactsRequestCode)
+            if(!hasAllPermissions(contactPermissions!!)) {
+                requestPermissionsIfNeeded(contactPermissions!!, contactsRequestCode)
             }
         }
 
@@ -150,8 +150,8 @@ class PermissionActivity : BaseActivity() {
         super.onResume()
 
         // Runs again after returning from app settings or the overlay screen. Relies on initData
-        // having set pendingPermissions2 before the first resume, or the !! throws.
-        if(hasAllPermissions(pendingPermissions2!!)) {
+        // having set contactPermissions before the first resume, or the !! throws.
+        if(hasAllPermissions(contactPermissions!!)) {
             findViewById<CheckBox>(R.id.u).isChecked = true
         }
 
@@ -221,7 +221,7 @@ class PermissionActivity : BaseActivity() {
         } else {
             // Check each individual permission and request if not granted
             if (!findViewById<CheckBox>(R.id.u).isChecked) {
-                requestPermissionsIfNeeded(pendingPermissions2!!, contactsRequestCode)
+                requestPermissionsIfNeeded(contactPermissions!!, contactsRequestCode)
             } else if (!findViewById<CheckBox>(R.id.v).isChecked) {
                 requestPermissionsIfNeeded(callPermissions, callRequestCode)
             } else if (!findViewById<CheckBox>(R.id.w).isChecked) {
@@ -329,7 +329,7 @@ class PermissionActivity : BaseActivity() {
                                 intent.data = Uri.fromParts("package", packageName, null)
                                 startActivity(intent)
                             } else {
-                                requestPermissionsIfNeeded(pendingPermissions2!!, contactsRequestCode)
+                                requestPermissionsIfNeeded(contactPermissions!!, contactsRequestCode)
                             }
                             dialog?.dismiss()
                         }

@@ -47,7 +47,7 @@ class AllTimeRunningService : Service() {
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Creating a channel whose id already exists adds no duplicate, so calling this from both
         // onCreate and onStartCommand is harmless.
         val channel: NotificationChannel = NotificationChannel(
@@ -88,7 +88,7 @@ class AllTimeRunningService : Service() {
     override fun onCreate() {
         super.onCreate()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2()
+            createNotificationChannel()
         }
     }
 
@@ -102,7 +102,7 @@ class AllTimeRunningService : Service() {
     //Start foreground service
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2()
+            createNotificationChannel()
         }
         // On API 26+ the channel must exist before startForeground posts the notification.
         startForeground(notificationId, getLazyBuilder()?.build())
