@@ -9,16 +9,6 @@ data class SimpleContact(
     var phoneNumbers: ArrayList<String>
 ) : Comparable<SimpleContact> {
 
-    fun d() = contactId
-
-    fun e() = name
-
-    fun f() = phoneNumbers
-
-    fun g() = photoUri
-
-    fun h() = rawId
-
     /** By name, ignoring case; contacts without a name go last. */
     override fun compareTo(other: SimpleContact): Int {
         if (name.isEmpty() != other.name.isEmpty()) return if (name.isEmpty()) 1 else -1

@@ -117,7 +117,7 @@ class ContactFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                             // filteredContacts instead.
                             override fun onItemClick(v: View?, position: Int) {
                                 Log.d("contactas>>>...","00")
-                                val lookupKey = SimpleContactsHelper(activity!!).e(contacts[position].h().toString())
+                                val lookupKey = SimpleContactsHelper(activity!!).e(contacts[position].rawId.toString())
                                 Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey)
                                 val myDataBaseContact = MyDataBaseContact(context)
                                 // A null, empty or "0" ETC_2 means no limit, and a purchase also
@@ -133,13 +133,13 @@ class ContactFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                                 // Blocking runs in onCancel; onConfirm does nothing.
                                 Utils.showConfirmDialog(activity, object : Utils.ADialogClicked{
                                     override fun onCancel(dialog: Dialog) {
-                                        val phoneNumber = contacts[position].f().first()
-                                        // If e() is null or empty, the contact is stored as
+                                        val phoneNumber = contacts[position].phoneNumbers.first()
+                                        // If name is null or empty, the contact is stored as
                                         // "Unknown".
-                                        val name = if (contacts[position].e() == null || contacts[position].e().isEmpty()){
+                                        val name = if (contacts[position].name == null || contacts[position].name.isEmpty()){
                                             "Unknown"
                                         }else
-                                            contacts[position].e()
+                                            contacts[position].name
                                         Utils.addToBlockList(phoneNumber, name, blocklistitem, requireActivity())
                                         Utils.broadcastBlockListUpdate( requireActivity())
                                         dialog.dismiss()
@@ -190,10 +190,10 @@ class ContactFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
 
         Utils.showConfirmDialog(activity, object :Utils.ADialogClicked{
             override fun onCancel(dialog: Dialog) {
-                val phoneNumber = filteredContacts?.get(position)!!.f().first()
-                val name =  if (filteredContacts?.get(position)!!.e() != null
-                    && filteredContacts?.get(position)!!.e().isNotEmpty() ) {
-                    filteredContacts?.get(position)!!.e()
+                val phoneNumber = filteredContacts?.get(position)!!.phoneNumbers.first()
+                val name =  if (filteredContacts?.get(position)!!.name != null
+                    && filteredContacts?.get(position)!!.name.isNotEmpty() ) {
+                    filteredContacts?.get(position)!!.name
                 }else {
                     "Unknown"
                 }
@@ -246,11 +246,11 @@ class ContactFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             Log.d("contacts>>..","33"+allContacts.size+","+text)
             filteredContacts = ArrayList<SimpleContact>()
             for (c in allContacts){
-                // Contacts whose e() is empty never match, even for empty text.
-                if(c.e()!=""){
+                // Contacts whose name is empty never match, even for empty text.
+                if(c.name!=""){
                 // Matching is case-insensitive in the default locale. For example, "jo" matches
                 // "John" and "MAJOR".
-                if (c.e().toLowerCase(Locale.getDefault()).contains(text.toLowerCase(Locale.getDefault()), false)) {
+                if (c.name.toLowerCase(Locale.getDefault()).contains(text.toLowerCase(Locale.getDefault()), false)) {
                    filteredContacts!!.add(c)
                 }}
             }

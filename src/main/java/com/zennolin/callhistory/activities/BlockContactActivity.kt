@@ -79,7 +79,7 @@ class BlockContactActivity : BaseActivity(),
     private fun filterContacts(query: String) {
         val filteredList = ArrayList<SimpleContact>()
         for (contact in contacts) {
-            val contactName = contact.e().lowercase(
+            val contactName = contact.name.lowercase(
                 Locale.getDefault()
             )
             if (contactName.contains(query.lowercase(Locale.getDefault()))) {
@@ -118,10 +118,10 @@ class BlockContactActivity : BaseActivity(),
     }
 
     private fun confirmBlockContact(position: Int) {
-        val contactName = adapter!!.contacts[position].e()
-        // first() throws NoSuchElementException if f() is empty, so this needs at least one entry
-        // per contact.
-        val number = AppUtils.stripSpaces(adapter!!.contacts[position].f().first())
+        val contactName = adapter!!.contacts[position].name
+        // first() throws NoSuchElementException if phoneNumbers is empty, so this needs at least
+        // one entry per contact.
+        val number = AppUtils.stripSpaces(adapter!!.contacts[position].phoneNumbers.first())
 
         Utils.showConfirmDialog(
             this,
@@ -131,8 +131,8 @@ class BlockContactActivity : BaseActivity(),
                 override fun onCancel(dialog: Dialog?) {
                     val entityTemp =
                         BlockContact(
-                            adapter!!.contacts[position].e(),
-                            adapter!!.contacts[position].g(),
+                            adapter!!.contacts[position].name,
+                            adapter!!.contacts[position].photoUri,
                             number
                         )
 
@@ -143,7 +143,7 @@ class BlockContactActivity : BaseActivity(),
                     repository.insertContact(entityTemp)
                     Toast.makeText(
                         this@BlockContactActivity,
-                        adapter!!.contacts[position].f().first() + " Blocked",
+                        adapter!!.contacts[position].phoneNumbers.first() + " Blocked",
                         Toast.LENGTH_SHORT
                     ).show()
 
@@ -263,9 +263,9 @@ class BlockContactActivity : BaseActivity(),
 
         val entityTemp =
             BlockContact(
-                contact.e(),
-                contact.g(),
-                AppUtils.stripSpaces(contact.f().first())
+                contact.name,
+                contact.photoUri,
+                AppUtils.stripSpaces(contact.phoneNumbers.first())
             )
 
         val repository =
@@ -275,7 +275,7 @@ class BlockContactActivity : BaseActivity(),
         repository.insertContact(entityTemp)
         Toast.makeText(
             this@BlockContactActivity,
-            contact.f().first() + " Blocked",
+            contact.phoneNumbers.first() + " Blocked",
             Toast.LENGTH_SHORT
         ).show()
 

@@ -295,7 +295,7 @@ class BlockNumberActivity :
         // Matches on b(text), or on the number with keypad letters turned into digits, compared
         // case-insensitively.
         val filtered = allContacts.filter {
-            it.b(text) || PhoneNumberUtils.convertKeypadLettersToDigits(it.e().w()).contains(
+            it.b(text) || PhoneNumberUtils.convertKeypadLettersToDigits(it.name.w()).contains(
                 text,
                 true
             )
@@ -338,10 +338,10 @@ class BlockNumberActivity :
      * filterContacts.
      */
     override fun onItemClick(view: View?, position: Int) {
-        println("BlockNumberActivity.onViewClicked " + filteredContacts[position].f().first())
-        selectedNumber = filteredContacts[position].g()
-        selectedName = filteredContacts[position].e()
-        findViewById<MyEditText>(R.id.dialpad_input).setText(filteredContacts[position].f().first())
+        println("BlockNumberActivity.onViewClicked " + filteredContacts[position].phoneNumbers.first())
+        selectedNumber = filteredContacts[position].photoUri
+        selectedName = filteredContacts[position].name
+        findViewById<MyEditText>(R.id.dialpad_input).setText(filteredContacts[position].phoneNumbers.first())
     }
 
     override fun onItemLongClick(view: View?, position: Int): Boolean {
@@ -350,11 +350,11 @@ class BlockNumberActivity :
 
     fun blockContact(contact: SimpleContact) {
         // Spaces are stripped from the stored number, but the toast shows it as it was.
-        val contactNumber = AppUtils.stripSpaces(contact.f().first())
+        val contactNumber = AppUtils.stripSpaces(contact.phoneNumbers.first())
         val repository = BlockRepository(this)
-        val blockContact = BlockContact(contact.e(), contact.g(), contactNumber)
+        val blockContact = BlockContact(contact.name, contact.photoUri, contactNumber)
         repository.insertContact(blockContact)
-        Toast.makeText(this, "${contact.f().first()} Blocked", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "${contact.phoneNumbers.first()} Blocked", Toast.LENGTH_SHORT).show()
         AppUtils.sendListRefreshBroadcast(this)
         // Unlike onBlockStateChanged, this sends both the list refresh and the general refresh
         // broadcast.

@@ -85,9 +85,9 @@ class ContactListAdapter(
     fun filterContacts(filtered: java.util.ArrayList<SimpleContact>) {
         contacts = filtered
         checkedStates = BooleanArray(contacts.size)
-        selectedKeys = ArrayList(selectedContacts.map { it.d() })
+        selectedKeys = ArrayList(selectedContacts.map { it.contactId })
         for (i in contacts.indices) {
-            checkedStates[i] = selectedKeys.contains(contacts[i].d())
+            checkedStates[i] = selectedKeys.contains(contacts[i].contactId)
         }
 
 
@@ -96,9 +96,9 @@ class ContactListAdapter(
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         holder.numberView.visibility = View.VISIBLE
-        // With an empty f() list, lastOrNull gives null, so the row shows no number instead of
-        // throwing.
-        holder.numberView.text = contacts[position].f().lastOrNull()
+        // With an empty phoneNumbers list, lastOrNull gives null, so the row shows no number
+        // instead of throwing.
+        holder.numberView.text = contacts[position].phoneNumbers.lastOrNull()
         // Checkbox state and selection mode only apply in BlockContactActivity.
         if (context is BlockContactActivity) {
             holder.checkBox.isChecked = checkedStates[position]
@@ -140,18 +140,18 @@ class ContactListAdapter(
                 Log.d("TAG", "onBindViewHolder1: " + selectedContacts.size)
             }
         }
-        holder.nameView.text = contacts[position].e()
+        holder.nameView.text = contacts[position].name
 
-        // A non-empty g() is loaded with Glide. Otherwise AppUtils.loadImage also receives the
-        // name from e().
-        if (contacts[position].g().isNotEmpty()) {
-            Glide.with(context).load(contacts[position].g()).into(holder.contactImage)
+        // A non-empty photoUri is loaded with Glide. Otherwise AppUtils.loadImage also receives the
+        // name.
+        if (contacts[position].photoUri.isNotEmpty()) {
+            Glide.with(context).load(contacts[position].photoUri).into(holder.contactImage)
         } else {
             AppUtils.loadImage(
                 context,
-                contacts[position].g(),
+                contacts[position].photoUri,
                 holder.contactImage,
-                contacts[position].e()
+                contacts[position].name
             )
         }
 

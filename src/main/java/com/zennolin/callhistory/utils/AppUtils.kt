@@ -210,18 +210,18 @@ class AppUtils {
                                 // Only a contact whose first number equals the call's number
                                 // exactly counts as a match. Formatting differences such as spaces
                                 // prevent a match.
-                                val contact = providerContacts.firstOrNull { c -> c.f().firstOrNull() == it.phoneNumber }
+                                val contact = providerContacts.firstOrNull { c -> c.phoneNumbers.firstOrNull() == it.phoneNumber }
                                 if (contact != null) {
-                                    it.name = contact.e()
-                                    it.photoUri = contact.g()
+                                    it.name = contact.name
+                                    it.photoUri = contact.photoUri
                                     contactFound = true
                                 }
                             }
                             if (!contactFound) {
-                                val contact = contacts.firstOrNull { c -> c.f().firstOrNull() == it.phoneNumber }
+                                val contact = contacts.firstOrNull { c -> c.phoneNumbers.firstOrNull() == it.phoneNumber }
                                 if (contact != null) {
-                                    it.name = contact.e()
-                                    it.photoUri = contact.g()
+                                    it.name = contact.name
+                                    it.photoUri = contact.photoUri
                                 }
                             }
                         }
