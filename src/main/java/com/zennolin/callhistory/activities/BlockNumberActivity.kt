@@ -59,7 +59,7 @@ class BlockNumberActivity :
     private var filteredContacts = ArrayList<SimpleContact>()
     private var searchActive = false
     private var searchButton: ImageView? = null
-    private var selectedNumber = ""
+    private var selectedPhotoUri = ""
     private var selectedName = ""
     private var dialedNumber = ""
 
@@ -339,7 +339,7 @@ class BlockNumberActivity :
      */
     override fun onItemClick(view: View?, position: Int) {
         println("BlockNumberActivity.onViewClicked " + filteredContacts[position].phoneNumbers.first())
-        selectedNumber = filteredContacts[position].photoUri
+        selectedPhotoUri = filteredContacts[position].photoUri
         selectedName = filteredContacts[position].name
         findViewById<MyEditText>(R.id.dialpad_input).setText(filteredContacts[position].phoneNumbers.first())
     }
@@ -369,7 +369,7 @@ class BlockNumberActivity :
     override fun onBlockStateChanged(exist: Boolean, contactNumber: String) {
         if (!exist) {
             val repository = BlockRepository(this)
-            val blockContact = BlockContact(selectedName, selectedNumber, dialedNumber)
+            val blockContact = BlockContact(selectedName, selectedPhotoUri, dialedNumber)
             repository.insertContact(blockContact)
             Toast.makeText(this, "$dialedNumber Blocked", Toast.LENGTH_SHORT).show()
             AppUtils.sendRefreshBroadcast(this)
