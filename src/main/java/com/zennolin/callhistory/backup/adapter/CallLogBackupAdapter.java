@@ -30,8 +30,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Call-log list with long-press multi-select. checkedStates holds one flag per adapter position,
@@ -174,8 +172,6 @@ public class CallLogBackupAdapter extends RecyclerView.Adapter<CallLogBackupAdap
     public void deleteSelected() {
         // With nothing selected, only a toast is shown and no dialog opens.
         if (selectedLogs.size() > 0) {
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-
             Utils.ADialogClicked al = new Utils.ADialogClicked() {
                 @Override
                 public void onConfirm() {
@@ -198,10 +194,6 @@ public class CallLogBackupAdapter extends RecyclerView.Adapter<CallLogBackupAdap
                     notifyDataSetChanged();
 
                     callback.onBackupResult(callLogs.size());
-                }
-
-                private void removeOnUiThread(int finalI, Dialog dialog) {
-                    activity.runOnUiThread(() -> removeItemAndDismiss(finalI, dialog));
                 }
 
                 private void removeItemAndDismiss(int finalI, Dialog dialog) {
