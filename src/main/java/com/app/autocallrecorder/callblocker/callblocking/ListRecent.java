@@ -326,31 +326,29 @@ public class ListRecent extends Fragment implements SwipeRefreshLayout.OnRefresh
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            {
 
-                // This copy is used only for the count sent to the callback.
-                filteredList = new ArrayList<Bean>();
-                System.out.println("my bean size " + callLogs.size());
-                for (Bean s : callLogs) {
-                    System.out.println("my filter array list size is : " + callLogs.size());
-                    filteredList.add(s);
-                }
-
-                System.out.println("here is my count missed " + filteredList.size());
-                if (callback != null) {
-                    callback.onCountUpdated(filteredList.size());
-                }
-                {
-                    System.out.println("my oppo list size 3 " + callLogs.size());
-                    adapter = new ListCallAdapter(getActivity(), callLogs);
-                    listView.setAdapter(adapter);
-                    if (searchBox.getText().length() > 0) {
-                        filterBlockList(searchBox.getText().length(), searchBox.getText().toString());
-                    }
-                   refreshLayout.setRefreshing(false);
-                }
-
+            // This copy is used only for the count sent to the callback.
+            filteredList = new ArrayList<Bean>();
+            System.out.println("my bean size " + callLogs.size());
+            for (Bean s : callLogs) {
+                System.out.println("my filter array list size is : " + callLogs.size());
+                filteredList.add(s);
             }
+
+            System.out.println("here is my count missed " + filteredList.size());
+            if (callback != null) {
+                callback.onCountUpdated(filteredList.size());
+            }
+            {
+                System.out.println("my oppo list size 3 " + callLogs.size());
+                adapter = new ListCallAdapter(getActivity(), callLogs);
+                listView.setAdapter(adapter);
+                if (searchBox.getText().length() > 0) {
+                    filterBlockList(searchBox.getText().length(), searchBox.getText().toString());
+                }
+               refreshLayout.setRefreshing(false);
+            }
+
         }
 
         @Override
