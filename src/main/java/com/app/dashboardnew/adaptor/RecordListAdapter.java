@@ -47,10 +47,6 @@ public class RecordListAdapter  extends RecyclerView.Adapter<RecordListAdapter.V
             super(view);
             mainText = view.findViewById(R.id.z0);
             smallText = view.findViewById(R.id.I2);
-
-            if (items != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                AudioDataModel audioFile = items.get(getAdapterPosition());
-            }
         }
 
         @Override
