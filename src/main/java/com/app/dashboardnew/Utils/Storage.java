@@ -44,7 +44,7 @@ public class Storage {
         if (i > e)
             return new File(context.getApplicationInfo().dataDir, "recorind.data");
         else
-            return new File(context.getExternalCacheDir(), "recorind.data");
+            return new File(ext, "recorind.data");
     }
 
     public void deleteFile(File f) {
