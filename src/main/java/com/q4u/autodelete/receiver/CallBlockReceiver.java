@@ -87,12 +87,11 @@ public class CallBlockReceiver extends BroadcastReceiver {
                     System.out.println("AlllCalllFragggg1212121" + mCallCursor.getPosition());
                     String where = CallLog.Calls._ID + " LIKE '" + _Id + "'";
                     context.getContentResolver().delete(android.provider.CallLog.Calls.CONTENT_URI, where, null);
-                    // Resetting to "NA" lets the next call's listener store its own number, since
-                    // the listener only writes when the value is "NA".
-                    preference.setCallPhoneNumber("NA");
 
                 }
             }
+            // Resetting to "NA", matched or not, lets the next call's listener store its own
+            // number, since the listener only writes when the value is "NA".
             preference.setCallPhoneNumber("NA");
         }
     }

@@ -95,8 +95,8 @@ public class AutoCallDeleteTask extends IntentService {
     }
 
     /**
-     * Returns false whenever READ_CALL_LOG or WRITE_CALL_LOG is missing. From this service the context is not an
-     * Activity, so no prompt is shown and nothing is deleted.
+     * Returns false whenever READ_CALL_LOG or WRITE_CALL_LOG is missing. From this service the
+     * context is not an Activity, so no prompt is shown and nothing is deleted.
      */
     private boolean checkCallPermission(Context context) {
         if (context.checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED
