@@ -590,14 +590,15 @@ public class SettingsFragment extends BaseFragment
                 } else {
                     recordingPathText.setText(path);
                     String oldPath = Prefs.getString(getContext(), "PREF_RECORDING_PATH");
+                    // The recordings sit under the folder name that the sound-file flag gives
+                    // now; updateHiddenState may turn the flag off.
+                    boolean oldShowSoundFile = Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
                     // The new path is stored before updateHiddenState. Unchecking the switch there
                     // runs onCheckedChanged, which renames the folder inside the stored path.
                     Prefs.putString(getContext(), "PREF_RECORDING_PATH", path);
 
                     updateHiddenState(file, true);
-                    // This reads the sound-file flag after updateHiddenState, which may have just
-                    // set it to false.
-                    moveRecordings(oldPath, path);
+                    moveRecordings(oldPath, path, oldShowSoundFile);
                 }
             }
         }
@@ -622,16 +623,16 @@ public class SettingsFragment extends BaseFragment
     }
 
     // moves the recordings from the old directory into the new one in the background
-    private void moveRecordings(final String oldPath, final String newPath) {
+    private void moveRecordings(final String oldPath, final String newPath, boolean oldShowSoundFile) {
         recordingFiles.clear();
 
         boolean showSoundFile = Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
         // This is the same dot rule as the toggle. When sound files are not shown, the folder is
-        // ".Recordings".
+        // ".Recordings": the old folder by the flag as it was, the new one by the flag now.
         String folder = (!showSoundFile ? "." : "") + "Recordings";
 
         try {
-            File recordings = new File(oldPath + File.separator + folder);
+            File recordings = new File(oldPath + File.separator + (!oldShowSoundFile ? "." : "") + "Recordings");
             // listFiles returns null for a missing directory. Arrays.asList then throws, the
             // exception is caught, and the list stays empty.
             recordingFiles.addAll(Arrays.asList(recordings.listFiles()));

@@ -2,6 +2,7 @@ package com.app.dashboardnew.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,6 +45,16 @@ public class OtherBaseActivity extends AppCompatActivity {
     }
 
     void showFileInfo(Context context, AudioFile audioFile) {
+        // The duration, in milliseconds, is read from the file itself.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(audioFile.getPath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
+            audioFile.setDuration(Integer.parseInt(duration));
+        } catch (Exception e) {
+            // A file the retriever can't read keeps a zero duration.
+        }
         FileInfo fileInfo = new FileInfo(context, audioFile);
         fileInfo.show();
     }

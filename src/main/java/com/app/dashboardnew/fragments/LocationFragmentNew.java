@@ -267,7 +267,8 @@ public class LocationFragmentNew extends BaseFragment implements TrackNumberList
         Log.d("LocationFragmentNew", "Test trackNumber  01 getActivity: " + getActivity() + "," + inputText);
         // History is saved before the search starts, so every attempt is recorded.
         saveTrackHistory(inputText);
-        // v0 shows the failure dialog only if H has not set success[0] first.
+        // v0 shows the failure dialog only if H has not set success[0] first and the fragment is
+        // still added.
         Calldorado.k(requireActivity(), new CDOPhoneNumber(inputText), new CDOSearchProcessListener() {
             @Override
             public void H() {
@@ -286,7 +287,7 @@ public class LocationFragmentNew extends BaseFragment implements TrackNumberList
                 Log.d("LocationFragment", "Test onSearchFailed" + success[0]);
                 clearSelection();
 
-                if (!success[0]) {
+                if (!success[0] && isAdded()) {
                     Log.d("LocationFragment", "Test onSearchFailed1" + success[0]);
                     clearSelection();
                     final AlertDialog.Builder Ad = new AlertDialog.Builder(getActivity());

@@ -134,9 +134,11 @@ public class SettingsFragmentNew extends BaseFragment implements CompoundButton.
             // The old path must be read before the new one is stored, because moveRecordings uses
             // it as the source.
             String oldPath = Prefs.getString(getContext(), "PREF_RECORDING_PATH");
+            // Read before updateRecordingPathState, which may turn the flag off.
+            boolean oldShowSoundFile = Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
             Prefs.setString(getContext(), "PREF_RECORDING_PATH", savePath);
             updateRecordingPathState(file, true);
-            moveRecordings(oldPath, savePath);
+            moveRecordings(oldPath, savePath, oldShowSoundFile);
         }
     };
     private List<File> recordingFiles = new ArrayList<>();
@@ -175,9 +177,10 @@ public class SettingsFragmentNew extends BaseFragment implements CompoundButton.
 
     /**
      * Moves the recordings subfolder from oldPath to newPath on a background task. The folder name
-     * follows PREF_SHOW_SOUND_FILE: false gives ".Recordings" and true gives "Recordings".
+     * follows PREF_SHOW_SOUND_FILE: false gives ".Recordings" and true gives "Recordings"; the old
+     * folder's name follows the flag as it was before the path changed.
      */
-    private void moveRecordings(String oldPath, String newPath) {
+    private void moveRecordings(String oldPath, String newPath, boolean oldShowSoundFile) {
 
         recordingFiles.clear();
         boolean isNoMedia = !Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
@@ -185,7 +188,8 @@ public class SettingsFragmentNew extends BaseFragment implements CompoundButton.
         try {
             // If the folder is missing, listFiles returns null. The exception that follows is
             // caught, the list stays empty, and nothing is moved.
-            recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator + folderName).listFiles()));
+            recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator
+                    + (oldShowSoundFile ? "" : ".") + "Recordings").listFiles()));
         } catch (Exception e) {
             e.printStackTrace();
         }

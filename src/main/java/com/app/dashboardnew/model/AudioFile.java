@@ -44,6 +44,10 @@ public class AudioFile extends AudioDataModel implements Serializable {
         return path;
     }
 
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
     public void setDateModified(long dateModified) {
         this.dateModified = dateModified;
     }

@@ -43,6 +43,13 @@ public class RecordingService extends Service {
         if (ACTION_STOP.equals(intent.getAction())) {
             if (thread != null) {
                 thread.interrupt();
+                // Waits until the thread has handed this recording to onRecordingFinished, so a
+                // call that starts next gets a target and a raw file of its own.
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 thread = null;
             }
             stopSelf();
@@ -86,9 +93,12 @@ public class RecordingService extends Service {
             return;
         }
         final Context app = context.getApplicationContext();
+        final Storage storage = new Storage(app);
+        // The samples move to a file named for their target, so the next recording's raw file
+        // can't replace them before they are encoded.
+        final File raw = new File(storage.getRecordingFile().getPath() + "." + out.getName());
+        storage.getRecordingFile().renameTo(raw);
         new Handler(Looper.getMainLooper()).post(() -> {
-            final Storage storage = new Storage(app);
-            final File raw = storage.getRecordingFile();
             if (!raw.exists() || raw.length() == 0) {
                 storage.deleteFile(raw);
                 return;
@@ -104,7 +114,10 @@ public class RecordingService extends Service {
                 storage.deleteFile(raw);
                 AppUtils.scanFiles(app, new String[]{out.getAbsolutePath()});
                 RecordingListHelper.getInstance().scanRecordings(app);
-            }, () -> Log.e("RecordingService", "encoding failed", fileEncoder.getError()));
+            }, () -> {
+                Log.e("RecordingService", "encoding failed", fileEncoder.getError());
+                storage.deleteFile(raw);
+            });
         });
     }
 

@@ -279,7 +279,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
 
         contactPhoneNumber = AppUtils.stripSpaces(contactPhoneNumber)
         // Numbers starting with "+" are watched by exact number. All others watch the whole block
-        // list and are matched by substring in onBlockListChanged.
+        // list and are matched by suffix in onBlockListChanged.
         if (contactPhoneNumber.startsWith("+")) {
             blockRepository.observeContactsByNumber(contactPhoneNumber)!!
                 .observe(this, Observer { onSingleBlockChanged(it) })
@@ -313,7 +313,7 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
                 }
 
                 override fun v0(errorCode: String) {
-                    if (errorCode.equals("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED", true)) {
+                    if (errorCode.equals("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED", true) && !isFinishing) {
                         val builder = AlertDialog.Builder(this@CallDetailsActivity, R.style.MyDialogStyle)
                         builder.setMessage(resources.getString(R.string.you_cant_search_more))
                         builder.setPositiveButton(
@@ -356,15 +356,15 @@ class CallDetailsActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * Marks the number blocked on the first entry whose number contains contactPhoneNumber, so a
-     * local "12345" matches a stored "+9112345". With no match, or with a null or empty list, the
-     * state ends as not blocked.
+     * Marks the number blocked on the first entry whose number ends with contactPhoneNumber, so a
+     * local "12345" matches a stored "+9112345". With no match, an empty number, or a null or
+     * empty list, the state ends as not blocked.
      */
     private fun onBlockListChanged(list: List<BlockContact?>?) {
         if (list != null && !list.isEmpty()) {
             for (i in list.indices) {
                 val isBlocked =
-                    list[i]?.number != null && list[i]?.number?.contains(contactPhoneNumber) == true
+                    contactPhoneNumber.isNotEmpty() && list[i]?.number?.endsWith(contactPhoneNumber) == true
 
                 if (isBlocked) {
                     currentBlockContact = list[i]

@@ -69,6 +69,7 @@ class MainActivity : BaseActivity(), InAppUpdateListener, SearchView.OnQueryText
     private var filterIcon: ImageView? = null
     private var overlayIcon: ImageView? = null
     private var isSearching = false
+    private var searchTextWatcherAdded = false
     private lateinit var contactPermissions: Array<String>
 
     private var bottomNav: BottomNavigationView? = null
@@ -575,6 +576,9 @@ class MainActivity : BaseActivity(), InAppUpdateListener, SearchView.OnQueryText
     }
 
     private fun addSearchTextWatcher() {
+        // One watcher serves every search, however often the search is opened.
+        if (searchTextWatcherAdded) return
+        searchTextWatcherAdded = true
         searchEditText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 if (s.length > 0) {

@@ -21,6 +21,7 @@ import com.zennolin.callhistory.utils.CircleImageView
 import com.bumptech.glide.Glide
 import engine.app.adshandler.AHandler
 import engine.app.server.v2.Slave
+import engine.app.serviceprovider.Utils
 
 class BlockCallLogListAdapter(private val context: Context, val calls: ArrayList<RecentCall>?, private val clickListener: RecyclerViewClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -28,6 +29,11 @@ class BlockCallLogListAdapter(private val context: Context, val calls: ArrayList
 
     private val adTypeViewId: Int = 0
     private val callViewTypeId: Int = 1
+    /**
+     * Decided as CallLogBlockFragment.addPlaceholders decides its fillers, which it adds just
+     * before building this adapter: without a network there are none, and so no ad rows.
+     */
+    private val hasAdRows = !(Slave.a(context)) && Utils.isNetworkConnected(context)
 
     private var selectionMode = false
     /**
@@ -47,8 +53,9 @@ class BlockCallLogListAdapter(private val context: Context, val calls: ArrayList
 
 
     override fun getItemViewType(position: Int): Int {
-        // When Slave.a(context) returns true, every row is a call row and no ad rows are produced.
-        if (!(Slave.a(context))) {
+        // When Slave.a(context) returns true, or there is no network (CallLogBlockFragment then
+        // adds no fillers), every row is a call row and no ad rows are produced.
+        if (hasAdRows) {
             // Ad rows fall at position 2 and at multiples of 9 above 9: 2, 18, 27, 36 and so on.
             // getItemCount counts only calls, so the call at each of these indices is not shown.
             return if (position == 2 || (position % 9 == 0 && position > 9)) {

@@ -48,7 +48,9 @@ class BlockListAdapter(
         fun onCountChanged(count: Int)
     }
 
-    private var counterSelection: CounterSelection? = null
+    var counterSelection: CounterSelection? = null
+    /** Whether the last updateList put in placeholder rows for ads; only then are there ad rows. */
+    private var hasAdRows = false
     /**
      * Holds one flag per adapter position, ad rows included. It is reallocated whenever the list
      * is replaced.
@@ -61,10 +63,11 @@ class BlockListAdapter(
     private var selectionMode = false // whether rows show their checkboxes
 
     /**
-     * For ad-free users every row is a contact.
+     * For ad-free users, and when updateList added no placeholders (no network), every row is a
+     * contact.
      */
     override fun getItemViewType(position: Int): Int {
-        if (Slave.isAdFree(context)) {
+        if (Slave.isAdFree(context) || !hasAdRows) {
             return contactViewType
         }
 
@@ -231,18 +234,22 @@ class BlockListAdapter(
     fun updateList(listRule: ArrayList<BlockContact>) {
         // Copies the given list, so later inserts do not change the caller's list.
         blockList = ArrayList(listRule)
+        hasAdRows = false
 
         if (!Slave.isAdFree(context)) {
             if (Utils.isNetworkConnected(context)) {
+                hasAdRows = true
                 Log.d("TAG", "set: " + blockList.size)
-                // The range is fixed at the original size, so inserted rows do not extend the
-                // loop. Each insert repeats the contact at i, and that contact moves to i+1. For
+                // The loop follows the growing list, so every ad slot up to the end gets a row.
+                // Each insert repeats the contact at i, and that contact moves to i+1. For
                 // example, [A,B,C,D] becomes [A,B,C,C,D], and position 2 is the ad slot.
-                for (i in 0 until blockList.size) {
+                var i = 0
+                while (i < blockList.size) {
                     if (i == 2 || i % 9 == 0 && i > 9) {
                         // Duplicate the contact as a placeholder row for the ad slot
                         blockList.add(i, getContact(i))
                     }
+                    i++
                 }
                 Log.d("TAG", "set1: " + blockList.size)
             }

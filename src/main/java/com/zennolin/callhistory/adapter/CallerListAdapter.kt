@@ -132,7 +132,7 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    // Strips a leading "0" from call numbers and flags calls whose number appears in the block list
+    // Flags calls whose number, less a leading "0", ends a block list entry's number
     private fun markBlockedCalls(list1: ArrayList<BlockContact>?) {
         calls?.let {
             // Both arrays are rebuilt at the current calls size, placeholders included, which
@@ -143,16 +143,13 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             blockedItems = BooleanArray(it.size)
             for (i in 0 until it.size){
                 if (list1 != null) {
+                    // The leading "0" is dropped for the match only, so dialing, messages and
+                    // deletion keep the number as the call log holds it.
+                    val number = calls!![i].phoneNumber.removePrefix("0")
                     for(j in 0 until list1.size){
-                        // The phone number is rewritten on the shared RecentCall object, so the
-                        // change also shows wherever that object is used. The check runs once per
-                        // block entry, and with a null or empty block list no number is changed.
-                        if (calls!![i].phoneNumber.startsWith("0")){
-                            calls!![i].phoneNumber = calls!![i].phoneNumber.substring(1)
-                        }
-                       // A call counts as blocked when any block entry's number contains the call
-                       // number as a substring, so a short call number can match many entries.
-                       if (list1[j].number.contains(calls!![i].phoneNumber)){
+                       // A call counts as blocked when a block entry's number ends with the call
+                       // number; a call without a number matches none.
+                       if (number.isNotEmpty() && list1[j].number.endsWith(number)){
                            blockedItems!![i] = true
                        }
                     }
@@ -237,13 +234,15 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         this.blockedContacts = ArrayList(blocklist)
         if (!Slave.isAdsFree(activity)) {
             calls?.let {
-                for (i in 0 until it.size){
+                var i = 0
+                while (i < it.size) {
                     // Puts a placeholder row at index 2 and at every multiple of 9 above 9 by
-                    // inserting the call already at that index again. The range is fixed at the
-                    // list's starting size, so 20 calls gain rows at 2 and 18, giving 22 items.
+                    // inserting the call already at that index again. The loop follows the growing
+                    // list, so 26 calls gain rows at 2, 18 and 27, giving 29 items.
                     if (i == 2 || (i % 9 == 0 && i > 9)) {
                         calls!!.add(i, callAt(i))
                     }
+                    i++
                 }
             }
 
@@ -445,12 +444,14 @@ class CallerListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         if (!Slave.isAdsFree(activity)) {
             this.calls?.let {
-                for(i in 0 until it.size){
+                var i = 0
+                while (i < it.size) {
                     // Same placeholder rule as in setData; getItemViewType relies on the indexes
                     // matching.
                     if (i == 2 || (i % 9 == 0 && i > 9)) {
                         it.add(i, callAt(i))
                     }
+                    i++
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.zennolin.callhistory.calldorado
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -110,8 +111,10 @@ class AftercallCustomView(context: Context) : CalldoradoCustomView(context) {
             object : CDOSearchProcessListener {
                 override fun v0(msg: String) {
                     // Only the per-minute search limit message is handled, matched
-                    // case-insensitively. All other messages are ignored.
-                    if (msg.contains("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED", true)) {
+                    // case-insensitively, and only while the page is still open. All other
+                    // messages are ignored.
+                    if (msg.contains("ERROR_SEARCH_LIMIT_PER_MINUTE_REACHED", true)
+                        && (context as? Activity)?.isFinishing != true) {
                         val builder = AlertDialog.Builder(context, R.style.AlertDialogCustom)
                         builder.setMessage(context.resources.getString(R.string.plz_wait_cdo))
                         builder.setPositiveButton("Dismiss") { dialog: DialogInterface, _: Int ->

@@ -47,7 +47,8 @@ import java.lang.ref.WeakReference
  * Lists blocked contacts with pull-to-refresh, a long-press multi-select action mode for
  * unblocking, and an overlay offering three ways to add a block.
  */
-class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, RecyclerViewClickListener {
+class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, RecyclerViewClickListener,
+    BlockListAdapter.CounterSelection {
 
 
     private lateinit var swipeLayout: SwipeRefreshLayout
@@ -163,6 +164,7 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
         // Built on displayedContacts, so updateContactList must refill that same list for the
         // adapter to see the change.
         adapter = BlockListAdapter(this, requireContext(),displayedContacts, this)
+        adapter?.counterSelection = this
         recyclerView.adapter = adapter
         ll.visibility = View.GONE
         fabBlock.visibility = View.VISIBLE
@@ -404,12 +406,16 @@ class BlockFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, Recy
     override fun onItemLongClick(v: View?, position: Int): Boolean {
         actionMode = activity?.startActionMode(actionModeCallback)
 
-        // The title starts at 1, for the pressed row.
-        setSelectionTitle(1)
+        // The title counts the rows selected so far, the pressed row included.
+        setSelectionTitle(adapter?.selectedContacts?.size ?: 1)
         return true
     }
 
 
+
+    override fun onCountChanged(count: Int) {
+        setSelectionTitle(count)
+    }
 
     private fun setSelectionTitle(id: Int) {
         // For example, 3 gives "Selection (3)".

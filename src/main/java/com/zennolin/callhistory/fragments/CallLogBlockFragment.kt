@@ -394,15 +394,17 @@ class CallLogBlockFragment : BaseActivity(), View.OnClickListener, CounterSelect
         list.clear()
         list.addAll(listRule)
         if (!Slave.isAdFree(context) && engine.app.serviceprovider.Utils.isNetworkConnected(context)) {
-            // The index range is fixed from the original size, and each insert shifts later items.
-            // With 20 calls, fillers go in at 2 and 18, giving 22 items. The one at 18 sits before
-            // original call 16.
-            for (e in list.indices) {
+            // The loop follows the growing list, and each insert shifts later items. With 26
+            // calls, fillers go in at 2, 18 and 27, giving 29 items. The one at 18 sits before
+            // original call 17.
+            var e = 0
+            while (e < list.size) {
                 // Slots are index 2, then every multiple of 9 above 9 (18, 27, …). Lists of two or
                 // fewer calls get no filler.
                 if (e == 2 || (e % 9 == 0 && e > 9)) {
                     list.add(e, createPlaceholderCall(e))
                 }
+                e++
             }
         }
         return list

@@ -120,8 +120,7 @@ class AppUtils {
         }
 
         fun deleteCallLogsByNumber(context : Context, number : String){
-            // Only rows whose stored number, spaces removed, equals the given one are deleted. The
-            // call list may have dropped a leading "0" (CallerListAdapter), so that form matches too.
+            // Only rows whose stored number, spaces removed, equals the given one are deleted.
             val target = stripSpaces(number)
             val c: Cursor = context.contentResolver.query(
                 CallLog.Calls.CONTENT_URI, arrayOf(CallLog.Calls._ID, CallLog.Calls.NUMBER), null, null, null
@@ -129,7 +128,7 @@ class AppUtils {
             c.use {
                 while (it.moveToNext()) {
                     val stored = stripSpaces(it.getString(1) ?: continue)
-                    if (stored == target || stored == "0$target") {
+                    if (stored == target) {
                         context.contentResolver.delete(
                             CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " = ?", arrayOf(it.getString(0))
                         )
@@ -423,6 +422,9 @@ class AppUtils {
                 val callFragment = Intent(Intent.ACTION_SEND_MULTIPLE)
                 callFragment.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
                 callFragment.type = "text/plain"
+                // Each call as its name and number on two lines, as shareContact shares one.
+                callFragment.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT,
+                    ArrayList<CharSequence>(arrayList.map { "${it.name}\n${it.phoneNumber}".trim() }))
                 val shareIntent = Intent.createChooser(callFragment, context.resources.getString(R.string.share_call_details))
                 shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(shareIntent)

@@ -66,10 +66,10 @@ public class CallRecordingTest {
         ShadowAudioRecord.clearSource();
     }
 
-    private void phoneState(OutgoingReceiver receiver, String state) {
+    private void phoneState(OutgoingReceiver receiver, String state, String number) {
         receiver.onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, NUMBER));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(RecordingService.class, started).create().startCommand(0, 1);
@@ -78,17 +78,25 @@ public class CallRecordingTest {
 
     /** An incoming call of about half a second. */
     private void incomingCall() throws InterruptedException {
+        incomingCall(NUMBER);
+    }
+
+    private void incomingCall(String number) throws InterruptedException {
         OutgoingReceiver receiver = new OutgoingReceiver();
-        phoneState(receiver, TelephonyManager.EXTRA_STATE_RINGING);
-        phoneState(receiver, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(receiver, TelephonyManager.EXTRA_STATE_RINGING, number);
+        phoneState(receiver, TelephonyManager.EXTRA_STATE_OFFHOOK, number);
         Thread.sleep(600);
-        phoneState(receiver, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(receiver, TelephonyManager.EXTRA_STATE_IDLE, number);
     }
 
     private List<CallRecordInfo> waitForList() throws InterruptedException {
+        return waitForList(1);
+    }
+
+    private List<CallRecordInfo> waitForList(int size) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!RecordingListHelper.getInstance().getCallRecords().isEmpty()) {
+            if (RecordingListHelper.getInstance().getCallRecords().size() >= size) {
                 break;
             }
             Thread.sleep(50);
@@ -114,6 +122,20 @@ public class CallRecordingTest {
             assertTrue(dataBytes > 0);
             assertEquals(file.length() - 44, dataBytes);
         }
+    }
+
+    @Test
+    public void aCallRightAfterAnotherKeepsBothRecordings() throws Exception {
+        incomingCall();
+        incomingCall("5559876");
+
+        List<CallRecordInfo> list = waitForList(2);
+        assertEquals(2, list.size());
+        for (CallRecordInfo info : list) {
+            assertTrue(info.file.getName(), info.file.length() > 44);
+        }
+        assertTrue(list.stream().anyMatch(info -> info.file.getName().endsWith("_in_5559876.wav")));
+        assertTrue(list.stream().anyMatch(info -> info.file.getName().endsWith("_in_" + NUMBER + ".wav")));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -12,8 +14,12 @@ import android.widget.ToggleButton;
 
 import com.app.autocallrecorder.R;
 import com.app.autocallrecorder.utils.AppUtils;
+import com.app.autocallrecorder.utils.Prefs;
+import com.zennolin.callhistory.repository.Background;
 
 import java.io.File;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +59,21 @@ public class SettingsTest {
                 ((Button) again.findViewById(R.id.f4)).getText().toString());
         assertEquals(12, ((SeekBar) again.findViewById(R.id.T3)).getProgress());
         assertTrue(((TextView) again.findViewById(R.id.c5)).getText().toString().startsWith("12 "));
+    }
+
+    @Test
+    public void recordingsShownAsSoundFilesMoveIntoANewHiddenFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Prefs.putBoolean(app, "PREF_SHOW_SOUND_FILE", true);
+        File recording = new File(AppUtils.getRecordingDir(app), "CallRecord_20260101-100000_in_5550001.wav");
+        assertTrue(recording.createNewFile());
+        File hidden = new File(app.getFilesDir(), ".calls");
+        assertTrue(hidden.mkdirs());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(settings)
+                .sendBroadcast(new Intent("ACTION_SELECT_PATH").putExtra("path", hidden.getPath()));
+        Background.waitUntil(() -> new File(hidden, ".Recordings/" + recording.getName()).exists());
+        assertFalse(recording.exists());
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.CallLog
 import android.provider.ContactsContract
@@ -16,6 +17,7 @@ import com.zennolin.callhistory.R
 import com.zennolin.callhistory.activities.BlockContactActivity
 import com.zennolin.callhistory.activities.BlockNumberActivity
 import com.zennolin.callhistory.activities.ShowFragmentActivity
+import com.zennolin.callhistory.adapter.BlockCallLogListAdapter
 import com.zennolin.callhistory.helpers.TestCallLogProvider
 import com.zennolin.callhistory.models.BlockContact
 import com.zennolin.callhistory.repository.Background.blocked
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +102,40 @@ class BlockListTest {
         val list = openBlockList()
         waitUntil { shownNames(list).size == 3 }
         assertEquals(setOf("+15550100", "Bob", "+15550300"), shownNames(list).toSet())
+    }
+
+    @Test
+    fun everyNumberHasARowAndTheSelectionIsCounted() {
+        val repository = BlockRepository(app)
+        listOf("Ann" to "+15550500", "Bob" to "+15550200", "Cy" to "+15550300")
+            .forEach { repository.insertContact(BlockContact(it.first, "", it.second)) }
+        waitUntil { blocked("+15550300").isNotEmpty() }
+        // without a network there are no ad rows, and no number loses its row to one
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+        val list = openBlockList()
+        waitUntil { shownNames(list).size == 3 }
+        rowAt(list, 0).findViewById<View>(R.id.rl)!!.performLongClick()
+        rowAt(list, 1).findViewById<View>(R.id.rl)!!.performClick()
+        val fragment = (list.context as ShowFragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<BlockFragment>().first()
+        assertEquals("Selection (2)", fragment.actionMode!!.title)
+    }
+
+    @Test
+    fun theCallLogPageShowsEveryCallOnlineAndOffline() {
+        (10..35).forEach { TestCallLogProvider.addCall(app, "+155501$it", CallLog.Calls.INCOMING_TYPE, 1_000L + it) }
+        fun shownNumbers(): Set<String> {
+            val recents = Robolectric.buildActivity(CallLogBlockFragment::class.java).setup().get()
+            val list = recents.findViewById<RecyclerView>(R.id.recyclerView)!!
+            waitUntil { list.adapter != null }
+            val adapter = list.adapter as BlockCallLogListAdapter
+            return (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == 1 }
+                .map { adapter.calls!![it].phoneNumber }.toSet()
+        }
+        assertEquals(26, shownNumbers().size)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertEquals(26, shownNumbers().size)
     }
 
     @Test

@@ -10,8 +10,12 @@ import com.zennolin.callhistory.R
 import com.zennolin.callhistory.activities.CallDetailsTest.Companion.waitFor
 import com.zennolin.callhistory.activities.MainActivity
 import com.zennolin.callhistory.activities.SuccessfullyDeletedCall
+import com.zennolin.callhistory.adapter.CallerListAdapter
 import com.zennolin.callhistory.helpers.TestCallLogProvider
+import com.zennolin.callhistory.models.BlockContact
+import com.zennolin.callhistory.repository.BlockRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +67,41 @@ class CallLogTest {
         shadowOf(app).latestPopupWindow.contentView
             .findViewById<View>(R.id.missedCalls_layout).performClick()
         assertEquals(listOf("5550003"), names(list))
+
+        // a search opened again keeps the one watcher on the query
+        val query = fragment.requireActivity().findViewById<android.widget.EditText>(R.id.query)
+        val watchers = shadowOf(query).watchers.size
+        fragment.requireActivity().findViewById<View>(R.id.cancel_text).performClick()
+        fragment.requireActivity().findViewById<View>(R.id.search_icon).performClick()
+        assertEquals(watchers, shadowOf(query).watchers.size)
+    }
+
+    @Test
+    fun everyCallKeepsARowBesideTheAdRows() {
+        (10..32).forEach { TestCallLogProvider.addCall(app, "55501$it", CallLog.Calls.INCOMING_TYPE, 10_000L + it) }
+        val adapter = openCallLog().second.adapter as CallerListAdapter
+        val callRows = (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == adapter.getItemViewType(0) }
+        assertEquals(26, callRows.map { adapter.getCall(it).phoneNumber }.toSet().size)
+    }
+
+    @Test
+    fun blockMarksKeepTheLoggedNumberAndNeedOne() {
+        val repository = BlockRepository(app)
+        repository.insertContact(BlockContact("Bob", "", "+15550002"))
+        repository.insertContact(BlockContact("Eve", "", "+15559999"))
+        TestCallLogProvider.addCall(app, "", CallLog.Calls.INCOMING_TYPE, 6_000)
+        TestCallLogProvider.addCall(app, "0044207946", CallLog.Calls.INCOMING_TYPE, 7_000)
+        val list = openCallLog().second
+        val blocked = CallerListAdapter::class.java.getDeclaredField("blockedItems").apply { isAccessible = true }
+        // the list gets a new adapter on each load, the block list's included
+        fun isBlocked(number: String): Boolean {
+            val adapter = list.adapter as CallerListAdapter
+            val position = (0 until adapter.itemCount).first { adapter.getCall(it).phoneNumber == number }
+            return (blocked.get(adapter) as BooleanArray)[position]
+        }
+        waitFor { isBlocked("5550002") }
+        assertEquals(false, isBlocked(""))
+        assertTrue((list.adapter as CallerListAdapter).getCalls()!!.any { it.phoneNumber == "0044207946" })
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,7 +14,6 @@ import com.android.internal.telephony.ITelephony;
 import com.app.autocallrecorder.callblocker.callblocking.UserDetails;
 import com.app.autocallrecorder.utils.DebugLogger;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.text.DateFormat;
@@ -39,15 +37,7 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
             + "phone_number_original TEXT,blocked_timestamp TEXT, TEXT)";
 
     public AppSQLiteOpenHelper(Context context) {
-        super(context, madeDir(Environment.getExternalStorageDirectory()
-                + File.separator + "ACR Database1") + File.separator
-                + "ACR CallBlocker1", null, 1);
-    }
-
-    /** Creates the folder that holds the database file, which SQLite doesn't make itself. */
-    static String madeDir(String dir) {
-        new File(dir).mkdirs();
-        return dir;
+        super(context, "ACR CallBlocker1", null, 1);
     }
 
     public void insertContact(UserDetails users) {

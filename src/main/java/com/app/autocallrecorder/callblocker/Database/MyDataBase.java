@@ -4,9 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
-import java.io.File;
 
 public class MyDataBase extends SQLiteOpenHelper {
 
@@ -14,9 +12,7 @@ public class MyDataBase extends SQLiteOpenHelper {
     private Context context;
 
     public MyDataBase(Context context) {
-        super(context, AppSQLiteOpenHelper.madeDir(Environment.getExternalStorageDirectory()
-                + File.separator + "ACR Database1") + File.separator
-                + "ACR CallBlocker1", null, 1);
+        super(context, "ACR CallBlocker1", null, 1);
         this.context = context;
     }
 

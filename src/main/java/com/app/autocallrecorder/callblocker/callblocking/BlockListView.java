@@ -150,15 +150,14 @@ public class BlockListView extends AppCompatActivity
 	}
 
 	/**
-	 * n is the query length. An item is kept only if its name has at least n characters and its
-	 * name or number contains the query, ignoring case. For example, query "98" (n = 2) drops an
-	 * item named "A" even when its number contains 98.
+	 * n is the query length. An item is kept if its name or number contains the query, ignoring
+	 * case.
 	 */
 	private void filterList(int n, String searchString) {
 		ArrayList<BlockListItems> filteredNumbers = new ArrayList<>();
 		searchString = searchString.toLowerCase();
 		Iterator iterator = blockItems.iterator();
-		// Collects items whose name is at least n characters long and whose name or number contains the query
+		// Collects items whose name or number contains the query
 		while (true) {
 			BlockListItems model;
 			do {
@@ -201,8 +200,7 @@ public class BlockListView extends AppCompatActivity
 					return;
 				}
 				model = (BlockListItems) iterator.next();
-			} while (n > model.getName().length()
-					|| (!model.getName().toLowerCase().contains(searchString) && !model.getNumber().toLowerCase().contains(searchString)));
+			} while (!model.getName().toLowerCase().contains(searchString) && !model.getNumber().toLowerCase().contains(searchString));
 			filteredNumbers.add(model);
 		}
 	}

@@ -6,14 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.app.autocallrecorder.utils.DebugLogger;
 import com.app.dashboardnew.callblocker.callblocking.UserDetails;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -46,16 +44,11 @@ public class AppSQLiteOpenHelper extends SQLiteOpenHelper {
     String historyTableSql = "CREATE TABLE contactshistory1(id INTEGER PRIMARY KEY,phone_number TEXT,phone_number_original TEXT,blocked_timestamp TEXT, TEXT)";
 
     /**
-     * The database file lives on external storage at version 1. Raising the version runs
+     * The database file lives in the app's private storage at version 1. Raising the version runs
      * onUpgrade, which drops all rows.
      */
     public AppSQLiteOpenHelper(Context context) {
-        super(context, Environment.getExternalStorageDirectory()
-                        + File.separator
-                        + "ACR Database1"
-                        + File.separator
-                        + "ACR CallBlocker1",
-                null, 1);
+        super(context, "ACR CallBlocker1", null, 1);
     }
 
     private Cursor queryContactByNumber(SQLiteDatabase db, String number) {

@@ -158,21 +158,18 @@ public class BlockListView extends AppCompatActivity {
 
         List<BlockListItems> filteredContacts = new ArrayList<BlockListItems>();  // An array of searched Block list items
 
-        // Check if length of number of contacts is not less than length of text entered
         for (BlockListItems contact : blockItems) {
-            // With an empty query, length is 0 and contains("") is true, so every contact passes
-            // and the full list is shown by the first branch.
-            if (length <= contact.getNormalizedNumber().length()) {
-                // Check if number contains text entered in search bar
-                if (contact.getNormalizedNumber().toLowerCase().contains(text.toLowerCase())) {
+            // With an empty query, contains("") is true, so every contact passes and the full list
+            // is shown by the first branch.
+            // Check if number contains text entered in search bar
+            if (contact.getNormalizedNumber().toLowerCase().contains(text.toLowerCase())) {
+                filteredContacts.add(contact);
+            }
+            // Else
+            else {
+                // Check if name contains text entered in search bar
+                if (contact.getName().toLowerCase().contains(text.toLowerCase())) {
                     filteredContacts.add(contact);
-                }
-                // Else
-                else {
-                    // Check if name contains text entered in search bar
-                    if (contact.getName().toLowerCase().contains(text.toLowerCase())) {
-                        filteredContacts.add(contact);
-                    }
                 }
             }
         }

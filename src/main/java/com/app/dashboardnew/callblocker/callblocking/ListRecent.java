@@ -310,12 +310,10 @@ public class ListRecent extends Fragment implements SwipeRefreshLayout.OnRefresh
         @Override
         protected void onPostExecute(ArrayList<Bean> list) {
             super.onPostExecute(list);
-            // Results are applied only while this run's progress dialog is still showing. If it
-            // was already closed, the list is not updated and the refresh spinner is left as is.
+            // The progress dialog is dismissed if still showing; the list, count and spinner
+            // always update with the loaded results.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-            } else {
-                return;
             }
 
             filteredCalls = new ArrayList<>();

@@ -10,15 +10,11 @@ import com.zennolin.callhistory.permission.model.AppListModel
 import com.ironsource.sdk.mediation.R
 
 // An adapter to populate RecyclerView using repeated views
-internal abstract class ScrollCustomAdapter  : RecyclerView.Adapter<ScrollCustomAdapter.MyViewHolder>() {
-
+internal abstract class ScrollCustomAdapter(
     // Items container
-    private lateinit var items: List<AppListModel>
-    /**
-     * Both lateinit fields must be assigned before the RecyclerView counts or binds items.
-     * Otherwise access throws UninitializedPropertyAccessException.
-     */
-    private lateinit var inflater: LayoutInflater
+    private val items: List<AppListModel>,
+    private val inflater: LayoutInflater
+) : RecyclerView.Adapter<ScrollCustomAdapter.MyViewHolder>() {
 
     // ViewHolder class (contains single views)
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

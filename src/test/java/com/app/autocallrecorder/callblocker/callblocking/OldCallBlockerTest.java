@@ -62,6 +62,8 @@ public class OldCallBlockerTest {
         assertEquals("98765 43210", rowNumber(list, 0));
         assertEquals(View.GONE, activity.findViewById(R.id.L0).getVisibility());
         assertTrue(AppSQLiteOpenHelper.isNumberBlocked("+91 9876543210", new AppSQLiteOpenHelper(activity)));
+        // the database stays in the app's own storage
+        assertTrue(activity.getDatabasePath("ACR CallBlocker1").exists());
 
         // the same number again is refused
         typeNumber(activity, "Other", "9876543210");
@@ -88,6 +90,9 @@ public class OldCallBlockerTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("9123456780", shadowOf(again).getNextStartedActivity().getStringExtra("number"));
+        // a number longer than the name finds its row too
+        ((EditText) again.findViewById(R.id.X3)).setText("9123456780");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
