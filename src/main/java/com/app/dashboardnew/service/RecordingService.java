@@ -96,8 +96,9 @@ public class RecordingService extends Service {
         final Storage storage = new Storage(app);
         // The samples move to a file named for their target, so the next recording's raw file
         // can't replace them before they are encoded.
-        final File raw = new File(storage.getRecordingFile().getPath() + "." + out.getName());
-        storage.getRecordingFile().renameTo(raw);
+        final File recorded = storage.getRecordingFile();
+        final File raw = new File(recorded.getPath() + "." + out.getName());
+        recorded.renameTo(raw);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!raw.exists() || raw.length() == 0) {
                 storage.deleteFile(raw);
